@@ -1,0 +1,8 @@
+package com.listener;
+
+/**
+ * One selection callback that carries no data.
+ */
+public interface SelectListener {
+    void onSelect();
+}

@@ -1,0 +1,13 @@
+package com.solritec.moviecombine;
+
+import android.content.DialogInterface;
+
+class DismissClickListener implements DialogInterface.OnClickListener
+{
+  final CombineActivity activity;
+  DismissClickListener(CombineActivity activity) { this.activity = activity; }
+  /**
+   * Any button just closes the dialog, whichever was pressed.
+   */
+  public void onClick(DialogInterface dialog, int which) { dialog.dismiss(); } 
+}

@@ -1,0 +1,7 @@
+package com.solritec.moviecombine;
+
+/**
+ * An empty class with no members.
+ */
+public class Template {
+}
