@@ -24,6 +24,8 @@ for a in $T/test-aars/*.aar; do
         PKGS=$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
     fi
 done
+# the app names com.facebook.R (the facebook SDK's common R package) as well
+PKGS=$PKGS:com.facebook
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK \

@@ -23,6 +23,7 @@ import com.android.billingclient.api.Purchase;
 import com.model.EventFinish;
 import com.solritec.moviecombine.f.R;
 import com.service.BillingService;
+import com.ui.fragment.CustomMessageEvent;
 import com.utils.DialogUtil;
 
 import java.util.List;
@@ -200,6 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingS
 
     @Override
     public void onPurchaseDone(List<Purchase> purchases) {
+        EventBus.getDefault().postSticky(new CustomMessageEvent());
         // Billing callbacks may arrive on another thread, so the dialog is shown on the UI thread.
         runOnUiThread(new Runnable() {
             @Override

@@ -35,7 +35,7 @@ object RCManager {
     val isAuthenticated
         get() = authState != null
     val isFailedAutoLogin
-        get() = authState?.isError ?: false
+        get() = authState?.let { RCAuthState.isError(it) } ?: false
     val isPurchased
         get() = tierLevel != TierLevel.FREE
 

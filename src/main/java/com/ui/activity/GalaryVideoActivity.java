@@ -111,7 +111,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
     void eventDone() {
         // Once m_fDoneEnd is set, later taps on done do nothing, whichever branch ran the first
         // time.
-        if (!m_fDoneEnd) {
+        if (!m_fDoneEnd && (flag == 1 || enableDone)) {
             if (flag == 1) {
                 Intent intent = new Intent("receive_video");
                 intent.putExtra("video", listPath);

@@ -1466,7 +1466,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                     deftAspectVal = destAspectVal;
                 }else if(Math.abs(destAspectVal - srcAspectVal) == Math.abs(deftAspectVal - srcAspectVal) ){
                     // Same aspect Val
-                    if(deftSize.getWidth()*deftSize.getWidth()> size.getWidth()*size.getHeight()) {
+                    if(deftSize.getWidth()*deftSize.getHeight()> size.getWidth()*size.getHeight()) {
                         Log.d("pec","Set deftSize = "+ size );
                         deftSize = size;
                         deftAspectVal = destAspectVal;

@@ -128,6 +128,7 @@ class CImageFilter {
     }
 
     public void DoDraw() {
+        GLES20.glUseProgram(program);
         // Returns the vertex count that draw uses.
         mNumVertices = initVertexBuffers();
         // The texture object is created once, and its pixels are uploaded again every frame in

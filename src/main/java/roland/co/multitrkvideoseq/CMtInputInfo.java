@@ -103,7 +103,7 @@ public class CMtInputInfo {
             if( mediaMetadataRetriever != null ) {
                 try {
                     mediaMetadataRetriever.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     Log.d( "pec", "Failed to release mediaMetadataRetriever.", e );
                     // A failed release also makes the whole call fail.
                     fSucceeded = false;

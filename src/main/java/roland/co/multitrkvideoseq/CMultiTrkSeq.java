@@ -123,8 +123,7 @@ public class CMultiTrkSeq {
     }
 
     public void ReadyToPlay() {
-        // There is no null check, so this must only be called after CreatePlayer's runnable has
-        // created the engine.
+        // There is no null check, so this must only be called after CreatePlayer.
         m_playerEngine.ReadyToPlay();
     }
 
@@ -265,8 +264,6 @@ public class CMultiTrkSeq {
         if (m_playerEngine != null) {
             return m_playerEngine.GetPlayerState();
         }
-        // This is also returned in the window after CreatePlayer is called but before its runnable
-        // has built the engine.
         return PlayerState.NotReady;
     }
 
@@ -356,38 +353,38 @@ public class CMultiTrkSeq {
             m_playerEngine = null;
         }
         ReadyCommon();
+        // The engine is built here, so ReadyToPlay and the setters reach it at once; only its
+        // loop runs on the player executor's thread.
+        final CMtSeqEngine engine = new CMtSeqEngine(
+                m_lockSeqData,
+                m_seqData,
+                m_logger,
+                m_surfaceHolder,
+                m_audioTrkMgr);
+        m_playerEngine = engine;
+        engine.SetMutePart(m_fMuteVideo, m_fMuteAudio);
+        engine.m_optionClip = m_optionClip;
+        engine.m_outputResolution = m_outputResolution;//---is a render option
+        engine.SetAutoVideoSkipMode(m_autoSkipVideoFrame);
+        engine.setProgressCallback(new CMtSeqEngine.ProgressCallback() {
+            @Override
+            public void onProgress(double progress) {
+                if (listener != null) {
+                    listener.onProgress(m_userId, progress);
+                }
+            }
+        });
         getExecutorServiceForPlayer().execute(new Runnable() {
             @Override
             public void run() {
-                // The engine is built on the player executor's thread, so m_playerEngine stays
-                // null until this runnable runs. Setters called in that window only store their
-                // field, and the values are copied in just below.
-                m_playerEngine = new CMtSeqEngine(
-                        m_lockSeqData,
-                        m_seqData,
-                        m_logger,
-                        m_surfaceHolder,
-                        m_audioTrkMgr);
-                m_playerEngine.SetMutePart(m_fMuteVideo, m_fMuteAudio);
-                m_playerEngine.m_optionClip = m_optionClip;
-                m_playerEngine.m_outputResolution = m_outputResolution;//---is a render option
-                m_playerEngine.SetAutoVideoSkipMode(m_autoSkipVideoFrame);
-                m_playerEngine.setProgressCallback(new CMtSeqEngine.ProgressCallback() {
-                    @Override
-                    public void onProgress(double progress) {
-                        if (listener != null) {
-                            listener.onProgress(m_userId, progress);
-                        }
-                    }
-                });
                 try {
-                    m_playerEngine.LoopPlayer();
+                    engine.LoopPlayer();
                 } catch (Exception e) {
 
                     // The pipeline is released before any reporting. If the release itself throws,
                     // the listener gets the original LoopPlayer exception, not the release one.
                     try {//---If an exception occurs, it releases the pipeline first
-                        m_playerEngine.ReleasePipeline();
+                        engine.ReleasePipeline();
                     } catch (Throwable e1) {
                         notifyListenerOfFailureAndShutdown(e);
                         e1.printStackTrace();
@@ -521,13 +518,9 @@ public class CMultiTrkSeq {
                         } catch (Exception e) {
                             if (e instanceof MediaCodec.CodecException) {
                                 m_logger.error(TAG, "This devicel cannot codec with that setting. Check width, height, bitrate and video format.", e);
-                                notifyListenerOfFailureAndShutdown(e);
                             }
                             m_logger.error(TAG, "Unable to compose the engine", e);
                             notifyListenerOfFailureAndShutdown(e);
-                            if (listener != null) {
-                                listener.onFailed(m_userId, e);
-                            }
                             executorService.shutdown();
                             return;//[Interrupt]
                         }
@@ -585,7 +578,7 @@ public class CMultiTrkSeq {
             if (mediaMetadataRetriever != null) {
                 try {
                     mediaMetadataRetriever.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     m_logger.error(TAG, "Failed to release mediaMetadataRetriever.", e);
                 }
             }
@@ -620,7 +613,7 @@ public class CMultiTrkSeq {
             if (mediaMetadataRetriever != null) {
                 try {
                     mediaMetadataRetriever.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     m_logger.error(TAG, "Failed to release mediaMetadataRetriever.", e);
                 }
             }

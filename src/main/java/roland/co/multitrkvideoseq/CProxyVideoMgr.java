@@ -449,7 +449,7 @@ public class CProxyVideoMgr {
     private  int GetNextId(){
         return m_nextId++;
     }
-    private boolean IsFileExists(String zipPath){
+    static boolean IsFileExists(String zipPath){
         boolean res = false;
         File file = new File(zipPath);
         if (file.exists()) res = true;

@@ -89,7 +89,7 @@ public class PecGrafUtil {
             try {
                 if(m != null)
                     m.release();
-            }catch(RuntimeException e) {
+            }catch(Exception e) {
                 Log.d("pec", "Failed to release mediaMetadataRetriever.", e);
             }
         }
@@ -123,8 +123,11 @@ public class PecGrafUtil {
         }catch(IllegalArgumentException e) {
             Log.d("MediaMetadataRetriever", "getVideoRotation IllegalArgumentException", e);
         }finally {
-            if(m != null)
-                m.release();
+            try {
+                if(m != null)
+                    m.release();
+            }catch(java.io.IOException e) {
+            }
         }
         return ret;
     }
@@ -150,7 +153,7 @@ public class PecGrafUtil {
             try {
                 if(metadataRetriever != null)
                     metadataRetriever.release();
-            }catch(RuntimeException e) {
+            }catch(Exception e) {
                 Log.d("pec", "Failed to release mediaMetadataRetriever.", e);
             }
         }

@@ -149,7 +149,7 @@ class TrackProcMap {
         }
         PecGenUtil.ASSERT(tracks.size() == m_tracks.size());
 
-        if(m_stdFps < -1) {
+        if(m_stdFps < 1) {
             m_stdFps = 29;
         }
 

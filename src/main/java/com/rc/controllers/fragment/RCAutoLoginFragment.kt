@@ -78,7 +78,7 @@ class RCAutoLoginFragment : RCBaseFragment(), RCAlertDialogFragment.EventListene
             val authState = RCManager.autoAuthenticateUser()
 
             Handler(Looper.getMainLooper()).post {
-                if (RCManager.isFailedAutoLogin()) {
+                if (RCManager.isFailedAutoLogin) {
                     // 認証に失敗した場合はエラーメッセージを表示する。
                     authState?.let {
                         val errorMessage = RCAuthState.getAutoLoginErrorMessage(it, App.getContext())

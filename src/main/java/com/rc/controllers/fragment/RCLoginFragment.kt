@@ -29,7 +29,7 @@ class RCLoginFragment : RCBaseFragment() {
          * @param requestCode the requested code for target fragment.
          *      Note: targetFragment must implement [RCBaseFragment.EventListener]
          */
-        fun newInstance(targetFragment: Fragment, requestCode: Int = 0): RCLoginFragment {
+        fun newInstance(targetFragment: Fragment?, requestCode: Int = 0): RCLoginFragment {
             val fragment = RCLoginFragment()
 
             // The target is set only if it implements EventListener. Otherwise the fragment still
@@ -87,7 +87,7 @@ class RCLoginFragment : RCBaseFragment() {
                             dismiss(RESULT_CODE_LOGGED_IN)
                         } else {
                             // Show error message
-                            val message = RCAuthState.getLoginErrorMessage(loginState, App.context)
+                            val message = RCAuthState.getLoginErrorMessage(loginState, App.getContext())
                             // A null message means no alert is shown, and the login screen stays
                             // open for another try.
                             message?.let { showErrorAlert(it) }

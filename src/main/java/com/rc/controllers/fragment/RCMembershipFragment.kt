@@ -31,7 +31,7 @@ class RCMembershipFragment : RCBaseFragment(), RCAlertDialogFragment.EventListen
          * @param requestCode the requested code for target fragment.
          *      Note: targetFragment must implement [RCBaseFragment.EventListener]
          */
-        fun newInstance(targetFragment: Fragment, requestCode: Int = 0): RCMembershipFragment {
+        fun newInstance(targetFragment: Fragment?, requestCode: Int = 0): RCMembershipFragment {
             val fragment = RCMembershipFragment()
 
             if (targetFragment is RCBaseFragment.EventListener) {
@@ -183,7 +183,7 @@ class RCMembershipFragment : RCBaseFragment(), RCAlertDialogFragment.EventListen
         if (isFailed) {
             val authState = RCManager.authState
             if (authState != null) {
-                val msg = RCAuthState.getAutoLoginErrorMessage(authState, App.context)
+                val msg = RCAuthState.getAutoLoginErrorMessage(authState, App.getContext())
                 msg?.let { showErrorAlert(it) }
             }
 

@@ -9,6 +9,7 @@ import com.app.App
 import com.rc.RCManager
 import com.rc.RCProductType
 import com.rc.RCPromoItem
+import com.rc.models.RCAuthState
 import com.rc.UpgradableGoMixer
 import com.rc.views.RCHeaderView
 import com.rc.views.purchase.RCPurchaseView
@@ -59,10 +60,10 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        headerView?.eventListener = object : RCHeaderView.EventListener {
+        headerView?.setEventListener(object : RCHeaderView.EventListener {
             override fun onClickCloseButton() = dismiss()
-        }
-        purchaseView?.eventListener = object: RCPurchaseView.EventListener {
+        })
+        purchaseView?.setEventListener(object: RCPurchaseView.EventListener {
             override fun onClickTermOfUseButton() {
                 val fragment = RCTermOfUseFragment()
                 this@RCPurchaseFragment.show(fragment)
@@ -74,8 +75,8 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
             }
 
             override fun onClickSkipButton() = dismiss()
-            override fun onClickPromoItemButton(item: RCPromoItem) = openUrl(item.urlStr)
-            override fun onClickMoreDetailButton() = openUrl("https://www.example-vendor.example/account/memberships")
+            override fun onClickPromoItemButton(item: RCPromoItem) { openUrl(item.urlStr) }
+            override fun onClickMoreDetailButton() { openUrl("https://www.example-vendor.example/account/memberships") }
             override fun onClickLoginButton() {
                 val fragment = RCLoginFragment.newInstance(this@RCPurchaseFragment, REQUEST_CODE_LOGIN)
                 show(fragment)
@@ -92,7 +93,7 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
                 val message = getString(stringResId)
                 showAlert("", message, false, getRequestCode(itemType))
             }
-        }
+        })
 
         // 閉じるボタンの表示スイッチ
         val skippable = arguments?.getBoolean(ARGS_KEY_SKIPPABLE, false) ?: false
@@ -101,7 +102,7 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
         headerView?.hideCloseButton(skippable)
 
         // プロモの登録
-        purchaseView?.promoItems = RCManager.getConfig().promoItems
+        purchaseView?.setPromoItems(RCManager.getConfig().promoItems)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -119,7 +120,7 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
     override fun onResume() {
         super.onResume()
 
-        purchaseView?.hideLoginButton(RCManager.isAuthenticated())
+        purchaseView?.hideLoginButton(RCManager.isAuthenticated)
         purchaseView?.startAutoScrollPromoView(true)
 
         // Deferred to the main queue so it runs after onResume returns. If a purchase was in
@@ -164,7 +165,7 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
     override fun onDialogPositiveClick(requestCode: Int) {
         when (requestCode) {
             REQUEST_CODE_PURCHASE_ITEM_MONTHLY, REQUEST_CODE_PURCHASE_ITEM_YEARLY -> {
-                if (RCManager.isAuthenticated()) getRCProductType(requestCode)?.let { purchaseItem(it) }
+                if (RCManager.isAuthenticated) getRCProductType(requestCode)?.let { purchaseItem(it) }
                 else {
                     // Login gets the purchase request code, so a RESULT_CODE_PURCHASED dismissal
                     // continues the same purchase in onDismiss.
@@ -182,7 +183,7 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
             REQUEST_CODE_LOGIN -> {
                 // Any other login result leaves this screen unchanged.
                 if (resultCode != 10) return
-                if (RCManager.isPurchased()) showMembership(true)
+                if (RCManager.isPurchased) showMembership(true)
                 else showMembership(false)
             }
             REQUEST_CODE_MEMBERSHIP -> {
@@ -209,7 +210,7 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
      * keeps polling; UI updates are posted to the main thread.
      */
     private fun getFetchProductsSuccess() {
-        if (RCManager.fetchProductsSuccess == null) return
+        if (RCManager.getFetchProductsSuccess() == null) return
         stopFetchProductsTimer()
         android.os.Handler(android.os.Looper.getMainLooper()).post {
             dismissLoading()
@@ -240,7 +241,7 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
     private fun purchaseItem(productType: RCProductType) {
         // An existing membership skips the store. The membership screen opens and this screen
         // finishes when it closes.
-        if (RCManager.isPurchased()) {
+        if (RCManager.isPurchased) {
             showMembership(true)
             return
         }
@@ -267,7 +268,7 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
     private fun getPurchaseSuccess() {
         // A null purchaseSuccess means no result yet, so the timer keeps polling. The timer stops
         // on the first non-null value, success or failure.
-        val isSuccess = RCManager.purchaseSuccess ?: return
+        val isSuccess = RCManager.getPurchaseSuccess() ?: return
         stopPurchaseSuccessTimer()
 
         android.os.Handler(android.os.Looper.getMainLooper()).post {
@@ -320,9 +321,9 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
      * false: 自動ログイン失敗
      */
     private fun checkAutoLogin(): Boolean {
-        return if (!RCManager.isFailedAutoLogin()) true
+        return if (!RCManager.isFailedAutoLogin) true
         else {
-            val errorMessage = RCManager.getAuthState()?.getAutoLoginErrorMessage(App.getContext())
+            val errorMessage = RCManager.authState?.let { RCAuthState.getAutoLoginErrorMessage(it, App.getContext()) }
             // With no message, nothing is shown, but the result is still false.
             if (errorMessage != null) showErrorAlert(errorMessage)
 

@@ -35,12 +35,12 @@ class RCTermOfUseFragment : RCBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        headerView?.eventListener = object : RCHeaderView.EventListener {
+        headerView?.setEventListener(object : RCHeaderView.EventListener {
             override fun onClickCloseButton() { dismiss() }
-        }
+        })
 
         // A null read (missing asset) falls back to "", giving an empty view.
-        val text = App.getContext().readTextFromAssets(getString(R.string.rc_tou_file_name))
+        val text = readTextFromAssets(App.getContext(), getString(R.string.rc_tou_file_name))
         termOfUseView?.text = getHtmlFromText(text ?: "")
     }
 

@@ -1,0 +1,79 @@
+package roland.co.multitrkvideoseq;
+
+import android.opengl.GLES20;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Draws a 2D texture into the template rectangle given by m_vertices (positions and texture
+ * coordinates, see CMtVertices), so several clips compose one frame.
+ */
+class GlCompoFilter {
+    private static final String VERTEX_SHADER =
+            "attribute vec4 aPosition;\n" +
+            "attribute vec2 aTextureCoord;\n" +
+            "varying highp vec2 vTextureCoord;\n" +
+            "void main() {\n" +
+            "  gl_Position = aPosition;\n" +
+            "  vTextureCoord = aTextureCoord;\n" +
+            "}\n";
+
+    private static final String FRAGMENT_SHADER =
+            "precision mediump float;\n" +
+            "varying highp vec2 vTextureCoord;\n" +
+            "uniform lowp sampler2D sTexture;\n" +
+            "void main() {\n" +
+            "  gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
+            "}\n";
+
+    public CMtVertices m_vertices = new CMtVertices();
+
+    private int program;
+    private int frameWidth;
+    private int frameHeight;
+
+    void setup() {
+        program = MyGles2Utils.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+    }
+
+    void SetVertices(CMtVertices vertices) {
+        m_vertices = vertices;
+    }
+
+    void setFrameSize(int width, int height) {
+        frameWidth = width;
+        frameHeight = height;
+    }
+
+    /**
+     * Draws into fbo, or into the framebuffer bound now when fbo is null.
+     */
+    void draw(int texName, GlFramebufferObject fbo) {
+        if (fbo != null) {
+            fbo.enable();
+        }
+        GLES20.glUseProgram(program);
+        FloatBuffer vertexBuffer = MyGles2Utils.makeFloatBuffer(m_vertices.GetData());
+
+        int aPosition = GLES20.glGetAttribLocation(program, "aPosition");
+        int aTextureCoord = GLES20.glGetAttribLocation(program, "aTextureCoord");
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        vertexBuffer.position(0);
+        GLES20.glVertexAttribPointer(aPosition, 3, GLES20.GL_FLOAT, false, 5 * 4, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(aPosition);
+        vertexBuffer.position(3);
+        GLES20.glVertexAttribPointer(aTextureCoord, 2, GLES20.GL_FLOAT, false, 5 * 4, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(aTextureCoord);
+
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texName);
+        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "sTexture"), 0);
+
+        // CMtVertices orders top left, top right, bottom left, bottom right: a triangle strip
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+
+        GLES20.glDisableVertexAttribArray(aPosition);
+        GLES20.glDisableVertexAttribArray(aTextureCoord);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+    }
+}

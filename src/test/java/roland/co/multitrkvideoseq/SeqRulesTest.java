@@ -1,0 +1,262 @@
+package roland.co.multitrkvideoseq;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaMuxer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ShortBuffer;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * The rules the sequencer engine rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeqRulesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static CSeqSrcVideo clip(String path, long durationMs, long beg_us) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        CSeqSrcVideo v = new CSeqSrcVideo(path);
+        v.m_begTime_us = beg_us;
+        return v;
+    }
+
+    @Test
+    public void fillModeScalesFitAndCropAndSwapOnQuarterTurn() {
+        assertArrayEquals(new float[]{1f, 0.5625f}, FillMode.getScaleAspectFit(0, 1920, 1080, 1000, 1000), 1e-4f);
+        assertArrayEquals(new float[]{1.7778f, 1f}, FillMode.getScaleAspectCrop(0, 1920, 1080, 1000, 1000), 1e-4f);
+        // into a portrait output the landscape clip is cut at its sides
+        assertArrayEquals(new float[]{3.1605f, 1f}, FillMode.getScaleAspectCrop(0, 1920, 1080, 1080, 1920), 1e-4f);
+        // turned by 90 the 1920x1080 clip is 1080x1920 and fills a 1080x1920 output exactly
+        assertArrayEquals(new float[]{1f, 1f}, FillMode.getScaleAspectFit(90, 1920, 1080, 1080, 1920), 1e-4f);
+        assertArrayEquals(new float[]{1f, 1f}, FillMode.getScaleAspectCrop(270, 1920, 1080, 1080, 1920), 1e-4f);
+    }
+
+    @Test
+    public void rotationFromIntWrapsDegrees() {
+        assertSame(Rotation.ROTATION_90, Rotation.fromInt(270 + 180));
+        assertSame(Rotation.ROTATION_270, Rotation.fromInt(-90));
+        assertSame(Rotation.NORMAL, Rotation.fromInt(360));
+        assertSame(Rotation.NORMAL, Rotation.fromInt(45));
+        assertEquals(180, Rotation.ROTATION_180.getRotation());
+    }
+
+    @Test
+    public void materialTimeRangesAndLookups() {
+        CSeqSrcVideo a = clip("/clips/a.mp4", 3000, 0);
+        CSeqSrcVideo b = clip("/clips/b.mp4", 2000, 3_000_000);
+        // a length shorter than the material bounds the range, a longer one does not
+        a.m_timeLen_us = 2_500_000;
+        assertEquals(2_500_000, a.GetTimeRange_us().m_len);
+        b.m_timeLen_us = 9_000_000;
+        assertEquals(2_000_000, b.GetTimeRange_us().m_len);
+
+        // half open: the end belongs to the next material
+        assertTrue(a.IsInTime(0));
+        assertFalse(a.IsInTime(2_500_000));
+        assertTrue(b.IsInTime(3_000_000));
+        assertFalse(b.IsInTime(5_000_000));
+        // at 30 fps b holds frames 90..149
+        assertTrue(b.IsInFrame(3_000_000, 30));
+        assertFalse(b.IsInFrame(2_990_000, 30));
+        assertFalse(b.IsInFrame(5_000_000, 30));
+
+        CMtSeqData data = new CMtSeqData();
+        data.AddVideo(b, 1);
+        data.AddVideo(a, 1);
+        assertEquals(2, data.Tracks().size());
+        assertSame(a, data.SeekMtrlByTime_us(1, 1_000_000));
+        assertSame(b, data.SeekMtrlByTime_us(1, 4_000_000));
+        assertNull(data.SeekMtrlByTime_us(1, 2_700_000));
+        assertEquals(5_000_000, data.GetTimeLength_us());
+
+        LinkedList<SeqMtrlBase> list = data.Tracks().get(1).MtrlList();
+        assertSame(b, CMtSeqEngine.SeekMtrl(list, 3_500_000));
+        assertNull(CMtSeqEngine.SeekMtrl(list, 6_000_000));
+        // the extractor is seeked to the in-point plus the time since the material began
+        b.m_inTime_us = 2_000_000;
+        assertEquals(2_500_000, CMtSeqEngine.MtrlTime_us(b, 3_500_000));
+
+        // a clone keeps the times but is its own object
+        CSeqSrcVideo c = b.clone();
+        c.m_begTime_us = 0;
+        assertEquals(3_000_000, b.m_begTime_us);
+    }
+
+    @Test
+    public void trackProcMapTakesHighestFpsAndFallsBackWithoutAny() {
+        CMtVideoTrk t1 = track(24, 2_000_000);
+        CMtVideoTrk t2 = track(30, 1_000_000);
+        TrackProcMap map = new TrackProcMap();
+        ArrayList<CMtVideoTrk> tracks = new ArrayList<>();
+        tracks.add(t1);
+        tracks.add(t2);
+        map.Create(tracks);
+        assertEquals(30, map.m_stdFps);
+        assertEquals(60, map.m_frameLength);
+
+        tracks.clear();
+        tracks.add(track(-1, 1_000_000));
+        map.Create(tracks);
+        assertEquals(29, map.m_stdFps);
+    }
+
+    private CMtVideoTrk track(int fps, long len_us) {
+        CMtVideoTrk t = new CMtVideoTrk(SeqMode.ModeRenderer);
+        t.m_pipeline = new CVInputPipeline(t.m_trackId, SeqMode.ModeRenderer);
+        t.m_pipeline.m_fps = fps;
+        SeqMtrlBase m = new SeqMtrlBase();
+        m.m_timeLen_us = len_us;
+        t.m_mtrlList = new LinkedList<>();
+        t.m_mtrlList.add(m);
+        return t;
+    }
+
+    private static CAInputPipeline pcm(int trackId, double vol, long pts, short... samples) {
+        CAInputPipeline p = new CAInputPipeline(trackId);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        p.m_audioBuf = new CAudioChBuf(format, SeqMode.ModeRenderer);
+        p.m_maxCh = 2;
+        p.m_chVolume = vol;
+        CAudioBuffer buf = new CAudioBuffer();
+        buf.bufferIndex = 0;
+        buf.presentationTimeUs = pts;
+        buf.data = ShortBuffer.wrap(samples);
+        p.m_audioBuf.m_filledBuffers.add(buf);
+        return p;
+    }
+
+    @Test
+    public void audioMixSumsTracksByVolumeAndClampsTo16Bit() throws Exception {
+        CMtAudioRdr rdr = new CMtAudioRdr(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2),
+                null, SeqMode.ModeRenderer, null);
+        Method mix = CMtAudioRdr.class.getDeclaredMethod("MixAudio", CAInputPipeline[].class);
+        mix.setAccessible(true);
+        CAInputPipeline a = pcm(1, 1.0, 0, (short) 100, (short) 30000, (short) -30000, (short) 7);
+        CAInputPipeline b = pcm(2, 0.5, 0, (short) 200, (short) 10000, (short) -10000, (short) 8);
+        mix.invoke(rdr, (Object) new CAInputPipeline[]{a, b});
+
+        ShortBuffer out = rdr.m_filledBuffers.poll().data;
+        out.flip();
+        short[] got = new short[out.remaining()];
+        out.get(got);
+        assertArrayEquals(new short[]{200, 32767, -32768, 11}, got);
+
+        // the rendered pts steps forward by the last step and never goes back
+        mix.invoke(rdr, (Object) new CAInputPipeline[]{pcm(1, 1.0, 100_000, (short) 1)});
+        mix.invoke(rdr, (Object) new CAInputPipeline[]{pcm(1, 1.0, 90_000, (short) 1)});
+        rdr.m_filledBuffers.poll();
+        assertEquals(200_000, rdr.m_filledBuffers.poll().presentationTimeUs);
+    }
+
+    /** Records what reaches the muxer. */
+    @Implements(MediaMuxer.class)
+    public static class RecordingMuxer {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected void __constructor__(String path, int format) {
+        }
+
+        @Implementation
+        protected int addTrack(MediaFormat format) {
+            calls.add("add " + format.getString(MediaFormat.KEY_MIME));
+            return calls.size();
+        }
+
+        @Implementation
+        protected void start() {
+            calls.add("start");
+        }
+
+        @Implementation
+        protected void writeSampleData(int trackIndex, ByteBuffer byteBuf, MediaCodec.BufferInfo bufferInfo) {
+            byte[] b = new byte[bufferInfo.size];
+            byteBuf.position(bufferInfo.offset);
+            byteBuf.get(b);
+            calls.add("write " + trackIndex + " " + new String(b) + " " + bufferInfo.presentationTimeUs);
+        }
+    }
+
+    private static void write(MuxRender mux, SampleType type, String data, long pts) {
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        info.set(0, data.length(), pts, 0);
+        mux.writeSampleData(type, ByteBuffer.wrap(data.getBytes()), info);
+    }
+
+    @Test
+    @Config(shadows = RecordingMuxer.class)
+    public void muxRenderWaitsForEveryTrackFormatThenWritesKeptSamplesInOrder() throws IOException {
+        List<String> calls = RecordingMuxer.calls;
+        MuxRender mux = new MuxRender(new MediaMuxer(tmp.newFile("out.mp4").getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4),
+                SampleType.VIDEO, SampleType.AUDIO);
+
+        mux.setOutputFormat(SampleType.VIDEO, MediaFormat.createVideoFormat("video/avc", 64, 64));
+        mux.onSetOutputFormat();
+        write(mux, SampleType.VIDEO, "v0", 0);
+        write(mux, SampleType.VIDEO, "v1", 33);
+        assertFalse(calls.contains("start"));
+
+        mux.setOutputFormat(SampleType.AUDIO, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2));
+        write(mux, SampleType.AUDIO, "a0", 10);
+        List<String> expected = new ArrayList<>();
+        expected.add("add video/avc");
+        expected.add("add audio/mp4a-latm");
+        expected.add("start");
+        expected.add("write 1 v0 0");
+        expected.add("write 1 v1 33");
+        expected.add("write 2 a0 10");
+        assertEquals(expected, calls);
+    }
+
+    @Test
+    public void proxyListStoreLoadRoundTrip() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(ProxyFileUtil.load(context));
+
+        CProxyListSerialize list = new CProxyListSerialize();
+        list.m_proxyList.add(new CProxySerialize("/org/a.mp4", "/cache/a.mp4"));
+        list.m_proxyList.add(new CProxySerialize("/org/b.mp4", "/cache/Pxy1b.mp4"));
+        ProxyFileUtil.store(context, list);
+
+        CProxyListSerialize back = (CProxyListSerialize) ProxyFileUtil.load(context);
+        assertEquals(2, back.m_proxyList.size());
+        assertEquals("/org/b.mp4", back.m_proxyList.get(1).m_orgPath);
+        assertEquals("/cache/Pxy1b.mp4", back.m_proxyList.get(1).m_proxyPath);
+
+        // a damaged file reads as nothing stored
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(context.getFilesDir(), "proxy_list.ser"))) {
+            out.write(new byte[]{1, 2, 3});
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        assertNull(ProxyFileUtil.load(context));
+    }
+}
