@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
 /**
  * Stand-in for the RangeSeekBar view (not served by any registry): two thumbs over 0..100, thumb 0
  * never past thumb 1. A drag reports onSeekStart, onSeek for each move and onSeekStop; holding a
- * thumb still reports onLongFocus. Setting a listener reports onCreate for each thumb.
+ * thumb still reports onLongFocus. When the bar is first laid out, onCreate is reported for each thumb.
  */
 public class RangeSeekBar extends View {
 
@@ -56,9 +56,14 @@ public class RangeSeekBar extends View {
 
     public void setListener(RangeSeekBarListener listener) {
         mListener = listener;
-        if (listener != null) {
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (oldw == 0 && mListener != null) {
             for (int i = 0; i < mValues.length; i++) {
-                listener.onCreate(this, i, mValues[i]);
+                mListener.onCreate(this, i, mValues[i]);
             }
         }
     }

@@ -86,7 +86,6 @@ public class DownloadActivity extends BaseActivity {
                         path = new File(dir, name).getAbsolutePath();
                         out = new FileOutputStream(path);
                     }
-                    Log.d("pec", "DBG connect " + System.currentTimeMillis());
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     try (InputStream in = connection.getInputStream()) {
                         byte[] buffer = new byte[64 * 1024];

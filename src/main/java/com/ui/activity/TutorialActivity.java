@@ -40,9 +40,8 @@ public class TutorialActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Page index 6 is the seventh page, since indices start at zero. Only selecting
-                // that page logs the view event.
-                if (position == 6) {
+                // Only selecting the last page (index 5 of six) logs the view event.
+                if (position == 5) {
                     logger.logEvent("fb_mobile_content_view");
                 }
             }

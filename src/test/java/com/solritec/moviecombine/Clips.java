@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ public class Clips {
             frame.eraseColor(Color.rgb((int) (s * 40 % 256), 100, sampleRate % 256));
             ShadowMediaMetadataRetriever.addFrame(ds, s * 1000000, frame);
         }
+        ShadowMediaPlayer.addMediaInfo(ds, new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
         DataSource path = DataSource.toDataSource(file.getPath());
         ShadowMediaExtractor.addTrack(path, MediaFormat.createVideoFormat("video/avc", width, height), new byte[0]);
         ShadowMediaExtractor.addTrack(path, MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, 2), new byte[0]);

@@ -1,18 +1,26 @@
 package com.solritec.moviecombine;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.rc.controllers.activity.RCActivity;
 import com.solritec.moviecombine.f.R;
 import com.ui.activity.GalaryVideoActivity;
 import com.ui.activity.VideoRecordActivity;
+import com.utils.SharedPreUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -21,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,7 +80,8 @@ public class CombineActivityTest {
 
     @Test
     public void boardOpensGalleryOrPlansAndBroadcastRebuildsClips() throws Exception {
-        CombineActivity act = Clips.open(ctx, 0, 0, a, b).get();
+        ActivityController<CombineActivity> editor = Clips.open(ctx, 0, 0, a, b);
+        CombineActivity act = editor.get();
         Clips.settle();
         act.getCurrentFragment().getView().findViewById(R.id.fixed_FL).performClick();
         Intent gallery = shadowOf(act).getNextStartedActivityForResult().intent;
@@ -88,6 +98,15 @@ public class CombineActivityTest {
         assertEquals(2, act.getCurrentFragment().getMovieNum());
         String warning = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(warning.contains("48000 Hz") && warning.contains("44100 Hz"));
+        // Back from a one-by-one pick, the timing hint shows until "don't show again" is kept.
+        GalaryVideoActivity.m_finishType = 1;
+        editor.pause().resume();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertEquals(act.getString(R.string.COACH_HOW_TO_ADJUST_TIMING), ((TextView) hint.findViewById(R.id.tv_title_dialog)).getText().toString());
+        ((CheckBox) hint.findViewById(R.id.checkbox)).setChecked(true);
+        hint.findViewById(R.id.btn_ok).performClick();
+        assertTrue(SharedPreUtil.getBoolean("hide_msg_howto_adjust_time"));
+        assertEquals(0, GalaryVideoActivity.m_finishType);
 
         act.viewPager.setCurrentItem(4);
         Clips.settle();
@@ -114,15 +133,24 @@ public class CombineActivityTest {
     }
 
     @Test
-    public void exportShowsProgressThenResult() throws Exception {
+    public void exportShowsProgressThenFailureForUnreadableSource() throws Exception {
+        // On a device MediaStore makes the Movies/4XCAMERA folder of the new entry.
+        new File(Environment.getExternalStorageDirectory(), "Movies/4XCAMERA").mkdirs();
         CombineActivity act = Clips.open(ctx, 0, 0, a, b).get();
         Clips.settle();
         act.menuStart.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        for (int i = 0; i < 100 && act.m_mtRender != null; i++) {
+        Cursor entry = ctx.getContentResolver().query(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
+                new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
+        assertTrue(entry.moveToFirst());
+        assertTrue(entry.getString(0).startsWith("4XCAMERA_"));
+        entry.close();
+        for (int i = 0; i < 50 && act.m_mtRender != null; i++) {
             Clips.settle();
         }
         Clips.settle();
-        System.out.println("DBG " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(act.m_mtRender);
+        assertEquals(act.getString(R.string.COMPOSITION_DIALOG_MESSAGE_FAILURE),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

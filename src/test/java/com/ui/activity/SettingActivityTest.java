@@ -3,6 +3,7 @@ package com.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -88,8 +89,8 @@ public class SettingActivityTest {
     @Test
     public void accountRowsFollowLoginState() {
         SettingActivity a = open();
-        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.layout_rc_login).getVisibility());
-        assertEquals(android.view.View.GONE, a.findViewById(R.id.layout_rc_membership).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_rc_login).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.layout_rc_membership).getVisibility());
         click(a, R.id.layout_rc_login);
         ShadowActivity.IntentForResult login = next(a, "LOGIN", 1100);
         shadowOf(a).receiveResult(login.intent, 10, null);
