@@ -1,16 +1,11 @@
 package com.ankushgrover.hourglass;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
- * Stand-in for the Hourglass countdown timer library (not served by any registry): a countdown
- * posted on the main looper, of which the app only ever calls stopTimer.
+ * Stand-in for the Hourglass countdown timer library (not served by any registry). The app only
+ * ever calls stopTimer, on a field it never sets, so no countdown is ever started to stop.
  */
 public class Hourglass {
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public void stopTimer() {
-        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -148,7 +148,7 @@ public class Phone {
     /** A USB device with this product name is attached, and the system broadcasts it. */
     public static UsbDevice attachUsb(String productName) {
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0582, 0x0001, 0, 0, 0,
-                "Roland", productName, "1.0", new android.hardware.usb.UsbConfiguration[0], "0",
+                "Maker", productName, "1.0", new android.hardware.usb.UsbConfiguration[0], "0",
                 true, true, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Stub() {
                     @Override
                     public String getSerial(String packageName) {

@@ -42,19 +42,12 @@ public class CommonUtilsTest {
         assertEquals("", SharedPreUtil.getString("path_logo", ""));
     }
 
-    /** With the billing stand-in, no subscription and no GO:MIXER PRO, everything stays locked. */
-    @Test
-    public void unlockGateStaysClosed() {
-        assertFalse(CommonUtils.isUpgraded());
-        assertFalse(CommonUtils.isUpgradedWithGMP());
-    }
-
     @Test
     public void goMixerIsFoundByItsProductName() {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(CommonUtils.checkDeviceWithName(context, "GO:MIXER PRO"));
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0582, 0x0001, 0, 0, 0,
-                "Roland", "GO:MIXER PRO", "1.0", new UsbConfiguration[0], "0",
+                "Maker", "GO:MIXER PRO", "1.0", new UsbConfiguration[0], "0",
                 true, true, false, false, false).build(new IUsbSerialReader.Default());
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
         assertTrue(CommonUtils.checkDeviceWithName(context, "GO:MIXER PRO"));

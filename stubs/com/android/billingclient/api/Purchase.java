@@ -19,7 +19,6 @@ public class Purchase {
     private final JSONObject mParsedJson;
 
     public interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }

@@ -8,6 +8,8 @@ import android.support.v4.app.Fragment;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.rc.RCManager;
+import com.rc.TestAndroidKeyStore;
 import com.solritec.moviecombine.f.R;
 import com.ui.fragment.CopyrightFragment;
 import com.utils.SharedPreUtil;
@@ -101,5 +103,13 @@ public class SettingActivityTest {
         shadowOf(a).receiveResult(plans.intent, 20, null);
         assertEquals(20, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+
+        TestAndroidKeyStore.install();
+        RCManager.INSTANCE.authenticateUser("user@example.com", "secret");
+        SettingActivity b = open();
+        assertEquals(View.GONE, b.findViewById(R.id.layout_rc_login).getVisibility());
+        assertEquals(View.VISIBLE, b.findViewById(R.id.layout_rc_membership).getVisibility());
+        click(b, R.id.layout_rc_membership);
+        next(b, "MEMBERSHIP", 0);
     }
 }
