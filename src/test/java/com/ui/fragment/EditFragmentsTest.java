@@ -2,9 +2,16 @@ package com.ui.fragment;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -17,15 +24,31 @@ import com.solritec.moviecombine.VideoController;
 import com.solritec.moviecombine.f.R;
 import com.ui.activity.VideoRecordActivity;
 
+import java.io.FileDescriptor;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import larpon.android.view.RangeSeekBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import roland.co.multitrkvideoseq.PlayerState;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +57,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditFragmentsTest {
     Context ctx;
     CombineActivity act;
+
+    @After
+    public void tearDown() {
+        DataSource.reset();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -154,5 +182,94 @@ public class EditFragmentsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(1f, content.getScaleX(), 0.01f);
         done(preview, R.id.btn_done);
+    }
+
+    /** What a phone's SurfaceView gives once laid out: a surface and its frame. */
+    @Implements(SurfaceView.class)
+    public static class PhoneSurfaceView extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            final Surface surface = new Surface(new SurfaceTexture(1));
+            @Override public Surface getSurface() { return surface; }
+            @Override public Rect getSurfaceFrame() { return new Rect(0, 0, realView.getWidth(), realView.getHeight()); }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    /**
+     * A phone's extractor, as far as the shadow's per-track data goes: the video and audio readers
+     * share it, selecting their track before each read, and a used-up track reads as index -1.
+     */
+    @Implements(MediaExtractor.class)
+    public static class PhoneExtractor extends ShadowMediaExtractor {
+        private int selected = -1;
+
+        @Implementation
+        @Override
+        protected void selectTrack(int index) {
+            if (selected != -1) super.unselectTrack(selected);
+            super.selectTrack(selected = index);
+        }
+
+        @Implementation
+        @Override
+        protected int getSampleTrackIndex() {
+            int pos = ((int[]) ReflectionHelpers.getField(this, "trackSampleReadPositions"))[selected];
+            Object track = ((List<?>) ReflectionHelpers.getField(this, "tracks")).get(selected);
+            return pos < ((byte[]) ReflectionHelpers.getField(track, "sampleData")).length ? selected : -1;
+        }
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    @Config(shadows = {PhoneSurfaceView.class, PhoneExtractor.class})
+    public void previewPlaysPausesSeeksAndSkips() throws Exception {
+        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, copy);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, copy);
+        // the sequencer opens each clip by descriptor: it reads as the file's path (Linux /proc)
+        DataSource.setFileDescriptorTransform((FileDescriptor fd, long offset) -> {
+            try {
+                int n = ReflectionHelpers.getField(fd, "fd");
+                return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + n)).toString();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        final PreviewFragment preview = open(R.id.menu_preview, PreviewFragment.class);
+        await(() -> preview.m_mtPlayer.GetPlayerState() == PlayerState.Pause);
+
+        preview.icon_play.performClick();
+        assertEquals(android.R.drawable.ic_media_pause, shadowOf(preview.icon_play.getBackground()).getCreatedFromResId());
+        await(() -> preview.m_mtPlayer.GetPlayerState() == PlayerState.Playing && preview.seekBar.getProgress() > 0);
+        preview.icon_play.performClick();
+        assertEquals(android.R.drawable.ic_media_play, shadowOf(preview.icon_play.getBackground()).getCreatedFromResId());
+        await(() -> preview.m_mtPlayer.GetPlayerState() == PlayerState.Pause);
+
+        // Dragging the bar to a quarter seeks to 2.5 s of the longest (10 s) clip; FF and REW skip 5 s
+        // (the bar shows the frame times, 748 or so for 7.5 s).
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(preview.seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(preview.seekBar);
+        preview.seekBar.setProgress(250);
+        drag.onStopTrackingTouch(preview.seekBar);
+        preview.getView().findViewById(R.id.cp_player_ff).performClick();
+        await(() -> preview.seekBar.getProgress() / 10 == 74);
+        preview.getView().findViewById(R.id.cp_player_rew).performClick();
+        await(() -> preview.seekBar.getProgress() / 10 == 24);
+        assertEquals(PlayerState.Pause, preview.m_mtPlayer.GetPlayerState());
     }
 }
