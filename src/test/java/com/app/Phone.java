@@ -168,9 +168,26 @@ public class Phone {
         ShadowLooper.idleMainLooper(d.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
         for (int i = 0; i < 3; i++) {
             for (android.os.Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != android.os.Looper.getMainLooper()) shadowOf(looper).idle();
+                if (looper != android.os.Looper.getMainLooper()) idleBackground(looper);
             }
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A looper whose thread has only just started can't be idled until it loops: wait for that. */
+    private static void idleBackground(android.os.Looper looper) {
+        for (int tries = 0; ; tries++) {
+            try {
+                shadowOf(looper).idle();
+                return;
+            } catch (NullPointerException notLoopingYet) {
+                if (tries == 100 || !looper.getThread().isAlive()) return;
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
     }
 
