@@ -266,6 +266,7 @@ public class EditFragmentsTest {
         drag.onStartTrackingTouch(preview.seekBar);
         preview.seekBar.setProgress(250);
         drag.onStopTrackingTouch(preview.seekBar);
+        await(() -> preview.seekBar.getProgress() / 10 == 24); // the player has moved there
         preview.getView().findViewById(R.id.cp_player_ff).performClick();
         await(() -> preview.seekBar.getProgress() / 10 == 74);
         preview.getView().findViewById(R.id.cp_player_rew).performClick();
