@@ -1,10 +1,9 @@
 package com.utils;
 
-import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
+
+import com.solritec.moviecombine.CombineActivity;
 
 /**
  * File path helpers.
@@ -12,25 +11,11 @@ import android.provider.MediaStore;
 public class FileUtils {
 
     /**
-     * The file system path of a file or MediaStore uri, or null when the store has none.
+     * The file system path of a file or MediaStore uri (CombineActivity.getPathFromUri), or null
+     * when there is no uri or the store has no path.
      */
     public static String getPath(Context context, Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String[] projection = {MediaStore.MediaColumns.DATA};
-        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)) : null;
-        } finally {
-            cursor.close();
-        }
+        return uri == null ? null : CombineActivity.getPathFromUri(context, uri);
     }
 
     /**

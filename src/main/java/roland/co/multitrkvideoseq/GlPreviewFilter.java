@@ -80,24 +80,6 @@ class GlPreviewFilter {
         GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "uOffset"), -shift, shift);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uAlpha"), alpha);
 
-        int aPosition = GLES20.glGetAttribLocation(program, "aPosition");
-        int aTextureCoord = GLES20.glGetAttribLocation(program, "aTextureCoord");
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-        vertexBuffer.position(0);
-        GLES20.glVertexAttribPointer(aPosition, 3, GLES20.GL_FLOAT, false, 5 * 4, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(aPosition);
-        vertexBuffer.position(3);
-        GLES20.glVertexAttribPointer(aTextureCoord, 2, GLES20.GL_FLOAT, false, 5 * 4, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(aTextureCoord);
-
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(texTarget, texName);
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "sTexture"), 0);
-
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-
-        GLES20.glDisableVertexAttribArray(aPosition);
-        GLES20.glDisableVertexAttribArray(aTextureCoord);
-        GLES20.glBindTexture(texTarget, 0);
+        EglUtil.drawTexturedStrip(program, vertexBuffer, texTarget, texName);
     }
 }
