@@ -3,15 +3,11 @@ package com.ui.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
@@ -24,6 +20,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.app.TestMediaStore;
 import com.service.VideoService;
 import com.solritec.moviecombine.f.R;
 import com.utils.SharedPreUtil;
@@ -55,43 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalaryVideoActivityTest {
-    /** The device's MediaStore for this run: rows of the video files made in setUp. */
-    public static class Media extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE v(_id INTEGER PRIMARY KEY, title, album, artist, _display_name, mime_type, _data, duration, _size INTEGER, date_added INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String sort) {
-            return db.query("v", p, s, a, null, null, sort);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "" + db.insert("v", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     Context ctx = RuntimeEnvironment.getApplication();
     List<String> paths = new ArrayList<>(); // newest first, as the grid shows them
     List<Intent> broadcasts = new ArrayList<>();
@@ -99,7 +59,7 @@ public class GalaryVideoActivityTest {
     @Before
     public void setUp() throws Exception {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(TestMediaStore.class, "media");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         File dir = ctx.getExternalFilesDir(null);
@@ -113,6 +73,8 @@ public class GalaryVideoActivityTest {
             }
             ContentValues v = new ContentValues();
             v.put(MediaStore.Video.Media.TITLE, "take" + i);
+            v.putNull(MediaStore.Video.Media.ALBUM);
+            v.putNull(MediaStore.Video.Media.ARTIST);
             v.put(MediaStore.Video.Media.DISPLAY_NAME, f.getName());
             v.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             v.put(MediaStore.Video.Media.DATA, f.getPath());
