@@ -66,7 +66,7 @@ public class Phone {
     }
 
     /** The app's own content providers, which a phone installs when the app's process starts. */
-    private static void installProviders() {
+    public static void installProviders() {
         Context app = RuntimeEnvironment.getApplication();
         try {
             for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),

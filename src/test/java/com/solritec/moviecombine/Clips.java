@@ -29,13 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test media: clip files whose metadata, frames and tracks the media shadows answer for. */
 public class Clips {
-    /** What the facebook-core AAR's FacebookInitProvider does on a device; Robolectric installs no content providers. */
-    public static void initSdk(Context context) {
-        if (!com.facebook.FacebookSdk.isInitialized()) {
-            com.facebook.FacebookSdk.sdkInitialize(context);
-        }
-    }
-
     public static String make(Context context, String name, long durationMs, int width, int height, int sampleRate) throws Exception {
         File file = new File(context.getCacheDir(), name);
         file.createNewFile();

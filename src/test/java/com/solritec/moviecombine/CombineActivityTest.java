@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.app.Phone;
 import com.rc.controllers.activity.RCActivity;
 import com.solritec.moviecombine.f.R;
 import com.ui.activity.GalaryVideoActivity;
@@ -45,7 +46,7 @@ public class CombineActivityTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        Clips.initSdk(ctx);
+        Phone.installProviders();
         a = Clips.make(ctx, "a.mp4", 10000, 1920, 1080, 48000);
         b = Clips.make(ctx, "b.mp4", 6000, 1080, 1920, 48000);
     }

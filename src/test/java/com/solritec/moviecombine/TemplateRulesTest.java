@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.app.Phone;
 import com.model.GoMixerProConnect;
 import com.solritec.moviecombine.f.R;
 import com.ui.activity.VideoRecordActivity;
@@ -77,7 +78,7 @@ public class TemplateRulesTest {
     @Test
     public void goMixerProUnlocksTheLockedTemplates() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Clips.initSdk(ctx);
+        Phone.installProviders();
         String a = Clips.make(ctx, "a.mp4", 4000, 640, 480, 48000);
         String b = Clips.make(ctx, "b.mp4", 4000, 640, 480, 48000);
         CombineActivity act = Clips.open(ctx, 2, 0, a, b).get();

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.facebook.internal.FacebookInitProvider;
+import com.app.Phone;
 import com.rc.controllers.activity.RCActivity;
 import com.solritec.moviecombine.f.R;
 import com.utils.SharedPreUtil;
@@ -26,7 +26,7 @@ public class TutorialActivityTest {
     /** Opens the tutorial as the main screen does on first run and shows its last page. */
     TutorialActivity open() {
         // the system starts the manifest's providers with the process; Robolectric does so only on request
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.solritec.moviecombine.f.FacebookInitProvider");
+        Phone.installProviders();
         Activity host = Robolectric.setupActivity(Activity.class);
         host.startActivityForResult(new Intent(host, TutorialActivity.class), 2);
         TutorialActivity a = Robolectric.buildActivity(TutorialActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();

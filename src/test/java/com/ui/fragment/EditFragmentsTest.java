@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.app.Phone;
 import com.app.BaseFragment;
 import com.solritec.moviecombine.Clips;
 import com.solritec.moviecombine.CombineActivity;
@@ -66,7 +67,7 @@ public class EditFragmentsTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        Clips.initSdk(ctx);
+        Phone.installProviders();
         String a = Clips.make(ctx, "a.mp4", 10000, 1920, 1080, 48000);
         String b = Clips.make(ctx, "b.mp4", 6000, 1080, 1920, 48000);
         act = Clips.open(ctx, 0, 0, a, b).get();
