@@ -977,8 +977,9 @@ public class CombineActivity extends BaseActivity
                         }});
                 }
             });
-            m_mtRender.start();
+            // Shown before the render starts, so that a failure at once finds it to close.
             DialogUtil.getInstance().showProgess(mContext);
+            m_mtRender.start();
         }
 
     }

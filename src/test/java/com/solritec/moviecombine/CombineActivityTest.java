@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +40,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class CombineActivityTest {
     Context ctx;
     String a, b;
@@ -58,12 +60,13 @@ public class CombineActivityTest {
         TemplateFragment page = act.getCurrentFragment();
         assertEquals(1, page.getTempNo());
         assertEquals(2, page.getMovieNum());
+        assertBoardOnScreen(act, 1f);
         assertNotNull(page.getImageView(0).getDrawable());
         assertNotNull(page.getImageView(1).getDrawable());
         assertTrue(act.menuStart.isEnabled());
         assertEquals(View.GONE, page.viewLock.getVisibility());
 
-        act.viewPager.setCurrentItem(3);
+        act.viewPager.setCurrentItem(3, false);
         Clips.settle();
         assertEquals(3, act.template_index);
         TemplateFragment locked = act.getCurrentFragment();
@@ -71,12 +74,30 @@ public class CombineActivityTest {
         assertEquals(View.VISIBLE, locked.viewLock.getVisibility());
         assertFalse(act.menuStart.isEnabled());
 
+        act.ratio.performClick();
+        Clips.settle();
+        assertBoardOnScreen(act, 1.778f);
         act.portrait.performClick();
+        Clips.settle();
+        assertBoardOnScreen(act, 0.5625f);
         assertEquals(2, act.aspect);
         assertEquals(15, ((TemplateFragment) act.adapter.getItem(7)).getTempNo());
         act.square.performClick();
+        Clips.settle();
+        assertBoardOnScreen(act, 1f);
         assertEquals(0, act.aspect);
         assertEquals(12, ((TemplateFragment) act.adapter.getItem(7)).getTempNo());
+    }
+
+    /** The current page's board keeps its aspect and lies wholly within the screen. */
+    private static void assertBoardOnScreen(CombineActivity act, float aspect) {
+        View board = act.getCurrentFragment().getView().findViewById(R.id.fixed_FL);
+        View screen = act.getWindow().getDecorView();
+        int[] at = new int[2];
+        board.getLocationOnScreen(at);
+        assertEquals(aspect, board.getWidth() / (float) board.getHeight(), 0.01f);
+        assertTrue(at[0] >= 0 && at[0] + board.getWidth() <= screen.getWidth());
+        assertTrue(at[1] >= 0 && at[1] + board.getHeight() <= screen.getHeight());
     }
 
     @Test
@@ -140,7 +161,8 @@ public class CombineActivityTest {
         CombineActivity act = Clips.open(ctx, 0, 0, a, b).get();
         Clips.settle();
         act.menuStart.performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
         Cursor entry = ctx.getContentResolver().query(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
                 new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
         assertTrue(entry.moveToFirst());
@@ -151,6 +173,7 @@ public class CombineActivityTest {
         }
         Clips.settle();
         assertNull(act.m_mtRender);
+        assertFalse(progress.isShowing());
         assertEquals(act.getString(R.string.COMPOSITION_DIALOG_MESSAGE_FAILURE),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

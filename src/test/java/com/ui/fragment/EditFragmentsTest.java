@@ -8,7 +8,9 @@ import android.media.AudioManager;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -128,8 +130,11 @@ public class EditFragmentsTest {
         EditPositionFragment position = open(R.id.tV_position, EditPositionFragment.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         ViewGroup slots = (ViewGroup) ((ViewGroup) position.getView().findViewById(R.id.fixed_FL)).getChildAt(0);
-        ((ViewGroup) slots.getChildAt(0)).getChildAt(1).findViewById(R.id.rotate_right).performClick();
-        ((ViewGroup) slots.getChildAt(1)).getChildAt(1).findViewById(R.id.rotate_left).performClick();
+        // The editor's two coach marks, shown on the first visit, are tapped away first.
+        touch(0, 0);
+        touch(0, 0);
+        tap(((ViewGroup) slots.getChildAt(0)).getChildAt(1).findViewById(R.id.rotate_right));
+        tap(((ViewGroup) slots.getChildAt(1)).getChildAt(1).findViewById(R.id.rotate_left));
         assertEquals(90, position.listVideo.get(0).getAngle(0));
         assertEquals(270, position.listVideo.get(1).getAngle(0));
 
@@ -141,12 +146,32 @@ public class EditFragmentsTest {
         assertNull(shared(0).getMatrix(1));
     }
 
+    /** A finger on the button's place on screen, through the window as a user's touch goes. */
+    private void tap(View button) {
+        assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        touch(at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
+    }
+
+    private void touch(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            act.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void volumePerClipAndMaster() throws Exception {
         EditVolumeFragment volume = open(R.id.tV_volume, EditVolumeFragment.class);
         View row = volume.boardEditVolume.getChildAt(1);
         ((SeekBar) row.findViewById(R.id.seekBar)).setProgress(100);
-        assertEquals("200%", ((TextView) row.findViewById(R.id.tV_percent)).getText().toString());
+        TextView percent = (TextView) row.findViewById(R.id.tV_percent);
+        assertEquals("200%", percent.getText().toString());
+        // Readable on the fragment's black: a light label.
+        int color = percent.getCurrentTextColor();
+        assertTrue(Color.red(color) + Color.green(color) + Color.blue(color) > 3 * 160);
 
         AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         volume.seekBarSound.setProgress(2);
