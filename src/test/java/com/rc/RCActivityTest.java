@@ -1,6 +1,10 @@
 package com.rc;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,6 +14,7 @@ import com.rc.controllers.activity.RCActivity;
 import com.rc.models.RCAuthState;
 import com.rc.models.RCEncryptedSharedPrefs;
 import com.rc.models.RCSharedPrefs;
+import com.rc.views.purchase.RCPurchasePromoView;
 import com.rc.views.termofuse.RCTermOfUseView;
 import com.solritec.moviecombine.f.R;
 
@@ -19,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static com.rc.RCTestSupport.clickAlertOk;
 import static com.rc.RCTestSupport.latestAlertMessage;
@@ -26,6 +34,7 @@ import static com.rc.RCTestSupport.start;
 import static com.rc.RCTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,5 +145,59 @@ public class RCActivityTest {
         assertTrue(view.getText().startsWith("Terms of Use<br>"));
         String shown = ((TextView) view.getChildAt(0)).getText().toString();
         assertTrue(shown.contains("Subscriptions and payment"));
+    }
+
+    private static boolean tapAndIsMasked(RCActivity a, View field, int x) {
+        int[] at = new int[2];
+        field.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        View decor = a.getWindow().getDecorView();
+        float y = at[1] + field.getHeight() / 2f;
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + x, y, 0));
+        return ((android.widget.TextView) field).getTransformationMethod() instanceof PasswordTransformationMethod;
+    }
+
+    @Test
+    public void passwordEyeTogglesOnlyOnTheIconInAnIndentedForm() throws Exception {
+        RCActivity a = start(h -> RCActivity.Helper.INSTANCE.startLogin(h, 1));
+        View form = a.findViewById(R.id.login_view);
+        form.setPadding(100, 0, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View password = a.findViewById(R.id.password_edit_text);
+        int icon = ((android.widget.TextView) password).getCompoundDrawables()[2].getBounds().width();
+
+        assertTrue(tapAndIsMasked(a, password, password.getWidth() - icon - 50));
+        assertFalse(tapAndIsMasked(a, password, password.getWidth() - icon / 2));
+        assertTrue(tapAndIsMasked(a, password, password.getWidth() - icon / 2));
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void promoScrollsOnTheMainThreadAndStopsWhenStartedTwice() throws Exception {
+        RCActivity a = start(h -> RCActivity.Helper.INSTANCE.startPurchase(h, 1, true));
+        RCPurchasePromoView promo = a.findViewById(R.id.promo_view);
+        promo.stopAutoScroll();
+        Set<Thread> before = timerThreads();
+        promo.startAutoScroll(false);
+        promo.startAutoScroll(false);
+        promo.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        int x = promo.getScrollX();
+        Thread.sleep(350);
+        assertEquals(x, promo.getScrollX());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(x, promo.getScrollX());
+
+        promo.stopAutoScroll();
+        Thread.sleep(200);
+        Set<Thread> left = timerThreads();
+        left.removeAll(before);
+        assertTrue(left.toString(), left.isEmpty());
     }
 }

@@ -33,8 +33,8 @@ class RCEditText : AppCompatEditText {
         // The slot is null when no right drawable is set, so every touch goes to default handling.
         compoundDrawables.getOrNull(DRAWABLE_RIGHT)?.let {
             // Only a release within the drawable's width of the right edge is consumed and
-            // reported.
-            if (event?.action == MotionEvent.ACTION_UP && event.rawX >= (right - it.bounds.width())) {
+            // reported; x is in this view's own coordinates, like width.
+            if (event?.action == MotionEvent.ACTION_UP && event.x >= (width - it.bounds.width())) {
                 eventListener?.onClickDrawableRight()
                 return true
             }

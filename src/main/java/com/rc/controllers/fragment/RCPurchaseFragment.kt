@@ -207,12 +207,12 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
 
     /**
      * Runs on the Timer thread every TIMER_INTERVAL. While fetchProductsSuccess is null the timer
-     * keeps polling; UI updates are posted to the main thread.
+     * keeps polling; the timer is stopped and the UI updated on the main thread.
      */
     private fun getFetchProductsSuccess() {
         if (RCManager.getFetchProductsSuccess() == null) return
-        stopFetchProductsTimer()
         android.os.Handler(android.os.Looper.getMainLooper()).post {
+            stopFetchProductsTimer()
             dismissLoading()
 
             // 商品一覧取得結果を表示

@@ -108,16 +108,23 @@ class RCPurchasePromoView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     internal fun startAutoScrollTo(direction: ScrollDirection, delay: Long = 0) {
+        // A run still going is cancelled, so only one timer ever scrolls.
+        stopAutoScroll()
         val timer = Timer()
         timer.schedule(object : TimerTask() {
+            // Each tick is handed to the UI thread; a tick of a timer that was cancelled
+            // meanwhile does nothing.
             override fun run() {
-                scrollTo(scrollX + getAnimationAmount(direction), scrollY)
-                if (isReachedContentEdge(direction)) {
-                    // Cancels this timer before posting, so the reverse run starts on a fresh
-                    // timer.
-                    stopAutoScroll()
-                    post {
-                        startAutoScrollTo(ScrollDirection.getOpposite(direction), ANIMATION_DELAY)
+                post {
+                    if (animationTimer !== timer) return@post
+                    scrollTo(scrollX + getAnimationAmount(direction), scrollY)
+                    if (isReachedContentEdge(direction)) {
+                        // Cancels this timer before posting, so the reverse run starts on a fresh
+                        // timer.
+                        stopAutoScroll()
+                        post {
+                            startAutoScrollTo(ScrollDirection.getOpposite(direction), ANIMATION_DELAY)
+                        }
                     }
                 }
             }
