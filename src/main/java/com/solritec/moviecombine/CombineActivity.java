@@ -190,7 +190,7 @@ public class CombineActivity extends BaseActivity
     int maxVolume;
     TextView tvTitle;
     DialogConfirmCtm m_dialogConfirm;
-    private ArrayList<VideoController> video_list;
+    private ArrayList<VideoController> video_list = new ArrayList<>();
     ArrayList<String> listPathVideo = new ArrayList<>();
     boolean isPortrait;
     boolean fragmentIsShow;
@@ -305,9 +305,12 @@ public class CombineActivity extends BaseActivity
     protected void getIntentData() {
         super.getIntentData();
 
-        // With no shared clip list, nothing else here runs: video_list stays unset and the
-        // template, aspect and path extras are not read.
-        if(VideoRecordActivity.listVideoController == null) return;
+        // With no shared clip list, an empty one is made and nothing else here runs: video_list
+        // stays empty and the template, aspect and path extras are not read.
+        if(VideoRecordActivity.listVideoController == null) {
+            VideoRecordActivity.listVideoController = new ArrayList<>();
+            return;
+        }
 
         {
             m_fUseProxy = SharedPreUtil.getBoolean("fUseProxyPreview");
@@ -781,7 +784,7 @@ public class CombineActivity extends BaseActivity
                         Bitmap bitmap = vCtr.getThumbnailCutStart(template_index());
                         // Clips with a position matrix get their thumbnail rotated by the stored
                         // angle about its centre before it is cached and drawn.
-                        if (vCtr.getMatrix(template_index()) != null)
+                        if (vCtr.getMatrix(template_index()) != null && bitmap != null)
                         {
                             Matrix matrix = new Matrix();
                             matrix.setRotate(vCtr.getAngle(template_index()), bitmap.getWidth() / 2, bitmap.getHeight() / 2);
@@ -882,17 +885,19 @@ public class CombineActivity extends BaseActivity
             // On API 30+, a MediaStore entry is created first and its folder becomes the output
             // folder; registerDatabase later updates that same mMediaUri. Older versions write
             // under external storage and insert a new row after rendering.
+            // One timestamp names both the MediaStore entry and the rendered file.
+            String timeStamp = getTimestamp();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             {
                 mMediaUri = CommonUtils.insertVideoGetUri(getApplicationContext().getContentResolver(),
                         "video/mp4",
-                        "4XCAMERA_" + getTimestamp() + ".mp4", 1);
+                        "4XCAMERA_" + timeStamp + ".mp4", 1);
                 outputDir = FileUtils.getDirFromPath(FileUtils.getPath(this, mMediaUri));
             } else
             {
                 outputDir = Environment.getExternalStorageDirectory() + "/4XCAMERA/";
             }
-            String strDestOutputFullPath = outputDir + "/4XCAMERA_" + getTimestamp() + ".mp4";
+            String strDestOutputFullPath = outputDir + "/4XCAMERA_" + timeStamp + ".mp4";
 
             CConbineTemplate cConbineTemplate = new CConbineTemplate();
             Size objSize = cConbineTemplate.GetRenderSize(aspect);
@@ -930,9 +935,12 @@ public class CombineActivity extends BaseActivity
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // onResume also checks this flag, shows the same message and clears
-                            // it.
-                            isSuccess = true;
+                            // Shown now while the screen shows; otherwise onResume shows the same
+                            // message and clears the flag.
+                            isSuccess = !isResume;
+                            if (isSuccess) {
+                                return;
+                            }
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 DialogUtil.getInstance().showDialogInfo(getResources().getString(R.string.combine_video_success_api30)
@@ -997,8 +1005,9 @@ public class CombineActivity extends BaseActivity
         long lTimeInMill = dateCur.getTime();
         ContentValues values = new ContentValues(10);
         values.put(MediaStore.MediaColumns.DATE_TAKEN, Long.valueOf(lTimeInMill));
-        values.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(lTimeInMill));
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(lTimeInMill));
+        // DATE_TAKEN is in milliseconds, DATE_ADDED and DATE_MODIFIED in seconds.
+        values.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(lTimeInMill / 1000));
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(lTimeInMill / 1000));
         values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
         values.put(MediaStore.MediaColumns.DURATION, Long.valueOf(cntFrames));
         values.put(MediaStore.MediaColumns.BUCKET_ID, filePath.toString().toLowerCase());

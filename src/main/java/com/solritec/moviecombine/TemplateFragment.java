@@ -137,6 +137,9 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         layout.setBackgroundResource(getArguments().getInt(BACKGROUND_COLOR));
         layout.setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop);
         tmpMovieNum = 0;
+        // A pager re-creates a destroyed page's view on the same instance: the slots start anew.
+        movie_iv_list.clear();
+        listFrame.clear();
         fixed_FL = fm_view.findViewById(R.id.fixed_FL);
         // The first child of fixed_FL must be a ConstraintLayout. Its FrameLayout children, in
         // child order, define slot indexes 0, 1, 2 and so on, matching movie_iv_list and
@@ -209,8 +212,10 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         if (videoController.getMatrix(index) != null) {
             iv.setScaleType(ImageView.ScaleType.MATRIX);
             // The matrix depends on the board's measured width, so it is applied after layout. The
-            // listener stays registered and recomputes on each later layout pass.
-            fixed_FL.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // listener stays registered and recomputes on each later layout pass; it replaces the
+            // slot's earlier one, kept in the ImageView's tag.
+            fixed_FL.getViewTreeObserver().removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) iv.getTag());
+            iv.setTag(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
@@ -224,6 +229,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                     iv.setImageMatrix(mm);
                 }
             });
+            fixed_FL.getViewTreeObserver().addOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) iv.getTag());
 
             thumbNail = videoController.getThumbnail(index);
         } else {
@@ -318,7 +324,8 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                     if (matrix != null) {
                         iv.setImageBitmap(bitmap);
                         iv.setScaleType(ImageView.ScaleType.MATRIX);
-                        fixed_FL.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        fixed_FL.getViewTreeObserver().removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) iv.getTag());
+                        iv.setTag(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                             @Override
                             public void onGlobalLayout() {
@@ -330,6 +337,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                                 iv.setImageMatrix(mm);
                             }
                         });
+                        fixed_FL.getViewTreeObserver().addOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) iv.getTag());
                     } else {
                         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         iv.setImageBitmap(bitmap);

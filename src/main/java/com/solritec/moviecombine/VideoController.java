@@ -133,10 +133,10 @@ public class VideoController implements Serializable,Cloneable {
 				R.integer.THUMBNAILS_NUM);
 		// Duration is in ms; the result is converted to microseconds for getFrameAtTime. Example:
 		// duration 10000 and THUMBNAILS_NUM 10 give 1000 ms per step, so key 3 seeks to 3,000,000
-		// µs. The long division truncates.
+		// µs. The long division truncates. No frame there (e.g. at the clip's end) gives null.
 		bitmap = retriever.getFrameAtTime((duration / THUMBNAILS_NUM) * key * 1000,
 				MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-		return this.setLowscaleThumbnail(bitmap);
+		return bitmap == null ? null : this.setLowscaleThumbnail(bitmap);
 	}
 
 	public Bitmap getInitThumbnail() {
@@ -166,7 +166,7 @@ public class VideoController implements Serializable,Cloneable {
 		Bitmap bitmap;
 		// The cut start is rounded to whole seconds before conversion to µs, so this seek has
 		// one-second granularity.
-		bitmap = retriever.getFrameAtTime((getCutStartSecond(index)) * 1000 * 1000,
+		bitmap = retriever.getFrameAtTime((getCutStartSecond(index)) * 1000L * 1000,
 				MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 		thumbnail[index] = bitmap;
 		return thumbnail[index];
@@ -673,14 +673,25 @@ public class VideoController implements Serializable,Cloneable {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException{
-		// super.clone is shallow. The arrays copied below get their own slots, but the Bitmaps and
-		// Matrix objects inside are still shared. setMatrix(Matrix, int) on a non-null slot
-		// therefore changes the original's Matrix too. initScale, rotateInitScale, orgMatrix and
-		// the ratio arrays stay shared arrays.
+		// super.clone is shallow. The arrays copied below get their own slots, and each Matrix its
+		// own copy, so edits to the clone leave the original as it was. The Bitmaps inside are
+		// still shared.
 		VideoController videoController = (VideoController) super.clone();
 		ArrayList<Integer> volume = (ArrayList<Integer>) this.listVolume.clone();
 		Bitmap[] bit = Arrays.copyOf(this.thumbnail, this.thumbnail.length);
 		Matrix[] matr = Arrays.copyOf(this.matrix, this.matrix.length);
+		for (int i = 0; i < matr.length; i++) {
+			if (matr[i] != null) {
+				matr[i] = new Matrix(matr[i]);
+			}
+		}
+		videoController.orgMatrix = Arrays.copyOf(this.orgMatrix, this.orgMatrix.length);
+		videoController.initScale = Arrays.copyOf(this.initScale, this.initScale.length);
+		videoController.rotateInitScale = Arrays.copyOf(this.rotateInitScale, this.rotateInitScale.length);
+		videoController.ratio_crop_x = Arrays.copyOf(this.ratio_crop_x, this.ratio_crop_x.length);
+		videoController.ratio_crop_y = Arrays.copyOf(this.ratio_crop_y, this.ratio_crop_y.length);
+		videoController.ratio_size_w = Arrays.copyOf(this.ratio_size_w, this.ratio_size_w.length);
+		videoController.ratio_size_h = Arrays.copyOf(this.ratio_size_h, this.ratio_size_h.length);
 		float[] width_s = Arrays.copyOf(this.widthScale, this.widthScale.length);
 		int[] angle = Arrays.copyOf(this.angle, this.angle.length);
 		float[] cut_s = Arrays.copyOf(this.cut_start, this.cut_start.length);

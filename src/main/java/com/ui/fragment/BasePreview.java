@@ -668,14 +668,14 @@ public abstract class BasePreview extends BaseFragment {
         public void onProgRenderProxyVideo(CProxyVideoMgr.PxyVideo video, float progress) {
             Log.d("pec", "onProgRenderProxyVideo: " + String.valueOf(progress));
 
-            // A paused timer is restarted without updating; otherwise update while within 500 ms of the last update
+            // A paused timer is restarted without updating; otherwise update once 500 ms have passed since the last update
             boolean fUpdate = false;
             if (m_proxyDlgElapseTimer.IsPausing()) {
                 fUpdate = false;
                 m_proxyDlgElapseTime = m_proxyDlgElapseTimer.CurTime_ms();
                 m_proxyDlgElapseTimer.Restart();
             } else {
-                if (m_proxyDlgElapseTimer.CurTime_ms() < m_proxyDlgElapseTime + 500) {
+                if (m_proxyDlgElapseTimer.CurTime_ms() >= m_proxyDlgElapseTime + 500) {
                     fUpdate = true;
                 }
             }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Matrix;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -139,6 +141,70 @@ public class CombineActivityTest {
         ShadowActivity.IntentForResult plans = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(RCActivity.class.getName(), plans.intent.getComponent().getClassName());
         assertEquals(CombineActivity.REQUEST_CODE_PURCHASE, plans.requestCode);
+    }
+
+    private static void pick(Context context, String... paths) throws Exception {
+        Intent picked = new Intent("receive_video_combine");
+        picked.putStringArrayListExtra("video", new ArrayList<>(Arrays.asList(paths)));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(picked);
+        Clips.settle();
+    }
+
+    @Test
+    public void pageMadeAnewByThePagerShowsPickedClips() throws Exception {
+        CombineActivity act = Clips.open(ctx, 0, 0, a, b).get();
+        Clips.settle();
+        TemplateFragment page = act.getCurrentFragment();
+        // Kept one page aside, the pager drops the first page's view on the way to the last and
+        // makes it anew on the way back.
+        act.viewPager.setOffscreenPageLimit(1);
+        act.viewPager.setCurrentItem(9, false);
+        Clips.settle();
+        act.viewPager.setCurrentItem(0, false);
+        Clips.settle();
+        assertSame(page, act.getCurrentFragment());
+        pick(act, b, a);
+        assertTrue(page.getImageView(0).isShown());
+        assertNotNull(page.getImageView(0).getDrawable());
+    }
+
+    @Test
+    public void opensWithoutSharedClipsThenTakesPickedOnes() throws Exception {
+        VideoRecordActivity.listVideoController = null;
+        CombineActivity act = Robolectric.buildActivity(CombineActivity.class, new Intent(ctx, CombineActivity.class)).setup().get();
+        Clips.settle();
+        assertFalse(act.menuStart.isEnabled());
+        pick(act, a, b);
+        assertTrue(act.menuStart.isEnabled());
+        act.tvTrimming.performClick();
+        Clips.settle();
+        act.findViewById(R.id.btn_done).performClick();
+        Clips.settle();
+        assertEquals(2, VideoRecordActivity.listVideoController.size());
+    }
+
+    @Test
+    public void trimStripHasNoFrameAtTheClipsEnd() throws Exception {
+        // 10.5 s in 8 steps: the last one seeks to 10.496 s, past the last frame.
+        VideoController vc = new VideoController(ctx, Clips.make(ctx, "c.mp4", 10500, 640, 480, 48000));
+        assertNull(vc.getThumbnailForTrim(8));
+    }
+
+    @Test
+    public void clonesEditedLeaveTheOriginalsScaleAlone() throws Exception {
+        VideoController vc = new VideoController(ctx, a);
+        Matrix m = new Matrix();
+        m.setScale(0.5f, 0.5f);
+        vc.setMatrix(m, 0);
+        m.setScale(0.75f, 0.75f);
+        vc.setMatrix(m, 0);
+        VideoController copy = (VideoController) vc.clone();
+        copy.setAngle(90, 0);
+        copy.setInitScale(2f, 0);
+        m.setScale(2f, 2f);
+        copy.setMatrix(m, 0);
+        assertEquals(1.5f, vc.GetScale(0), 0.001f);
+        assertEquals(0.5f, vc.getInitScale(0), 0f);
     }
 
     @Test
