@@ -117,6 +117,13 @@ public class FFmpegCmd {
                 commands.add("-i");
                 commands.add(audioFilePath);
 
+                // The video comes from the first input and the sound from the second only, even
+                // when the video file has its own audio track.
+                commands.add("-map");
+                commands.add("0:v");
+                commands.add("-map");
+                commands.add("1:a");
+
                 commands.add("-strict");
                 commands.add("-2");
 

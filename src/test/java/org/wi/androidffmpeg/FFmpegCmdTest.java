@@ -69,7 +69,11 @@ public class FFmpegCmdTest {
     }
 
     private static String streams(String path) throws IOException, InterruptedException {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
+        return probe(path, "stream=codec_type");
+    }
+
+    private static String probe(String path, String entries) throws IOException, InterruptedException {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries,
                 "-of", "csv=p=0", path).redirectErrorStream(true).start();
         Scanner s = new Scanner(p.getInputStream()).useDelimiter("\\A");
         String out = s.hasNext() ? s.next().trim().replace("\n", ",") : "";
@@ -122,6 +126,20 @@ public class FFmpegCmdTest {
 
         assertEquals(Integer.valueOf(FFmpegCmd.R_SUCCESS), done.poll(60, TimeUnit.SECONDS));
         assertEquals("video,audio", streams(out));
+    }
+
+    @Test
+    public void combineVideoAudioTakesTheNewSoundOverTheVideosOwn() throws Exception {
+        String video = run("-f", "lavfi", "-i", "testsrc=size=64x64:rate=10:duration=1", "-f", "lavfi",
+                "-i", "sine=duration=1:sample_rate=22050", "-ac", "2", "-c:v", "mpeg4", tmp.getRoot() + "/va.mp4");
+        String audio = run("-f", "lavfi", "-i", "sine=duration=1", "-ac", "2", tmp.getRoot() + "/s.wav");
+        String out = tmp.getRoot() + "/out.mp4";
+
+        new FFmpegCmd().combineVideoAudio(audio, video, out, done::add);
+
+        assertEquals(Integer.valueOf(FFmpegCmd.R_SUCCESS), done.poll(60, TimeUnit.SECONDS));
+        assertEquals("video,audio", streams(out));
+        assertEquals("44100", probe(out, "stream=sample_rate"));
     }
 
     @Test
