@@ -335,12 +335,13 @@ public     boolean UpdatePipelinesForChgData( CMtInputInfoMgr inputInfoMgr, CSeq
             return 0;
         }
 
+        // At the end of the data no input buffer is taken, since none would be queued.
+        if (trackIndex < 0) {
+            return 0;
+        }
         int decoderInputBufferIndex = m_decoder.dequeueInputBuffer(timeoutUs);
         if (decoderInputBufferIndex < 0) {
             Log.d("pec", "dequeueInputBuffer in AudioExtractor tr = "+m_trackId + "result " + decoderInputBufferIndex );
-            return 0;
-        }
-        if (trackIndex < 0) {
             return 0;
         }
 
@@ -440,6 +441,8 @@ public     boolean UpdatePipelinesForChgData( CMtInputInfoMgr inputInfoMgr, CSeq
         } else {
             Log.d("pec", "audio Decode  ERROR dequeueOutputBuffer pts = "+String.valueOf(m_bufferInfo.presentationTimeUs) +" track = "+ m_trackId+" ERROR" + m_bufferInfo.size);
             m_audioPtsJudge.onIllegalPts(m_bufferInfo.presentationTimeUs);
+            // An empty buffer carries nothing to queue, so it goes straight back to the decoder.
+            m_decoder.releaseOutputBuffer(result, false);
         }
         synchronized (m_ptsFifo) {
             if(m_ptsFifo.size()>0) {

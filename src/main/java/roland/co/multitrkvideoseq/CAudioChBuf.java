@@ -106,9 +106,9 @@ class CAudioChBuf {
         buffer.presentationTimeUs = presentationTimeUs;
         buffer.data = data != null ? data.asShortBuffer(): null;
 
-            // Allocated once, sized from the first chunk. clear().flip() leaves it with limit 0,
-            // so it starts empty.
-            if (m_overflowBuffer.data == null) {
+            // Allocated once, sized from the first chunk that holds data. clear().flip() leaves it
+            // with limit 0, so it starts empty.
+            if (m_overflowBuffer.data == null && data != null) {
                 m_overflowBuffer.data = ByteBuffer
                         .allocateDirect(data.capacity())
                         .order(ByteOrder.nativeOrder())

@@ -93,7 +93,9 @@ public class CAudioTrackMgr {
     }
 
     public void ClearAllTrack() {
+        // Each track is released, so its native resources go with it.
         for (int ii = 0; ii < m_trackList.size(); ii++) {
+            m_trackList.get(ii).release();
             m_trackList.set(ii, null);
         }
         m_trackList.clear();

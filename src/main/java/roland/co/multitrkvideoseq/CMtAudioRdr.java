@@ -75,7 +75,8 @@ public class CMtAudioRdr {
     private boolean m_fMuteVideo = false;
     private boolean m_fMuteAudio = false;
 
-    private boolean m_fSoundLoop = false;
+    private volatile boolean m_fSoundLoop = false;
+    private Thread m_soundThread = null;
 
     long m_lastWriteTime_ms = 0;
     long m_lastPts_ms = 0;
@@ -248,6 +249,7 @@ public class CMtAudioRdr {
             });
             thread.setPriority(Thread.MAX_PRIORITY);
             thread.start();
+            m_soundThread = thread;
         }
 
         return rval;
@@ -255,9 +257,19 @@ public class CMtAudioRdr {
 
     /**
      * The encoder is stopped only if it was started, which happens only in renderer mode. Clearing
-     * m_fSoundLoop ends the player thread after its current pass.
+     * m_fSoundLoop ends the player thread after its current pass, which is awaited before the
+     * tracks are released.
      */
     public void Release() {
+        m_fSoundLoop = false;
+        if (m_soundThread != null) {
+            try {
+                m_soundThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            m_soundThread = null;
+        }
 
         for (CMtAudioTrk aT : m_trackAray) {
             aT.Release();
@@ -272,7 +284,6 @@ public class CMtAudioRdr {
             m_encoder = null;
         }
         m_encoderStarted = false;
-        m_fSoundLoop = false;
     }
 
     private int CountUndoneTrackPipeline() {
@@ -479,7 +490,10 @@ public class CMtAudioRdr {
 
                 if (uttBuf != null) {
                     // The decoder buffer index is kept so ReleaseDecoderOutputBuffer can return it
-                    // after the mix has been queued to the encoder.
+                    // after the mix has been queued to the encoder. One still held from an earlier
+                    // mix that was not queued yet is returned first; its samples were copied.
+                    if (m_mode == SeqMode.ModeRenderer && aTrk.m_releaseBufferIndex >= 0)
+                        aTrk.m_decoder.releaseOutputBuffer(aTrk.m_releaseBufferIndex, false);
                     aTrk.m_releaseBufferIndex = uttBuf.bufferIndex;
                     if (uttBuf.data != null) {
 
@@ -528,7 +542,8 @@ public class CMtAudioRdr {
             outbuf.data = ByteBuffer.allocateDirect(dataSize * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
         }
 
-        outbuf.data.clear();
+        // The limit marks the end of this mix, so a larger pooled buffer gives no stale samples.
+        outbuf.data.clear().limit(dataSize);
         Log.d("pec", "MixAudio outbuf capa--->  " + outbuf.data.capacity() + " dataSize " + dataSize);
         PecGenUtil.ASSERT(outbuf.data.capacity() >= dataSize);
         outbuf.presentationTimeUs = presentationTimeUs;
@@ -777,12 +792,12 @@ public class CMtAudioRdr {
         long presentationTimeUs = m_overflowBuffer.presentationTimeUs + sampleCountToDurationUs(overflowBuffer.position(), m_sampleRate, m_maxCh);
 
         output.clear();
-        // Temporarily reduce the overflow buffer's limit
+        // Temporarily reduce the overflow buffer's limit, counted from its position,
         // so that we don't write beyond the output buffer's capacity.
-        overflowBuffer.limit(output.capacity());
+        overflowBuffer.limit(Math.min(overflowLimit, overflowBuffer.position() + output.capacity()));
         output.put(overflowBuffer);
 
-        if (overflowSize >= output.capacity()) {
+        if (overflowSize <= output.capacity()) {
             // Overflow completely drained.
             overflowBuffer.clear().limit(0);
         } else {
@@ -808,17 +823,22 @@ public class CMtAudioRdr {
 
         output.clear();
 
-        input.clear();
+        input.rewind();
+        int inputLimit = input.limit();
 
         if (input.remaining() > output.remaining()) {
             // If there isn't enough room left in the output buffer, fill it, and keep the rest
             // in the overflow buffer.
             input.limit(output.capacity());
             output.put(input);
-            input.limit(input.capacity());
+            input.limit(inputLimit);
 
             lastOverflowWrittenCount = sampleCountToDurationUs(input.position(), m_sampleRate, m_maxCh);
 
+            // The overflow buffer is made, or made larger, when the rest does not fit.
+            if (overflowBuffer == null || overflowBuffer.capacity() < input.remaining())
+                overflowBuffer = m_overflowBuffer.data = ShortBuffer.allocate(input.capacity());
+            overflowBuffer.clear();
             overflowBuffer.put(input);
             overflowBuffer.flip();
             // This indicates that the overflow buffer includes the current buffer

@@ -160,7 +160,7 @@ public class PecGrafUtil {
     }
 
     /**
-     * Counts codecs whose isEncoder() is false and that list video/avc. The break counts each
+     * Counts codecs whose isEncoder() is true and that list video/avc. The break counts each
      * codec once. Every codec is logged.
      */
     static public int GetMaxCountVideoEncoder() {
@@ -168,7 +168,7 @@ public class PecGrafUtil {
         MediaCodecInfo[] codecInfos = mediaCodecList.getCodecInfos();
         int encoderCount = 0;
         for (int i = 0; i < codecInfos.length; i++) {
-            if(!codecInfos[i].isEncoder()) {
+            if(codecInfos[i].isEncoder()) {
                 String[] types = codecInfos[i].getSupportedTypes();
                 for(int j=0; j<types.length; j++) {
                     if(types[j].equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_AVC)) {
@@ -190,26 +190,30 @@ public class PecGrafUtil {
         try {
             extractor.setDataSource(path);
         } catch (IOException e) {
+            extractor.release();
             return 0;
         }
 
-        final MediaFormat format0 = extractor.getTrackFormat(0);
+        try {
+            final MediaFormat format0 = extractor.getTrackFormat(0);
 
-        // the audio track follows the video track, if any
-        int audioTrack = 0;
-        if(format0.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
-            audioTrack = 1;
-        }
+            // the audio track follows the video track, if any
+            int audioTrack = 0;
+            if(format0.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+                audioTrack = 1;
+            }
 
-        if(audioTrack < extractor.getTrackCount()) {
-            MediaFormat mediaFormat = extractor.getTrackFormat(audioTrack);
-            // Throws if the chosen track has no sample-rate key.
-            int sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            if(audioTrack < extractor.getTrackCount()) {
+                MediaFormat mediaFormat = extractor.getTrackFormat(audioTrack);
+                // Throws if the chosen track has no sample-rate key; the extractor is released
+                // all the same.
+                int sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                return sampleRate;
+            }
+            return 0;
+        } finally {
             extractor.release();
-            return sampleRate;
         }
-        extractor.release();
-        return 0;
     }
 
     static public long CalcFrame_to_timeUs(long frame, double frameRate) {

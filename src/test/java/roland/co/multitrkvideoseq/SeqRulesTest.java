@@ -8,7 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
@@ -22,16 +25,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The rules the sequencer engine rests on.
@@ -258,5 +265,157 @@ public class SeqRulesTest {
             throw new AssertionError(e);
         }
         assertNull(ProxyFileUtil.load(context));
+    }
+
+    @Test
+    public void anEndOfStreamFirstChunkIsQueued() {
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        CAudioChBuf buf = new CAudioChBuf(format, SeqMode.ModeRenderer);
+        buf.SetActualDecodedFormat(format);
+        buf.DrainDecoderBufferAndQueue(CAudioChBuf.BUFFER_INDEX_END_OF_STREAM, null, 0);
+        assertEquals(CAudioChBuf.BUFFER_INDEX_END_OF_STREAM, buf.m_filledBuffers.poll().bufferIndex);
+    }
+
+    private static CMtAudioRdr renderer() {
+        return new CMtAudioRdr(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2),
+                null, SeqMode.ModeRenderer, null);
+    }
+
+    private static void mix(CMtAudioRdr rdr, CAInputPipeline... in) throws Exception {
+        Method mix = CMtAudioRdr.class.getDeclaredMethod("MixAudio", CAInputPipeline[].class);
+        mix.setAccessible(true);
+        mix.invoke(rdr, (Object) in);
+    }
+
+    @Test
+    public void aLargerPooledMixBufferEndsAtTheMixedSamples() throws Exception {
+        CMtAudioRdr rdr = renderer();
+        CAudioBuffer pooled = new CAudioBuffer();
+        pooled.data = ShortBuffer.allocate(8);
+        rdr.m_emptyBuffers.add(pooled);
+        mix(rdr, pcm(1, 1.0, 0, (short) 1, (short) 2));
+        assertEquals(2, rdr.m_filledBuffers.poll().data.limit());
+    }
+
+    @Test
+    public void overflowPastOneEncoderBufferIsKeptAndDrainedInTurn() throws Exception {
+        CMtAudioRdr rdr = renderer();
+        Method remix = CMtAudioRdr.class.getDeclaredMethod("remixAndMaybeFillOverflow", CAudioBuffer.class, ShortBuffer.class);
+        Method drain = CMtAudioRdr.class.getDeclaredMethod("drainOverflow", ShortBuffer.class);
+        remix.setAccessible(true);
+        drain.setAccessible(true);
+        CAudioBuffer in = new CAudioBuffer();
+        in.data = ShortBuffer.allocate(12);
+        in.data.put(new short[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10}).flip();
+        ShortBuffer out = ShortBuffer.allocate(4);
+        remix.invoke(rdr, in, out);
+        drain.invoke(rdr, out);
+        drain.invoke(rdr, out);
+        out.flip();
+        short[] got = new short[out.remaining()];
+        out.get(got);
+        assertArrayEquals(new short[]{9, 10}, got);
+    }
+
+    /** A decoder that gives empty output buffers on demand and records the buffers it hands out or gets back. */
+    @Implements(MediaCodec.class)
+    public static class RecordingCodec {
+        static final List<String> calls = new ArrayList<>();
+        static int emptyOutputs;
+
+        @Implementation
+        protected int dequeueInputBuffer(long timeoutUs) {
+            calls.add("in");
+            return 0;
+        }
+
+        @Implementation
+        protected int dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            if (emptyOutputs == 0) {
+                return MediaCodec.INFO_TRY_AGAIN_LATER;
+            }
+            info.set(0, 0, 0, 0);
+            return --emptyOutputs + 5;
+        }
+
+        @Implementation
+        protected void releaseOutputBuffer(int index, boolean render) {
+            calls.add("release " + index);
+        }
+    }
+
+    /** An extractor at the end of its data. */
+    @Implements(MediaExtractor.class)
+    public static class EndedExtractor {
+        @Implementation
+        protected void selectTrack(int index) {
+        }
+
+        @Implementation
+        protected int getSampleTrackIndex() {
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = {RecordingCodec.class, EndedExtractor.class})
+    public void audioDecoderBuffersAreAllGivenBack() throws Exception {
+        List<String> calls = RecordingCodec.calls;
+        calls.clear();
+        // a mixed buffer not queued yet gives its decoder buffer back when the next mix is made
+        CAInputPipeline p = pcm(1, 1.0, 0, (short) 1);
+        p.m_audioBuf.m_filledBuffers.peek().bufferIndex = 3;
+        p.m_audioBuf.m_filledBuffers.add(pcm(1, 1.0, 21_000, (short) 2).m_audioBuf.m_filledBuffers.poll());
+        p.m_decoder = MediaCodec.createByCodecName("dec");
+        CMtAudioRdr rdr = renderer();
+        mix(rdr, p);
+        mix(rdr, p);
+        // an empty output buffer goes straight back
+        RecordingCodec.emptyOutputs = 1;
+        p.StepPipeline(0, false);
+        // at the end of the data no input buffer is taken
+        p.m_extractor = new MediaExtractor();
+        p.StepPipeline(0, true);
+        List<String> expected = new ArrayList<>();
+        expected.add("release 3");
+        expected.add("release 5");
+        assertEquals(expected, calls);
+    }
+
+    @Test
+    public void videoEncoderCountCountsAvcEncoders() {
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
+        for (boolean encoder : new boolean[]{true, true, false}) {
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc" + encoder).setIsEncoder(encoder)
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                            .setMediaFormat(avc).setIsEncoder(encoder).setColorFormats(new int[0]).build()).build());
+        }
+        assertEquals(2, PecGrafUtil.GetMaxCountVideoEncoder());
+    }
+
+    @Test
+    public void clearingTheAudioTracksReleasesThem() throws Exception {
+        CAudioTrackMgr mgr = new CAudioTrackMgr(RuntimeEnvironment.getApplication());
+        mgr.AddAudioTrack_musicStream(44100, 2, AudioFormat.ENCODING_PCM_16BIT);
+        Field list = CAudioTrackMgr.class.getDeclaredField("m_trackList");
+        list.setAccessible(true);
+        AudioTrack track = ((List<AudioTrack>) list.get(mgr)).get(0);
+        mgr.ClearAllTrack();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+    }
+
+    @Test
+    public void releaseReturnsOnlyOnceThePlayerThreadHasEnded() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        CMtAudioRdr rdr = new CMtAudioRdr(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2),
+                null, SeqMode.ModePlyar, null);
+        rdr.CreatePipeline(new CMtSeqData(), null);
+        List<Thread> started = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+        rdr.Release();
+        for (Thread t : started) {
+            assertFalse(t.isAlive());
+        }
     }
 }
