@@ -41,12 +41,23 @@ public class VideoService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the system killed the service brings no intent, so nothing to play.
+        if (intent == null)
+            return Service.START_STICKY;
+        // A new start replaces the players of the previous one.
+        if (mediaPlayers != null)
+            for (int i = 0; i < mediaPlayers.size(); i++) {
+                mediaPlayers.get(i).stop();
+                mediaPlayers.get(i).release();
+            }
         mediaPlayers = new ArrayList<>();
         ArrayList<String> mixTapes = intent.getStringArrayListExtra("path");
+        // The paths of the players that prepared, index for index with mediaPlayers.
+        ArrayList<String> playedTapes = new ArrayList<>();
         for (int i = 0; i < mixTapes.size(); i++) {
+            final MediaPlayer mediaPlayer = new MediaPlayer();
             try {
                 Uri uri = Uri.parse("file://" + mixTapes.get(i));
-                final MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.reset();
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
@@ -62,8 +73,10 @@ public class VideoService extends Service {
                     }
                 });
                 mediaPlayers.add(mediaPlayer);
+                playedTapes.add(mixTapes.get(i));
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             }
         }
 
@@ -77,7 +90,7 @@ public class VideoService extends Service {
             for (int i = 0; i < mediaPlayers.size(); i++) {
                 // seekTo takes milliseconds, so getTiming is scaled by 4; for example, a timing of
                 // 250 becomes 1000 ms.
-                int timing = CommonUtils.getTiming(mixTapes.get(i)) * 4;
+                int timing = CommonUtils.getTiming(playedTapes.get(i)) * 4;
                 Log.i("onStartCommand", "track " + i + " : " + timing);
                 final int final_i = i;
                 // SEEK_CLOSEST needs API 26. Older versions use the default seek, which can land

@@ -134,6 +134,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * which prepareVideoRecorder later uses as the video size.
      */
     public void startPreviewCamera() {
+        // The camera field is null after releaseCamera.
+        if (camera == null)
+            return;
         Camera.Size previewSize = this.previewSize;
         try {
             camera.stopPreview();
@@ -153,7 +156,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 Log.d("pec", "ERROR: setPictureSize ");
                 PecGenUtil.ASSERT(false);
             }
-            Log.d("pec", "CAMERA SIZE prev (" + previewSize.width + ", " + previewSize.height + ") pict (" + pictureMatchSize.width + ", " + pictureMatchSize.height);
+            if (pictureMatchSize != null)
+                Log.d("pec", "CAMERA SIZE prev (" + previewSize.width + ", " + previewSize.height + ") pict (" + pictureMatchSize.width + ", " + pictureMatchSize.height);
 
             camera.setParameters(parameters);
             // start preview with new settings
@@ -187,7 +191,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         if (supportedPreviewSizes != null) {
             previewSize = getOptimalPreviewSize(supportedPreviewSizes, width, height);
-            Log.d("pec", "---onMeasure " + width + "x" + height + " :previewSize " + previewSize.width + "x" + previewSize.height);
+            if (previewSize != null)
+                Log.d("pec", "---onMeasure " + width + "x" + height + " :previewSize " + previewSize.width + "x" + previewSize.height);
         }
         Camera.Size previewSize = this.previewSize;
         if (previewSize != null) {
@@ -202,6 +207,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             // let the frame will be resized to show camera ratio
             setMeasuredDimension((int) (height / previewRatio), height);
+        } else {
+            // No size in range: the view takes the size it was given.
+            setMeasuredDimension(width, height);
         }
     }
 
@@ -215,9 +223,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             float touchMajor = 200;
             float touchMinor = 200;
 
-            // The rectangle is not clipped. On a 1080 px wide view, x = 540 maps left 440 to
-            // 440*2000/1080 - 1000 = -186 and right 640 to 185. A touch within 100 px of an edge
-            // gives values beyond ±1000.
+            // On a 1080 px wide view, x = 540 maps left 440 to 440*2000/1080 - 1000 = -186 and
+            // right 640 to 185. A touch within 100 px of an edge gives values beyond ±1000, which
+            // doTouchFocus clips.
             Rect touchRect = new Rect(
                     (int) (x - touchMajor / 2),
                     (int) (y - touchMinor / 2),
@@ -258,6 +266,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     public void doTouchFocus(final Rect tfocusRect) {
         try {
+            // The camera accepts only -1000..1000.
+            tfocusRect.intersect(-1000, -1000, 1000, 1000);
             List<Camera.Area> list = new ArrayList<Camera.Area>();
             // Weight 1000 is the top of the 1..1000 range. The same single area drives both focus
             // and metering.
@@ -337,7 +347,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // targetRatio| is that size's distance from the target.
             if (Math.abs(diff) < Math.abs(minDiffaspect - targetRatio)
                     || (Math.abs(diff) == Math.abs(minDiffaspect - targetRatio))
-                    && (optimalSize.width * optimalSize.height) < (size.width * size.height)) {
+                    && (optimalSize == null || (optimalSize.width * optimalSize.height) < (size.width * size.height))) {
 
                 minDiffaspect = (double) CalcAsptVal(size.width, size.height);
                 optimalSize = size;
@@ -368,23 +378,25 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * The camera is unlocked so the recorder can use it. timeStartRecord is taken just before
+     * prepareVideoRecorder unlocks the camera so the recorder can use it. timeStartRecord is taken just before
      * start and later gives the stored duration. On failure the recorder was already released, so
      * the second release does nothing.
      */
     public void recordVideo(int rotaFront, int rotaBack, boolean isMic) {
 
         if (prepareVideoRecorder(rotaFront, rotaBack, isMic)) {
-            camera.unlock();
             // The executor runs the one task and then shuts itself down.
             final ScheduledExecutorService exec = Executors.newSingleThreadScheduledExecutor();
             exec.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    timeStartRecord = System.currentTimeMillis();
-                    mediaRecorder.start();
-                    Log.e("timing : ", "timing start r");
-                    exec.shutdown();
+                    try {
+                        timeStartRecord = System.currentTimeMillis();
+                        mediaRecorder.start();
+                        Log.e("timing : ", "timing start r");
+                    } finally {
+                        exec.shutdown();
+                    }
                 }
             }, 0, TimeUnit.MICROSECONDS);
         } else {
@@ -402,7 +414,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         timeStopRecord = System.currentTimeMillis();
 
         // stop recording and release camera
-        mediaRecorder.stop();  // stop the recording
+        try {
+            mediaRecorder.stop();  // stop the recording
+        } catch (RuntimeException e) {
+            // No frame was recorded, so the file holds no video and is not stored.
+            releaseMediaRecorder();
+            return;
+        }
 
         Date now = new Date();
         //save to media store
@@ -438,7 +456,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         mediaRecorder = new MediaRecorder();
 
-        // Step 1: Set camera to MediaRecorder
+        // Step 1: Unlock and set camera to MediaRecorder
+        camera.unlock();
         mediaRecorder.setCamera(camera);
 
         // Step 2: Set sources

@@ -495,6 +495,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
             mRecOnSound.release();
         if(mRecOffSound!=null)
             mRecOffSound.release();
+        orientationEventListener.disable();
     }
 
     /**
@@ -540,31 +541,33 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
     }
 
     /**
-     * The camera is closed and the background thread stopped first. A recording is then ended if
-     * the timer is past zero, and any exception from that is only logged.
+     * A running recording is ended first, while the recorder and camera are still open, and any
+     * exception from that is only logged. The camera is then closed and the background thread
+     * stopped.
      */
     @Override
     protected void onPause() {
-        closeCamera();
-        stopBackgroundThread();
-        super.onPause();
         try {
-            if (videoTimeTop.getSecond() > 0) {
+            if (flagRecord) {
                 endRecord();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        closeCamera();
+        stopBackgroundThread();
+        super.onPause();
         releaseCamera();
     }
 
     /**
-     * While recording, back runs the pause steps and does not finish the activity.
+     * While recording, back stops the take as the record button does and does not finish the
+     * activity.
      */
     @Override
     public void onBackPressed() {
         if (flagRecord) {
-            onPause();
+            clickRecord();
         } else {
             CommonUtils.hideNavigationBottom(overlay);
             finish();
@@ -1031,6 +1034,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
      * videos.
      */
     private boolean startRecord() {
+        ParcelFileDescriptor pf = null;
         if(mRecOnSound!=null && mRecSoundSw)
             mRecOnSound.play(MediaActionSound.START_VIDEO_RECORDING);
 
@@ -1043,7 +1047,6 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ContentResolver resolver = getApplicationContext().getContentResolver();
             mRecordedMediaUri = CommonUtils.insertVideoGetUri(resolver,"video/mp4",fname,1);
-            ParcelFileDescriptor pf;
             try {
                 pf = resolver.openFileDescriptor(mRecordedMediaUri, "rw");
                 mVideoFileDescriptor = pf.getFileDescriptor();
@@ -1065,6 +1068,20 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
             int rotationTemp = rotationRecord;
 
             startRecordingVideo();
+            // Once prepared, the recorder holds its own copy of the descriptor.
+            if (pf != null) {
+                try {
+                    pf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            // A recorder that did not prepare records nothing, so the take ends at once.
+            if (!mfMediaRecorderPrepared) {
+                flagRecord = true;
+                endRecord();
+                return false;
+            }
 
             videoTimeTop.start(60);
             videoTimeRight.start(60);
@@ -1380,9 +1397,12 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
             // looper, which here is the main thread.
             manager.openCamera(mCurCameraId, mStateCallback, null);
         } catch (CameraAccessException e) {
+            // Both failures come after the permit was taken and no callback will release it.
+            mCameraOpenCloseLock.release();
             Toast.makeText(mContext, "Cannot access the camera.", Toast.LENGTH_SHORT).show();
             mContext.finish();
         } catch (NullPointerException e) {
+            mCameraOpenCloseLock.release();
             // A NullPointerException anywhere in the open is reported as missing Camera2 support,
             // and the dialog's OK button finishes the activity.
             ErrorDialog.newInstance("This device doesn\\'t support Camera2 API").show(getFragmentManager(), FRAGMENT_DIALOG);
@@ -1597,6 +1617,8 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
             setUpCaptureRequestBuilder(mPreviewBuilder);
             HandlerThread thread = new HandlerThread("CameraPreview");
             thread.start();
+            // Nothing is posted to this thread, so it is ended at once.
+            thread.quitSafely();
             mPreviewSession.setRepeatingRequest(mPreviewBuilder.build(), mCaptureCallback, mBackgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -1678,8 +1700,10 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         if( mfMediaRecorderStarting )
             mMediaRecorder.stop();
         mMediaRecorder.reset();
+        // Only a recorder that started has written a file to register.
+        if( mfMediaRecorderStarting )
+            registRecFile();
         mfMediaRecorderPrepared = mfMediaRecorderStarting = false;
-        registRecFile();
 
         // Rebuilds a preview-only session so the recorder surface is no longer a capture target.
         startPreview();
@@ -1778,14 +1802,15 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                 break;
         }
 
-        // Both flags are cleared before prepare, so a failed prepare leaves Prepared false and the
-        // start in the session callback is skipped.
+        // Both flags are cleared before prepare, so a failed prepare leaves Prepared false; its
+        // exception reaches startRecordingVideo, which then makes no record session.
         mfMediaRecorderPrepared = mfMediaRecorderStarting = false;
         try {
             mMediaRecorder.prepare();
             mfMediaRecorderPrepared = true;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1907,6 +1932,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         {
             if( flagRecord && mRecFrameCounter==0 ) {
                 Log.i("pec", "---REC 1st frame : " +  System.currentTimeMillis()  );
+                mRecFrameCounter++;
             }
         }
     };

@@ -56,7 +56,9 @@ public class RotateTextView extends View {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RotateTextView);
             try {
                 // Indices 0, 1 and 2 follow the attribute order in R.styleable.RotateTextView.
-                mTextToShow = a.getString(0);
+                // A layout without the text attribute keeps the empty default.
+                if (a.getString(0) != null)
+                    mTextToShow = a.getString(0);
                 mTextPaint.setColor(a.getColor(1, mTextColor));
                 mTextPaint.setTextSize(a.getDimensionPixelSize(2, 120));
             } finally {

@@ -2,8 +2,16 @@ package com.ui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -25,8 +33,10 @@ import com.solritec.moviecombine.CombineActivity;
 import com.solritec.moviecombine.f.R;
 import com.sun.net.httpserver.HttpServer;
 import com.ui.customview.CountupView;
+import com.ui.customview.RotateTextView;
 import com.utils.CommonUtils;
 import com.utils.SharedPreUtil;
+import com.widget.CameraPreview;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,21 +45,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -356,5 +372,103 @@ public class VideoRecordActivityTest {
             assertEquals("angle " + c[0], c[2], (int) ReflectionHelpers.getField(camera, "mRecRotate"));
         }
         assertEquals(View.GONE, camera.findViewById(R.id.rightBoard).getVisibility());
+    }
+
+    // ---- leaving, failing and restarting around a take
+
+    @Test
+    public void backOrPauseDuringATakeEndsItAndBackKeepsThePreview() {
+        start(true);
+        tap(R.id.recordButton);
+        Phone.idle(Duration.ofMillis(1100));
+        camera.onBackPressed();
+        assertFalse(camera.isFinishing());
+        assertFalse((boolean) ReflectionHelpers.getField(camera, "flagRecord"));
+        assertNotNull(ReflectionHelpers.getField(camera, "mCameraDevice"));
+        assertNotNull(ReflectionHelpers.getField(camera, "mPreviewSession"));
+        tap(R.id.recordButton);
+        Phone.idle(Duration.ofMillis(1100));
+        controller.pause();
+        try (Cursor c = camera.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"is_pending"}, null, null, null)) {
+            assertEquals(2, c.getCount());
+            while (c.moveToNext()) assertEquals(0, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void aTakeWithoutAPreparedRecorderEndsAtOnce() {
+        start(true);
+        shadowOf((CameraManager) camera.getSystemService(Context.CAMERA_SERVICE)).triggerDisconnect();
+        Phone.idle(Duration.ZERO);
+        tap(R.id.recordButton);
+        assertFalse((boolean) ReflectionHelpers.getField(camera, "flagRecord"));
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.iconRecord).getVisibility());
+    }
+
+    @Test
+    public void previewThreadsTheSensorAndAFailedOpenAreAllGivenBack() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        start(true);
+        tap(R.id.topSwicthCamera);
+        for (int i = 0; i < 100 && previewThreads() > 0; i++) Thread.sleep(20);
+        assertEquals(0, previewThreads());
+        CameraManager manager = (CameraManager) camera.getSystemService(Context.CAMERA_SERVICE);
+        StreamConfigurationMapBuilder small = StreamConfigurationMapBuilder.newBuilder();
+        small.addOutputSize(ImageFormat.PRIVATE, new Size(640, 480));
+        shadowOf(manager.getCameraCharacteristics("1")).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, small.build());
+        tap(R.id.topSwicthCamera); // the front camera now offers no video size in range
+        assertEquals(1, ((Semaphore) ReflectionHelpers.getField(camera, "mCameraOpenCloseLock")).availablePermits());
+        Object listener = ReflectionHelpers.getField(camera, "orientationEventListener");
+        assertTrue((boolean) ReflectionHelpers.getField(listener, "mEnabled"));
+        controller.pause().stop().destroy();
+        assertFalse((boolean) ReflectionHelpers.getField(listener, "mEnabled"));
+    }
+
+    private static long previewThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CameraPreview")).count();
+    }
+
+    @Test
+    public void backingVideosSeekToTheirOwnTimingWhenAnEarlierFileFails() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("file:///sdcard/gone.mp4")), new IOException("gone"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("file:///sdcard/b.mp4")), new ShadowMediaPlayer.MediaInfo(7000, 0));
+        SharedPreUtil.putInt("/sdcard/b.mp4", 80);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Robolectric.buildService(VideoService.class, new Intent().putStringArrayListExtra("path",
+                new ArrayList<>(Arrays.asList("/sdcard/gone.mp4", "/sdcard/b.mp4")))).create().startCommand(0, 1);
+        Phone.idle(Duration.ZERO);
+        assertEquals(80 * 4, players.get(1).getCurrentPosition());
+    }
+
+    @Test
+    public void videoServiceStartedAgainOrRestartedWithoutIntentKeepsNoOldPlayer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(7000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Intent play = new Intent().putStringArrayListExtra("path", new ArrayList<>(Arrays.asList("/sdcard/a.mp4")));
+        ServiceController<VideoService> service = Robolectric.buildService(VideoService.class, play).create().startCommand(0, 1);
+        for (int i = 0; i < 50 && !players.get(0).isPlaying(); i++) Thread.sleep(20);
+        service.startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        VideoService restarted = Robolectric.buildService(VideoService.class).create().get();
+        assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 3));
+    }
+
+    @Test
+    public void rotateTextAndCameraPreviewLayOutWithoutTextOrSizeAndAfterRelease() {
+        Context app = RuntimeEnvironment.getApplication();
+        RotateTextView text = new RotateTextView(app, Robolectric.buildAttributeSet().build());
+        text.measure(0, 0);
+        assertEquals(0, text.getMeasuredWidth());
+        CameraPreview preview = new CameraPreview(app, Camera.open(0), 0);
+        int exactly = View.MeasureSpec.EXACTLY;
+        preview.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(1920, exactly));
+        assertEquals(1080, preview.getMeasuredWidth());
+        preview.stopPreviewCamera();
+        preview.surfaceChanged(preview.getHolder(), 0, 1080, 1920);
     }
 }
