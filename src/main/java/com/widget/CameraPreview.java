@@ -378,9 +378,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * prepareVideoRecorder unlocks the camera so the recorder can use it. timeStartRecord is taken just before
-     * start and later gives the stored duration. On failure the recorder was already released, so
-     * the second release does nothing.
+     * prepareVideoRecorder unlocks the camera so the recorder can use it. timeStartRecord is taken
+     * just before start and later gives the stored duration. On failure the recorder was already
+     * released, so the second release does nothing.
      */
     public void recordVideo(int rotaFront, int rotaBack, boolean isMic) {
 

@@ -1348,8 +1348,8 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         try {
             Log.d("pec", "tryAcquire");
             // The single permit is held from here until mStateCallback reports opened,
-            // disconnected or error, so a second open cannot start while one is pending. If it is
-            // not free within 2.5 seconds, a RuntimeException is thrown.
+            // disconnected or error, or the open fails below, so a second open cannot start while
+            // one is pending. If it is not free within 2.5 seconds, a RuntimeException is thrown.
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
@@ -1397,7 +1397,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
             // looper, which here is the main thread.
             manager.openCamera(mCurCameraId, mStateCallback, null);
         } catch (CameraAccessException e) {
-            // Both failures come after the permit was taken and no callback will release it.
+            // Both failures come after the permit was taken, and no callback will give it back.
             mCameraOpenCloseLock.release();
             Toast.makeText(mContext, "Cannot access the camera.", Toast.LENGTH_SHORT).show();
             mContext.finish();

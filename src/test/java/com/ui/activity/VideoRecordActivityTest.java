@@ -469,6 +469,6 @@ public class VideoRecordActivityTest {
         preview.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(1920, exactly));
         assertEquals(1080, preview.getMeasuredWidth());
         preview.stopPreviewCamera();
-        preview.surfaceChanged(preview.getHolder(), 0, 1080, 1920);
+        preview.startPreviewCamera(); // as surfaceChanged does once the surface exists
     }
 }
