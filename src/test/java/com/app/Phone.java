@@ -174,7 +174,10 @@ public class Phone {
         }
     }
 
-    /** A looper whose thread has only just started can't be idled until it loops: wait for that. */
+    /**
+     * A looper whose thread has only just started can't be idled until it loops: wait for that.
+     * One that has quit meanwhile has nothing left to run.
+     */
     private static void idleBackground(android.os.Looper looper) {
         for (int tries = 0; ; tries++) {
             try {
@@ -187,6 +190,8 @@ public class Phone {
                 } catch (InterruptedException e) {
                     return;
                 }
+            } catch (IllegalStateException quit) {
+                return;
             }
         }
     }
