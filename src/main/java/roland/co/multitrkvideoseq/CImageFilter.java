@@ -37,6 +37,8 @@ class CImageFilter {
     int program;
     FloatBuffer m_verticesTexCoords;
     int u_Sampler;
+    private final int[] vbo = new int[1];
+    private final int[] texture = new int[1];
 
     public CImageFilter(Bitmap bitmap, CMtOptionClip.Position pos, Size canvasSize){
         m_bitmap = bitmap;
@@ -165,8 +167,10 @@ class CImageFilter {
     }
 
     private int initVertexBuffers() {
-        int[] vbo = new int[1];
-        GLES20.glGenBuffers(1, vbo, 0);
+        // The buffer object is made once and filled again every frame in SetImage.
+        if(vbo[0] == 0) {
+            GLES20.glGenBuffers(1, vbo, 0);
+        }
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vbo[0]);
 
         // Assign the buffer object to a_Position variable
@@ -193,7 +197,6 @@ class CImageFilter {
     }
 
     private void initTextures() {
-        int[] texture = new int[1];
         GLES20.glGenTextures(1, texture, 0);
         // Get the storage location of the uniform variable
         u_Sampler = GLES20.glGetUniformLocation(program, "u_Sampler");
@@ -204,6 +207,26 @@ class CImageFilter {
         // The default min filter uses mipmaps, which are never made, so it must be set to a
         // non-mipmap filter or the texture is incomplete.
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        // GLES 2.0 samples a texture whose sides are not powers of two only with edge clamping.
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+    }
+
+    /**
+     * Frees the program, the texture and the buffer object. Call with the GL context current.
+     */
+    void release() {
+        if(vbo[0] != 0) {
+            GLES20.glDeleteBuffers(1, vbo, 0);
+            vbo[0] = 0;
+        }
+        if(texture[0] != 0) {
+            GLES20.glDeleteTextures(1, texture, 0);
+            texture[0] = 0;
+        }
+        GLES20.glDeleteProgram(program);
+        program = 0;
+        mInitTextureDone = false;
     }
 
     // Executed per frames --------------------

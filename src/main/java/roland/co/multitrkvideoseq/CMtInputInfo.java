@@ -111,9 +111,10 @@ public class CMtInputInfo {
             }
         }
 
+        FileInputStream fileInputStream = null;
         if( fSucceeded ){
             try{
-                FileInputStream fileInputStream = new FileInputStream( recordingFile );
+                fileInputStream = new FileInputStream( recordingFile );
                 // The extractor reads from this descriptor, not from the path.
                 m_fileDescriptor = fileInputStream.getFD();
                 fSucceeded = true;
@@ -191,6 +192,14 @@ public class CMtInputInfo {
         catch( IOException e ){
             PecGenUtil.ASSERT( false );
             fSucceeded = false;
+        }
+        finally {
+            // The extractor holds its own copy of the descriptor once setDataSource returns.
+            try {
+                fileInputStream.close();
+            }
+            catch( IOException e ) {
+            }
         }
 
         // Fields set during this attempt keep their values; only the extractor is released.

@@ -197,6 +197,9 @@ public class CMtVideoRdr {
             m_encoderSurface = null;
         }
         m_encoderStarted = false;
+        m_isEncoderEOS = false;
+        m_actualOutputFormat = null;
+        m_fCallSignalEndOfInputStream = false;
     }
 
     /**
@@ -413,8 +416,9 @@ public class CMtVideoRdr {
     }
 
     /**
-     * When frameId has no stored pts, frames frameId down to frameId-4 are tried for a real pts.
-     * Returns false when none of the five has one.
+     * When frameId has no stored pts, frames frameId down to frameId-4 are tried for a real pts;
+     * the first one found is stored under its own frame. Returns false when none of the five has
+     * one.
      */
     public boolean UpdateFramePts(long frameId)
     {
@@ -425,7 +429,7 @@ public class CMtVideoRdr {
                 for (idx = 0; idx < 5; idx++) {
                     realPtr = m_trackProcMap.GetRealPts_us(frameId - idx);
                     if (0 <= realPtr) {
-                        frameId--;
+                        frameId -= idx;
                         break;
                     }
                 }

@@ -238,23 +238,23 @@ public class CMultiTrkSeq {
     }
 
     /**
-     * This is created on first use and never recreated. After shutdown in start() or cancel(), the
-     * same instance is returned.
+     * This is created on first use, and again after shutdown in start() or cancel(), so a later
+     * start() runs too.
      */
     private ExecutorService getExecutorService() {
-        if (executorService == null) {
-//---If the executorService object does not exist, it creates, 
+        if (executorService == null || executorService.isShutdown()) {
+//---If the executorService object does not exist or is shut down, it creates, 
             executorService = Executors.newSingleThreadExecutor();
         }
         return executorService;//---returns executorService instance
     }
 
     /**
-     * This is created on first use and never recreated. CreatePlayer shuts it down after a normal
-     * LoopPlayer return.
+     * This is created on first use, and again after CreatePlayer shut it down at a normal
+     * LoopPlayer return, so a later CreatePlayer runs too.
      */
     private ExecutorService getExecutorServiceForPlayer() {
-        if (executorForPlayer == null) {//---If the executorForPlayer object does not exist, it creates, 
+        if (executorForPlayer == null || executorForPlayer.isShutdown()) {//---If the executorForPlayer object does not exist or is shut down, it creates, 
             executorForPlayer = Executors.newSingleThreadExecutor();
         }
         return executorForPlayer;//---returns executorForPlayer instance
@@ -317,7 +317,7 @@ public class CMultiTrkSeq {
         }
     }
 
-    private void ReadyCommon() {
+    private boolean ReadyCommon() {
 //---checks the options of this instance, and sets them to default values if possible      
         if (m_logger == null) {
             m_logger = new AndroidLogger();
@@ -325,11 +325,11 @@ public class CMultiTrkSeq {
         if (m_fillMode == null) {
             m_fillMode = FillMode.PRESERVE_ASPECT_FIT;
         }
-        // A custom fill mode without its item is reported through onFailed, and the method returns
-        // before the timeScale clamp. The caller still goes on to create or run the engine.
+        // A custom fill mode without its item is reported through onFailed, and false tells the
+        // caller not to create or run the engine.
         if (m_fillMode == FillMode.CUSTOM && fillModeCustomItem == null) {
             notifyListenerOfFailureAndShutdown(new IllegalAccessException("FillMode.CUSTOM must need fillModeCustomItem."));
-            return;
+            return false;
         }
         // A custom item always wins: it forces CUSTOM even if fillMode() chose another mode later.
         if (fillModeCustomItem != null) {
@@ -339,6 +339,7 @@ public class CMultiTrkSeq {
         if (timeScale < 2) {
             timeScale = 1;
         }
+        return true;
     }
 
     public void CreatePlayer(CAudioTrackMgr audioTrckMgr, SurfaceHolder surfaceHolder) {
@@ -352,7 +353,9 @@ public class CMultiTrkSeq {
             PecGenUtil.Sleep(500);
             m_playerEngine = null;
         }
-        ReadyCommon();
+        if (!ReadyCommon()) {
+            return;
+        }
         // The engine is built here, so ReadyToPlay and the setters reach it at once; only its
         // loop runs on the player executor's thread.
         final CMtSeqEngine engine = new CMtSeqEngine(
@@ -447,14 +450,18 @@ public class CMultiTrkSeq {
     }
 
     public CMultiTrkSeq start() {
-        ReadyCommon();
+        if (!ReadyCommon()) {
+            return this;
+        }
         getExecutorService().execute(new Runnable() {
             //---This returns executorService instance, then executes on its thread  
             @Override
             public void run() {
-                // With no tracks, this only logs; no listener callback is made.
+                // With no tracks, the listener is told of the failure.
                 if (m_seqData.Tracks().size() <= 0) {
                     Log.d("pec", "ERROR: No data at all to start");
+                    notifyListenerOfFailureAndShutdown(new IllegalStateException("No data at all to start"));
+                    executorService.shutdown();
                     return;//---[Interrupt]
                 }
                 CMtSeqEngine mtSeqEngine;
@@ -463,9 +470,11 @@ public class CMultiTrkSeq {
                     mtSeqEngine.m_optionClip = m_optionClip;
                 } else {
                     // With neither a display holder nor a destination path there is nothing to
-                    // render to. This returns without notifying the listener.
+                    // render to. The listener is told of the failure.
                     if (destPath == null) {
                         PecGenUtil.ASSERT(false);
+                        notifyListenerOfFailureAndShutdown(new IllegalStateException("No output to render to"));
+                        executorService.shutdown();
                         return;
                     }
                     mtSeqEngine = new CMtSeqEngine(m_lockSeqData, m_seqData, m_logger, destPath);
@@ -484,17 +493,19 @@ public class CMultiTrkSeq {
                 CMtSeqTrack seqTrk = m_seqData.Tracks().get(0);
                 if (seqTrk.MtrlList().size() == 0) {
                     Log.d("pec", "ERROR: No data in first track");
+                    notifyListenerOfFailureAndShutdown(new IllegalStateException("No data in first track"));
+                    executorService.shutdown();
                     return;
                 }
                 SeqMtrlBase mtrlBase = seqTrk.MtrlList().get(0);
                 if (mtrlBase instanceof CSeqSrcVideo) {
                     CSeqSrcVideo seqVideo = (CSeqSrcVideo) mtrlBase;
                     String path = seqVideo.m_path;
-                    // A metadata read failure gives rotation 0 but leaves the size check to decide
-                    // whether the clip is usable.
+                    // A metadata read failure gives rotation 0 and no size, so the size check
+                    // decides whether the clip is usable.
                     Integer deg = getVideoRotation(path);
                     Size size = getVideoResolution(path);
-                    // A null size (missing width or height metadata) or a null rotation (missing
+                    // A null size (missing or unreadable width or height) or a null rotation (missing
                     // rotation metadata) both end in the "File type unsupported" failure below.
                     if (size != null && deg != null) {
                         if (m_outputResolution == null) {
@@ -531,9 +542,12 @@ public class CMultiTrkSeq {
                         return;//[Interrupt]
                     }
                     notifyListenerOfFailureAndShutdown(new UnsupportedOperationException("File type unsupported, path: " + path));
+                    executorService.shutdown();
                     return;//[Interrupt]
                 }
                 Log.d("pec", "ERROR: Illegal data in first track");
+                notifyListenerOfFailureAndShutdown(new IllegalStateException("Illegal data in first track"));
+                executorService.shutdown();
             }
         });
 
@@ -602,13 +616,14 @@ public class CMultiTrkSeq {
             mediaMetadataRetriever.setDataSource(videoFilePath);
             String widthString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String heightString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            // Unlike getVideoRotation, exceptions from setDataSource or a non-numeric size tag
-            // propagate to the caller. Only the release failure is caught.
             if (widthString != null && heightString != null) {
                 int width = Integer.valueOf(widthString);
                 int height = Integer.valueOf(heightString);
                 result = new Size(width, height);
             }
+        } catch (RuntimeException e) {
+            // A file that cannot be read, or a non-numeric size tag, gives no size.
+            m_logger.error(MediaMetadataRetriever.class.getSimpleName(), "getVideoResolution RuntimeException", e);
         } finally {
             if (mediaMetadataRetriever != null) {
                 try {

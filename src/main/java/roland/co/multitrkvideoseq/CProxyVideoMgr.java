@@ -36,8 +36,9 @@ public class CProxyVideoMgr {
     private CProxyVideoMgr(){
     }
     /**
-     * States only move forward: Standby, then Rendering, then Rendered. Only Rendered entries are
-     * written to the saved list.
+     * States only move forward: Standby, then Rendering, then Rendered (a failed render ends
+     * Rendered with the original as its proxy). Only Rendered entries are written to the saved
+     * list.
      */
     enum RenderState{
         Standby,
@@ -90,11 +91,13 @@ public class CProxyVideoMgr {
         if(m_proxyList == null || m_proxyDir==null){
             return 0;
         }
-        for(String path : pathArray){
-            PxyVideo pxy = SeekProxy(path);
-            if(pxy != null && pxy.m_state != RenderState.Rendered){ // 既にレンダリング済みなら必要なし
-                long len_msec = PecGrafUtil.GetVideoDulation_msec(path);
-                if(res_msec < len_msec) res_msec = len_msec;
+        synchronized (m_proxyList){
+            for(String path : pathArray){
+                PxyVideo pxy = SeekProxy(path);
+                if(pxy != null && pxy.m_state != RenderState.Rendered){ // 既にレンダリング済みなら必要なし
+                    long len_msec = PecGrafUtil.GetVideoDulation_msec(path);
+                    if(res_msec < len_msec) res_msec = len_msec;
+                }
             }
         }
         return res_msec;
@@ -251,6 +254,21 @@ public class CProxyVideoMgr {
                     @Override
                     public void onFailed(int id, Exception e) {
                         Log.e("pec","onFailed() GetProxyVideo　" + e.getMessage());
+                        PxyVideo pxy = SeekProxyById_sync(id);
+                        if(pxy != null) {
+                            // The original stands in for the proxy that could not be made, so the
+                            // entry frees its encoder slot and its waiters go on with the original.
+                            synchronized (m_proxyList){
+                                pxy.m_proxyPath = pxy.m_orgPath;
+                                pxy.m_state = RenderState.Rendered;
+                            }
+                            pxy.m_progressVal = 1.;
+                            if(pxy.m_listener != null){
+                                pxy.m_listener.onDoneRenderProxyVideo(pxy);
+                                pxy.m_listener = null;
+                            }
+                            LaunchNextMakingProxyTask();
+                        }
                     }
                 });
                 // Added before launching so the launcher thread can see the new entry.
@@ -354,7 +372,8 @@ public class CProxyVideoMgr {
     }
     /**
      * Uses the original's file name inside the proxy directory. While a file with that name exists
-     * it tries "Pxy1" + name, "Pxy2" + name and so on, so clip.mp4 may become Pxy1clip.mp4.
+     * or a listed entry already has that proxy path, it tries "Pxy1" + name, "Pxy2" + name and so
+     * on, so clip.mp4 may become Pxy1clip.mp4. Called once the list is loaded.
      */
     private String MakeProxyPath(String org_path){
         PecGenUtil.ASSERT(m_proxyDir != null);
@@ -362,7 +381,7 @@ public class CProxyVideoMgr {
         String baseCode = orgFile.getName();
         File xyxFile = new File(m_proxyDir.getPath(), baseCode);
         String xyxPath = xyxFile.getPath();
-        for(int i=1; IsFileExists(xyxPath); i++){
+        for(int i=1; IsFileExists(xyxPath) || IsProxyFile(null, xyxPath); i++){
             String baseCode2 = "Pxy" + String.valueOf(i) + baseCode;
             File xyxFile2 = new File(m_proxyDir.getPath(), baseCode2);
             xyxPath = xyxFile2.getPath();
@@ -370,14 +389,15 @@ public class CProxyVideoMgr {
         return xyxPath;
     }
     /**
-     * Only Rendered entries are saved; unfinished ones are not persisted.
+     * Only Rendered entries with a proxy file of their own are saved; unfinished ones and those
+     * whose render failed are not persisted.
      */
     private void SaveListToPref(android.content.Context con){
         CProxyListSerialize pser = new CProxyListSerialize();
         if(m_proxyList!=null){
             synchronized (m_proxyList){
                 for(PxyVideo pr : m_proxyList){
-                    if(pr.m_state == RenderState.Rendered){
+                    if(pr.m_state == RenderState.Rendered && !pr.m_proxyPath.equals(pr.m_orgPath)){
                         CProxySerialize ps = new CProxySerialize(pr.m_orgPath, pr.m_proxyPath);
                         pser.m_proxyList.add(ps);
                     }

@@ -94,7 +94,7 @@ public class CStopWatch {
     public long AddTime_us(long offset_us){
         if(IsRunning()){
             // 経過時間を加算するためには、スタート時刻を遡らせる
-            m_startTime_us += offset_us;
+            m_startTime_us -= offset_us;
         }else{
             // まだスタートして無い場合は、退避したオフセットを加算しておく
             m_savedOffset_us += offset_us;
@@ -138,8 +138,9 @@ public class CStopWatch {
         long gap = trgTime_us - CurTime_us();
         if(0 < gap) {
             try {
-                Thread.sleep(gap / 1000, (int) (trgTime_us % 1000) * 1000);
+                Thread.sleep(gap / 1000, (int) (gap % 1000) * 1000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 PecGenUtil.ASSERT(false);
             }
         }else{
@@ -157,6 +158,7 @@ public class CStopWatch {
             try {
                 Thread.sleep(gap);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 PecGenUtil.ASSERT(false);
             }
         }else{

@@ -234,6 +234,11 @@ class CVInputPipeline{
             }else{
                 m_videoDataClone = null;
             }
+            // A decoder that was given the end of stream takes new samples only after a flush.
+            if (m_isExtractorEOS) {
+                m_decoder.flush();
+                m_isExtractorEOS = false;
+            }
             m_fUpdateExtractor = true;
             m_dummyDecBuf = null;
             return true;
@@ -254,6 +259,7 @@ class CVInputPipeline{
             m_decoderSurface = null;
         }
         m_decoderStarted = false;
+        m_isExtractorEOS = false;
         m_pts_us = -1;
         m_dummyDecBuf = null;
     }
@@ -349,9 +355,13 @@ class CVInputPipeline{
             return 0;
         }
 
-        // A negative track index means the extractor has no samples left.
+        // A negative track index means the extractor has no samples left. The buffer goes back
+        // once as the end of stream, so the decoder gives out the frames it still holds.
         if (trackIndex < 0) {
             Log.d("pec","Video Extractor DrainExtractor END END "+m_trackId+"curFrame = "+outframe);
+            if (!m_isExtractorEOS) {
+                m_decoder.queueInputBuffer(result, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            }
             m_isExtractorEOS = true;
             trackProcMap.SetContent(m_trackId, outframe, false);
             return 0;

@@ -140,6 +140,17 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
 
         previewTexture.release();
 
+        // The GL objects made in setup() and completeParams(); the context is still current here.
+        GLES20.glDeleteTextures(1, new int[]{texName}, 0);
+        framebufferObject.release();
+        filterFramebufferObject.release();
+        normalShader.release();
+        previewShader.release();
+        if (m_imageFilter != null) {
+            m_imageFilter.release();
+            m_imageFilter = null;
+        }
+
         // Reset to the sentinels so a later check on eglDisplay skips the EGL teardown.
         eglDisplay = EGL14.EGL_NO_DISPLAY;
         eglContext = EGL14.EGL_NO_CONTEXT;
@@ -430,6 +441,9 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
         if (m_optionClip != null) {
             // The overlay filter is only created when the clip carries a bitmap.
             if (m_optionClip.m_bitmap != null) {
+                if (m_imageFilter != null) {
+                    m_imageFilter.release();
+                }
                 m_imageFilter = new CImageFilter(m_optionClip.m_bitmap, m_optionClip.m_bmpPosition, outputResolution);
             }
 

@@ -36,6 +36,11 @@ class GlCompoFilter {
         program = MyGles2Utils.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
+    void release() {
+        GLES20.glDeleteProgram(program);
+        program = 0;
+    }
+
     void SetVertices(CMtVertices vertices) {
         m_vertices = vertices;
     }

@@ -64,6 +64,11 @@ class GlPreviewFilter {
         vertexBuffer = MyGles2Utils.makeFloatBuffer(VERTICES);
     }
 
+    void release() {
+        GLES20.glDeleteProgram(program);
+        program = 0;
+    }
+
     void setFrameSize(int width, int height) {
         frameWidth = width;
         frameHeight = height;

@@ -35,18 +35,18 @@ class TrackProcMap {
 
     /**
      * Returns the extracted PTS of the frame on a reference track, or -2 if no track qualifies.
-     * The reference track is sticky: it is kept until it has no content for the frame.
+     * The reference track is sticky: it is kept until it has no entry or no content for the frame.
      */
     public long GetRealPts_us(long frame)
     {
         int trackIdx = m_stdTrackId;
 
-        // Keep the previous reference track unless it has no content for this frame
+        // Keep the previous reference track unless it has no entry or no content for this frame
         if(trackIdx >= 0) {
             VProcFifo t = SeekTrack(trackIdx);
             if(t != null) {
                 VideoProcEle ve = t.Seek(frame);
-                if(ve != null && !ve.m_fContent) {
+                if(ve == null || !ve.m_fContent) {
                     trackIdx = -1;
                 }
             } else {
@@ -86,7 +86,7 @@ class TrackProcMap {
 
     /**
      * ChkTopFrameError returns false when extraction has moved past a track's head. One such track
-     * drops the head of every queue, which keeps the queues aligned.
+     * drops the head of every non-empty queue, which keeps the queues aligned.
      */
     public boolean ModifyTopFrameError()
     {
@@ -101,7 +101,7 @@ class TrackProcMap {
 
         if(fError) {
             for(VProcFifo t : m_tracks) {
-                t.m_list.removeFirst();
+                t.RemoveTop();
             }
         }
 
@@ -267,7 +267,7 @@ class TrackProcMap {
 
     /**
      * Scans heads only up to the first empty queue. If any scanned head is a different frame, has
-     * content and is still unextracted, the head of every queue is dropped together.
+     * content and is still unextracted, the head of every non-empty queue is dropped together.
      */
     private void ModifyTopStackFrame(long nextFrame)
     {
@@ -286,7 +286,7 @@ class TrackProcMap {
         }
         if(fModify) {
             for(VProcFifo t : m_tracks) {
-                t.m_list.remove(0);
+                t.RemoveTop();
             }
         }
     }
@@ -421,7 +421,8 @@ class TrackProcMap {
     private void UpdateDone()
     {
         for(;;) {
-            boolean fAllContentDoneDecode = true;
+            // With no tracks there is nothing to pop.
+            boolean fAllContentDoneDecode = (m_tracks.size() > 0);
             boolean fTopEmpty = false;
 
             for(VProcFifo item : m_tracks) {

@@ -1,6 +1,7 @@
 package roland.co.multitrkvideoseq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Canvas;
@@ -19,7 +20,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -176,5 +179,61 @@ public class CMultiTrkSeqTest {
         @Override public void unlockCanvasAndPost(Canvas canvas) { }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, 640, 360); }
         @Override public Surface getSurface() { return surface; }
+    }
+
+    private CMultiTrkSeq export(String path) {
+        CMultiTrkSeq seq = new CMultiTrkSeq().RenderOutPath(tmp.getRoot() + "/out.mp4").size(640, 360).listener(listener);
+        seq.SeqData().AddVideo(new CSeqSrcVideo(path), 0);
+        return seq;
+    }
+
+    @Test
+    public void exportStartsAgainAfterARunHasEnded() throws Exception {
+        CMultiTrkSeq seq = export(clip("again.mp4", 2000, false));
+        seq.start();
+        await(() -> events.size() == 1);
+        Thread.sleep(300);
+        seq.start();
+        await(() -> events.size() == 2);
+    }
+
+    @Test
+    public void exportReportsASourceTheRetrieverCannotOpen() throws Exception {
+        String path = clip("unreadable.mp4", 2000, true);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path), new IllegalArgumentException("unreadable"));
+        export(path).start();
+        await(() -> !events.isEmpty());
+        assertTrue(events.get(0), events.get(0).startsWith("failed"));
+    }
+
+    private static CProxyVideoMgr.Listener proxyDone(List<String> done) {
+        return new CProxyVideoMgr.Listener() {
+            @Override public void onBeginRenderProxyVideo(CProxyVideoMgr.PxyVideo proxy) { }
+            @Override public void onProgRenderProxyVideo(CProxyVideoMgr.PxyVideo proxy, float progress) { }
+            @Override public void onDoneRenderProxyVideo(CProxyVideoMgr.PxyVideo proxy) { done.add(proxy.m_proxyPath); }
+        };
+    }
+
+    @Test
+    public void proxyWhoseRenderFailsEndsWithTheOriginal() throws Exception {
+        // one encoder slot for proxies
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 360))
+                        .setColorFormats(new int[]{0x7F000789}).build()).build());
+        String org = clip("noproxy.mp4", 2000, false);
+        List<String> done = new CopyOnWriteArrayList<>();
+        CProxyVideoMgr.PxyVideo pxy = CProxyVideoMgr.GetInstance().GetProxyVideoLock(RuntimeEnvironment.getApplication(), org, proxyDone(done));
+        await(() -> !done.isEmpty());
+        assertEquals(org, done.get(0));
+        assertEquals(1.0, pxy.GetProgress(), 0);
+    }
+
+    @Test
+    public void proxiesOfTwoClipsWithOneNameGetTwoFiles() throws Exception {
+        CProxyVideoMgr mgr = CProxyVideoMgr.GetInstance();
+        String a = mgr.GetProxyVideoLock(RuntimeEnvironment.getApplication(), clip("a/twin.mp4", 2000, false), null).m_proxyPath;
+        String b = mgr.GetProxyVideoLock(RuntimeEnvironment.getApplication(), clip("b/twin.mp4", 2000, false), null).m_proxyPath;
+        assertNotEquals(a, b);
     }
 }

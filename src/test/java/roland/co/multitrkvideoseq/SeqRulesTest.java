@@ -259,4 +259,66 @@ public class SeqRulesTest {
         }
         assertNull(ProxyFileUtil.load(context));
     }
+
+    @Test
+    public void videoRdrStoresAFoundPtsUnderItsOwnFrame() {
+        CMtVideoRdr rdr = new CMtVideoRdr(SeqMode.ModeRenderer, null, null, null, null, null);
+        CMtVideoTrk t = track(30, 1_000_000);
+        ArrayList<CMtVideoTrk> tracks = new ArrayList<>();
+        tracks.add(t);
+        rdr.m_trackProcMap.Create(tracks);
+        rdr.m_trackProcMap.AddNewTime(10, 30, tracks);
+        rdr.m_trackProcMap.SetDoneExtractor(t.m_trackId, 10, true, 333_333);
+        assertTrue(rdr.UpdateFramePts(10));
+        assertEquals(333_333, rdr.GetPredictPts(10));
+    }
+
+    @Test
+    public void videoRdrReleaseForgetsTheLastRunsEndOfStream() throws Exception {
+        CMtVideoRdr rdr = new CMtVideoRdr(SeqMode.ModeRenderer, null, null, null, null, null);
+        java.lang.reflect.Field eos = CMtVideoRdr.class.getDeclaredField("m_isEncoderEOS");
+        eos.setAccessible(true);
+        eos.setBoolean(rdr, true);
+        rdr.Release();
+        assertFalse(rdr.IsFinished());
+    }
+
+    @Test
+    public void stopWatchAddTimeMovesAheadWhileRunning() {
+        CStopWatch w = new CStopWatch();
+        w.Start();
+        assertTrue(w.AddTime_ms(5000) >= 5000);
+    }
+
+    @Test
+    public void trackProcMapWithoutTracksGivesNoFrameAndReturns() throws Exception {
+        TrackProcMap map = new TrackProcMap();
+        map.Create(new ArrayList<CMtVideoTrk>());
+        List<Long> got = new ArrayList<>();
+        Thread t = new Thread(() -> got.add(map.UpdateDoneAndGetNextDecodeFrame(0)));
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertEquals(1, got.size());
+        assertNull(got.get(0));
+    }
+
+    @Test
+    public void trackProcMapAddsATimeAfterOneQueueWasTrimmedEmpty() {
+        CMtVideoTrk t1 = track(30, 1_000_000);
+        CMtVideoTrk t2 = track(30, 1_000_000);
+        ArrayList<CMtVideoTrk> tracks = new ArrayList<>();
+        tracks.add(t1);
+        tracks.add(t2);
+        TrackProcMap map = new TrackProcMap();
+        map.Create(tracks);
+        map.AddNewTime(0, 30, tracks);
+        // the second track's frame 0 is done and trimmed, the first one's is still to extract
+        map.SetDoneExtractor(t2.m_trackId, 0, true, 0);
+        map.SetDoneDecoder(t2.m_trackId, 0);
+        map.UpdateDoneAndGetNextDecodeFrameForTrkSeek(t2.m_trackId);
+
+        assertTrue(map.AddNewTime(1, 30, tracks));
+        assertEquals(1, map.m_tracks.get(1).GetTop().m_frame);
+    }
 }
