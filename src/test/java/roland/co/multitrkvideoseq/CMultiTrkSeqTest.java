@@ -217,7 +217,7 @@ public class CMultiTrkSeqTest {
     @Test
     public void proxyWhoseRenderFailsEndsWithTheOriginal() throws Exception {
         // one encoder slot for proxies
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc")
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 360))
                         .setColorFormats(new int[]{0x7F000789}).build()).build());
