@@ -45,11 +45,7 @@ public class VideoService extends Service {
         if (intent == null)
             return Service.START_STICKY;
         // A new start replaces the players of the previous one.
-        if (mediaPlayers != null)
-            for (int i = 0; i < mediaPlayers.size(); i++) {
-                mediaPlayers.get(i).stop();
-                mediaPlayers.get(i).release();
-            }
+        releasePlayers();
         mediaPlayers = new ArrayList<>();
         ArrayList<String> mixTapes = intent.getStringArrayListExtra("path");
         // The paths of the players that prepared, index for index with mediaPlayers.
@@ -118,6 +114,11 @@ public class VideoService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releasePlayers();
+    }
+
+    /** Stops and releases the players of the last start. */
+    private void releasePlayers() {
         if (mediaPlayers != null)
             for (int i = 0; i < mediaPlayers.size(); i++) {
                 mediaPlayers.get(i).stop();

@@ -200,6 +200,17 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
+     * Registers a slot's layout listener on the board in place of its earlier one, which is kept
+     * in the slot's ImageView tag, so each slot has one listener.
+     */
+    private void setSlotLayoutListener(ImageView iv, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        ViewTreeObserver observer = fixed_FL.getViewTreeObserver();
+        observer.removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) iv.getTag());
+        iv.setTag(listener);
+        observer.addOnGlobalLayoutListener(listener);
+    }
+
+    /**
      * Pos is 1-based and must be at least 1. Slots beyond this template's count are ignored.
      */
     public void setBitmap(int pos, Bitmap thumbNail, final int index, final VideoController videoController) {
@@ -213,9 +224,8 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
             iv.setScaleType(ImageView.ScaleType.MATRIX);
             // The matrix depends on the board's measured width, so it is applied after layout. The
             // listener stays registered and recomputes on each later layout pass; it replaces the
-            // slot's earlier one, kept in the ImageView's tag.
-            fixed_FL.getViewTreeObserver().removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) iv.getTag());
-            iv.setTag(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // slot's earlier one.
+            setSlotLayoutListener(iv, new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
@@ -229,7 +239,6 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                     iv.setImageMatrix(mm);
                 }
             });
-            fixed_FL.getViewTreeObserver().addOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) iv.getTag());
 
             thumbNail = videoController.getThumbnail(index);
         } else {
@@ -324,8 +333,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                     if (matrix != null) {
                         iv.setImageBitmap(bitmap);
                         iv.setScaleType(ImageView.ScaleType.MATRIX);
-                        fixed_FL.getViewTreeObserver().removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) iv.getTag());
-                        iv.setTag(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        setSlotLayoutListener(iv, new ViewTreeObserver.OnGlobalLayoutListener() {
 
                             @Override
                             public void onGlobalLayout() {
@@ -337,7 +345,6 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                                 iv.setImageMatrix(mm);
                             }
                         });
-                        fixed_FL.getViewTreeObserver().addOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) iv.getTag());
                     } else {
                         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         iv.setImageBitmap(bitmap);

@@ -256,18 +256,13 @@ public class CProxyVideoMgr {
                         Log.e("pec","onFailed() GetProxyVideo　" + e.getMessage());
                         PxyVideo pxy = SeekProxyById_sync(id);
                         if(pxy != null) {
-                            // The original stands in for the proxy that could not be made, so the
-                            // entry frees its encoder slot and its waiters go on with the original.
+                            // The original stands in for the proxy that could not be made, and the
+                            // entry ends as a finished one does: it frees its encoder slot and its
+                            // waiters go on with the original. SaveListToPref leaves it out.
                             synchronized (m_proxyList){
                                 pxy.m_proxyPath = pxy.m_orgPath;
-                                pxy.m_state = RenderState.Rendered;
                             }
-                            pxy.m_progressVal = 1.;
-                            if(pxy.m_listener != null){
-                                pxy.m_listener.onDoneRenderProxyVideo(pxy);
-                                pxy.m_listener = null;
-                            }
-                            LaunchNextMakingProxyTask();
+                            onCompleted(id);
                         }
                     }
                 });
