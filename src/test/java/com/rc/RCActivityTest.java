@@ -2,14 +2,13 @@ package com.rc;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.Phone;
 import com.rc.controllers.activity.RCActivity;
 import com.rc.models.RCAuthState;
 import com.rc.models.RCEncryptedSharedPrefs;
@@ -150,12 +149,8 @@ public class RCActivityTest {
     private static boolean tapAndIsMasked(RCActivity a, View field, int x) {
         int[] at = new int[2];
         field.getLocationOnScreen(at);
-        long t = SystemClock.uptimeMillis();
-        View decor = a.getWindow().getDecorView();
-        float y = at[1] + field.getHeight() / 2f;
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + x, y, 0));
-        return ((android.widget.TextView) field).getTransformationMethod() instanceof PasswordTransformationMethod;
+        Phone.touch(a, at[0] + x, at[1] + field.getHeight() / 2f);
+        return ((TextView) field).getTransformationMethod() instanceof PasswordTransformationMethod;
     }
 
     @Test
@@ -165,7 +160,7 @@ public class RCActivityTest {
         form.setPadding(100, 0, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View password = a.findViewById(R.id.password_edit_text);
-        int icon = ((android.widget.TextView) password).getCompoundDrawables()[2].getBounds().width();
+        int icon = ((TextView) password).getCompoundDrawables()[2].getBounds().width();
 
         assertTrue(tapAndIsMasked(a, password, password.getWidth() - icon - 50));
         assertFalse(tapAndIsMasked(a, password, password.getWidth() - icon / 2));

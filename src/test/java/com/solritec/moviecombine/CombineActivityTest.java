@@ -114,10 +114,7 @@ public class CombineActivityTest {
         assertEquals(2, gallery.getIntExtra("max_select", 0));
 
         String c = Clips.make(ctx, "c.mp4", 8000, 1280, 720, 44100);
-        Intent picked = new Intent("receive_video_combine");
-        picked.putStringArrayListExtra("video", new ArrayList<>(Arrays.asList(b, c)));
-        LocalBroadcastManager.getInstance(act).sendBroadcast(picked);
-        Clips.settle();
+        pick(act, b, c);
         assertEquals(2, VideoRecordActivity.listVideoController.size());
         assertEquals(2, act.getCurrentFragment().getMovieNum());
         String warning = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();

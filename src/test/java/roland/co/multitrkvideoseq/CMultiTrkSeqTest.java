@@ -103,9 +103,7 @@ public class CMultiTrkSeqTest {
 
     @Test
     public void exportReportsOneFailureForASourceThatCannotBeRead() throws Exception {
-        String missing = clip("missing.mp4", 2000, false);
-        CMultiTrkSeq seq = new CMultiTrkSeq().RenderOutPath(tmp.getRoot() + "/out.mp4").size(640, 360).listener(listener);
-        seq.SeqData().AddVideo(new CSeqSrcVideo(missing), 0);
+        CMultiTrkSeq seq = export(clip("missing.mp4", 2000, false));
 
         seq.start();
         await(() -> !events.isEmpty());

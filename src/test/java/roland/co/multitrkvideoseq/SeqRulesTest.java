@@ -435,7 +435,7 @@ public class SeqRulesTest {
     @Test
     public void videoRdrReleaseForgetsTheLastRunsEndOfStream() throws Exception {
         CMtVideoRdr rdr = new CMtVideoRdr(SeqMode.ModeRenderer, null, null, null, null, null);
-        java.lang.reflect.Field eos = CMtVideoRdr.class.getDeclaredField("m_isEncoderEOS");
+        Field eos = CMtVideoRdr.class.getDeclaredField("m_isEncoderEOS");
         eos.setAccessible(true);
         eos.setBoolean(rdr, true);
         rdr.Release();
