@@ -24,12 +24,11 @@ class RCHeaderView : LinearLayout {
         // Inflate into this view first; the child lookups below depend on it.
         LayoutInflater.from(context).inflate(R.layout.view_rc_header, this, true)
 
-        // Index 0 holds the title text, index 1 the close-button flag.
         val attribute: TypedArray =
             context.obtainStyledAttributes(attrs, R.styleable.RCHeaderView)
-        findViewById<TextView>(R.id.text_view)?.text = attribute.getText(0)
+        findViewById<TextView>(R.id.text_view)?.text = attribute.getText(R.styleable.RCHeaderView_rcHeaderText)
 
-        val enableCloseButton = attribute.getBoolean(1, false)
+        val enableCloseButton = attribute.getBoolean(R.styleable.RCHeaderView_rcHideCloseButton, false)
         // True hides the button with GONE; the default false leaves it visible.
         getCloseButton()?.visibility = if (enableCloseButton) View.GONE else View.VISIBLE
 

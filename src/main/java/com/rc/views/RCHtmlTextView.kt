@@ -20,8 +20,8 @@ class RCHtmlTextView : AppCompatTextView {
 
         val attribute: TypedArray =
             context.obtainStyledAttributes(attrs, R.styleable.RCHtmlTextView)
-        // Index 0 holds the initial HTML; nothing is set when it is absent.
-        attribute.getText(0)?.let {
+        // The initial HTML; nothing is set when it is absent.
+        attribute.getText(R.styleable.RCHtmlTextView_rcHtmlText)?.let {
             setHtmlText(it.toString())
         }
 

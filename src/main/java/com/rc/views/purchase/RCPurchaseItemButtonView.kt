@@ -25,10 +25,9 @@ class RCPurchaseItemButtonView @JvmOverloads constructor(context: Context, attrs
         LayoutInflater.from(context).inflate(R.layout.view_rc_purchase_item_button, this, true)
 
         val array = context.obtainStyledAttributes(attrs, R.styleable.RCPurchaseItemButtonView)
-        // Attributes are read by index, so their order in the styleable declaration matters; an
-        // unset attribute gives null text.
-        findViewById<TextView>(R.id.amount_text_view)?.text = array.getText(0)
-        findViewById<TextView>(R.id.unit_text_view)?.text = array.getText(1)
+        // An unset attribute gives null text.
+        findViewById<TextView>(R.id.amount_text_view)?.text = array.getText(R.styleable.RCPurchaseItemButtonView_rcAmountText)
+        findViewById<TextView>(R.id.unit_text_view)?.text = array.getText(R.styleable.RCPurchaseItemButtonView_rcUnitText)
         array.recycle()
     }
 
