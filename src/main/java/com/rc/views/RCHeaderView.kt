@@ -28,9 +28,9 @@ class RCHeaderView : LinearLayout {
             context.obtainStyledAttributes(attrs, R.styleable.RCHeaderView)
         findViewById<TextView>(R.id.text_view)?.text = attribute.getText(R.styleable.RCHeaderView_rcHeaderText)
 
-        val enableCloseButton = attribute.getBoolean(R.styleable.RCHeaderView_rcHideCloseButton, false)
+        val isCloseButtonHidden = attribute.getBoolean(R.styleable.RCHeaderView_rcHideCloseButton, false)
         // True hides the button with GONE; the default false leaves it visible.
-        getCloseButton()?.visibility = if (enableCloseButton) View.GONE else View.VISIBLE
+        getCloseButton()?.visibility = if (isCloseButtonHidden) View.GONE else View.VISIBLE
 
         // Recycle only after both reads; the TypedArray must not be used afterward.
         attribute.recycle()
