@@ -124,11 +124,11 @@ class RCMembershipView : ConstraintLayout {
     }
 
     /**
-     * The parameter is a SubscriptionSource, not a resource id. The result is rendered as HTML.
+     * The result is rendered as HTML.
      */
-    fun setGuideText(id: SubscriptionSource) {
+    fun setGuideText(source: SubscriptionSource) {
         getGuideTextView()?.let {
-            it.setHtmlText(getStatusText(id))
+            it.setHtmlText(getGuideText(source))
         }
     }
 
@@ -149,11 +149,10 @@ class RCMembershipView : ConstraintLayout {
     }
 
     /**
-     * Maps a subscription source to its guide text. The local id shadows the parameter, so after
-     * the when it holds the string resource id.
+     * Maps a subscription source to its guide text.
      */
-    private fun getStatusText(id: SubscriptionSource): String {
-        val id = when (id) {
+    private fun getGuideText(source: SubscriptionSource): String {
+        val id = when (source) {
             SubscriptionSource.FREE -> R.string.rcinfo_guide_free
             SubscriptionSource.PROMO -> R.string.rcinfo_guide_promo
             SubscriptionSource.FASTSPRING -> R.string.rcinfo_fastspring
