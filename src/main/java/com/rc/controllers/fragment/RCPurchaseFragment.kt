@@ -182,7 +182,7 @@ class RCPurchaseFragment : RCBaseFragment(), RCAlertDialogFragment.EventListener
         when (requestCode) {
             REQUEST_CODE_LOGIN -> {
                 // Any other login result leaves this screen unchanged.
-                if (resultCode != 10) return
+                if (resultCode != RCLoginFragment.RESULT_CODE_LOGGED_IN) return
                 if (RCManager.isPurchased) showMembership(true)
                 else showMembership(false)
             }
