@@ -19,7 +19,6 @@ fun getFormattedDate(dateStr:String?): String? {
         val date = fmt.parse(dateStr?.split(".")?.firstOrNull() ?: "") ?: return null
 
         val dfDate = android.text.format.DateFormat.getDateFormat(App.getContext())
-        val dfTime = android.text.format.DateFormat.getTimeFormat(App.getContext())
 
         resultDate = dfDate.format(date)
     } catch (e: Exception) {
