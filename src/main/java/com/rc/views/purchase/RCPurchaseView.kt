@@ -138,16 +138,16 @@ class RCPurchaseView @JvmOverloads constructor(context: Context, attrs: Attribut
     private fun replaceBoldAppName(original: String): SpannableString {
         val replacement = resources.getString(R.string.rcstore_apptitle_4xc)
 
-        val originalText = original.replace("{AppName}", replacement)
+        val replacedText = original.replace("{AppName}", replacement)
 
-        val styledText = SpannableString(originalText)
+        val styledText = SpannableString(replacedText)
 
         // Without this check, indexOf would return -1 and setSpan would get an invalid range.
         if (styledText.contains(replacement)) {
             styledText.setSpan(
                 StyleSpan(Typeface.BOLD),
-                originalText.indexOf(replacement),
-                originalText.indexOf(replacement) + replacement.length,
+                replacedText.indexOf(replacement),
+                replacedText.indexOf(replacement) + replacement.length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         }
 
