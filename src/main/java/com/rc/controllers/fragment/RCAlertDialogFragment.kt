@@ -92,6 +92,6 @@ class RCAlertDialogFragment : DialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // A target fragment listener takes priority over the activity.
-        eventListener = targetFragment as? EventListener? ?: context as? EventListener?
+        eventListener = targetFragment as? EventListener ?: context as? EventListener
     }
 }
