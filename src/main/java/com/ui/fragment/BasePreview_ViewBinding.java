@@ -25,21 +25,21 @@ import com.widget.FloatSeekBar;
 public class BasePreview_ViewBinding implements Unbinder {
   private BasePreview target;
 
-  private View view2131296390;
+  private View viewContainerPreview;
 
-  private View view2131296529;
+  private View viewPlay;
 
-  private View view2131296454;
+  private View viewVideoPart;
 
-  private View view2131296450;
+  private View viewAudioPart;
 
-  private View view2131296461;
+  private View viewFf;
 
-  private View view2131296446;
+  private View viewRew;
 
-  private View view2131296359;
+  private View viewDone;
 
-  private View view2131296422;
+  private View viewZoom;
 
   public BasePreview_ViewBinding(final BasePreview target, View source) {
     this.target = target;
@@ -49,7 +49,7 @@ public class BasePreview_ViewBinding implements Unbinder {
     // here. The description string only appears in that error message.
     view = Utils.findRequiredView(source, R.id.container_preview, "field 'm_containerPreview' and method 'showOrHideBoard'");
     target.m_containerPreview = Utils.castView(view, R.id.container_preview, "field 'm_containerPreview'", FrameLayout.class);
-    view2131296390 = view;
+    viewContainerPreview = view;
     // DebouncingOnClickListener debounces taps, so a quick double tap calls showOrHideBoard once
     // instead of twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,7 +63,7 @@ public class BasePreview_ViewBinding implements Unbinder {
     target.seekBar = Utils.findRequiredViewAsType(source, R.id.cp_player_seekbar, "field 'seekBar'", FloatSeekBar.class);
     view = Utils.findRequiredView(source, R.id.cp_player_play, "field 'icon_play' and method 'eventPlay'");
     target.icon_play = Utils.castView(view, R.id.cp_player_play, "field 'icon_play'", Button.class);
-    view2131296529 = view;
+    viewPlay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -77,7 +77,7 @@ public class BasePreview_ViewBinding implements Unbinder {
     target.bottomBoard = Utils.findRequiredViewAsType(source, R.id.board_preview, "field 'bottomBoard'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.VideoCb, "field 'plyVideoPart' and method 'eventPlayVideoPart'");
     target.plyVideoPart = Utils.castView(view, R.id.VideoCb, "field 'plyVideoPart'", CheckBox.class);
-    view2131296454 = view;
+    viewVideoPart = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -86,7 +86,7 @@ public class BasePreview_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.AudioCB, "field 'plyAudioPart' and method 'eventPlayAudioPart'");
     target.plyAudioPart = Utils.castView(view, R.id.AudioCB, "field 'plyAudioPart'", CheckBox.class);
-    view2131296450 = view;
+    viewAudioPart = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -96,7 +96,7 @@ public class BasePreview_ViewBinding implements Unbinder {
     // ff, rew, done and zoom have no field on target. This stored view is the only reference kept
     // to them for unbinding.
     view = Utils.findRequiredView(source, R.id.cp_player_ff, "method 'onFf'");
-    view2131296461 = view;
+    viewFf = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -104,7 +104,7 @@ public class BasePreview_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.cp_player_rew, "method 'onRew'");
-    view2131296446 = view;
+    viewRew = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -112,7 +112,7 @@ public class BasePreview_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_done, "method 'eventDone'");
-    view2131296359 = view;
+    viewDone = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -120,7 +120,7 @@ public class BasePreview_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.content_zoom, "method 'zoom'");
-    view2131296422 = view;
+    viewZoom = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -153,21 +153,21 @@ public class BasePreview_ViewBinding implements Unbinder {
 
     // The anonymous listeners hold target, so leaving them attached would keep target reachable
     // from the views.
-    view2131296390.setOnClickListener(null);
-    view2131296390 = null;
-    view2131296529.setOnClickListener(null);
-    view2131296529 = null;
-    view2131296454.setOnClickListener(null);
-    view2131296454 = null;
-    view2131296450.setOnClickListener(null);
-    view2131296450 = null;
-    view2131296461.setOnClickListener(null);
-    view2131296461 = null;
-    view2131296446.setOnClickListener(null);
-    view2131296446 = null;
-    view2131296359.setOnClickListener(null);
-    view2131296359 = null;
-    view2131296422.setOnClickListener(null);
-    view2131296422 = null;
+    viewContainerPreview.setOnClickListener(null);
+    viewContainerPreview = null;
+    viewPlay.setOnClickListener(null);
+    viewPlay = null;
+    viewVideoPart.setOnClickListener(null);
+    viewVideoPart = null;
+    viewAudioPart.setOnClickListener(null);
+    viewAudioPart = null;
+    viewFf.setOnClickListener(null);
+    viewFf = null;
+    viewRew.setOnClickListener(null);
+    viewRew = null;
+    viewDone.setOnClickListener(null);
+    viewDone = null;
+    viewZoom.setOnClickListener(null);
+    viewZoom = null;
   }
 }

@@ -16,7 +16,7 @@ import com.solritec.moviecombine.f.R;
 public class EditPositionFragment_ViewBinding implements Unbinder {
   private EditPositionFragment target;
 
-  private View view2131296405;
+  private View viewDoneEdit;
 
   public EditPositionFragment_ViewBinding(final EditPositionFragment target, View source) {
     this.target = target;
@@ -24,7 +24,7 @@ public class EditPositionFragment_ViewBinding implements Unbinder {
     View view;
     target.container = Utils.findRequiredViewAsType(source, R.id.container_edit_position, "field 'container'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.done_edit, "method 'doneEdit'");
-    view2131296405 = view;
+    viewDoneEdit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -42,7 +42,7 @@ public class EditPositionFragment_ViewBinding implements Unbinder {
     target.container = null;
 
     // Detaching the listener stops the button from keeping target reachable after unbind.
-    view2131296405.setOnClickListener(null);
-    view2131296405 = null;
+    viewDoneEdit.setOnClickListener(null);
+    viewDoneEdit = null;
   }
 }
