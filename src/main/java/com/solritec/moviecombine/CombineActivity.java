@@ -1010,7 +1010,7 @@ public class CombineActivity extends BaseActivity
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(lTimeInMill / 1000));
         values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
         values.put(MediaStore.MediaColumns.DURATION, Long.valueOf(cntFrames));
-        values.put(MediaStore.MediaColumns.BUCKET_ID, filePath.toString().toLowerCase());
+        values.put(MediaStore.MediaColumns.BUCKET_ID, filePath.toLowerCase());
         values.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, filePath.toLowerCase());
         values.put(MediaStore.MediaColumns.DATA, filePath);
 
@@ -1150,8 +1150,8 @@ public class CombineActivity extends BaseActivity
      * button; dismissing that mark ends the sequence.
      */
     public void showCaseView() {
-        final View view1 = (View) findViewById(R.id.view_frame);
-        final View menu_preview = (View) findViewById(R.id.menu_start);
+        final View view1 = findViewById(R.id.view_frame);
+        final View menu_preview = findViewById(R.id.menu_start);
         builder = new GuideView.Builder(this)
                 .setContentText(getString(R.string.COACH_MARK_SWIPE_FRAME))
                 .setGravity(Gravity.center)

@@ -54,7 +54,7 @@ public class FixedAspectFrameLayout extends FrameLayout {
         if(context.getResources().getInteger(R.integer.ASPECT_1_1) == aspective){
             mAspectRate=1.0f;
         }else if(context.getResources().getInteger(R.integer.ASPECT_16_9) == aspective){
-            mAspectRate=(float)1.778f;
+            mAspectRate=1.778f;
         }else{
             mAspectRate=0.5625f;
         }

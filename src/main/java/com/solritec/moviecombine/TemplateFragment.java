@@ -259,18 +259,16 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         for (int a = 0; a < layout.getChildCount(); a++) {
             View v = layout.getChildAt(a);
             if (v instanceof TextView) {
-                TextView t = ((TextView) v);
                 if (isVisible == 0)
-                    t.setVisibility(View.INVISIBLE);
+                    v.setVisibility(View.INVISIBLE);
                 else {
-                    t.setVisibility(View.VISIBLE);
+                    v.setVisibility(View.VISIBLE);
                 }
             } else if (v instanceof LinearLayout) {
-                LinearLayout l = ((LinearLayout) v);
                 if (isVisible == 0)
-                    l.setVisibility(View.GONE);
+                    v.setVisibility(View.GONE);
                 else {
-                    l.setVisibility(View.VISIBLE);
+                    v.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -299,11 +297,11 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
      * Returns 0 before the first layout pass.
      */
     public int getTemplateWidth() {
-        return ((FixedAspectFrameLayout) fm_view.findViewById(R.id.fixed_FL)).getWidth();
+        return fm_view.findViewById(R.id.fixed_FL).getWidth();
     }
 
     public int getTemplateHeight() {
-        return ((FixedAspectFrameLayout) fm_view.findViewById(R.id.fixed_FL)).getHeight();
+        return fm_view.findViewById(R.id.fixed_FL).getHeight();
     }
 
     public int getTempNo() {

@@ -413,7 +413,7 @@ public class VideoController implements Serializable,Cloneable {
 	}
 
 	public float getValueCutStart(float startMillisecond){
-		return (float)(startMillisecond / duration * 100);
+		return startMillisecond / duration * 100;
 	}
 
 	public float getValueFromMilliSec(int timeMillisecond){

@@ -30,7 +30,6 @@ import com.ankushgrover.hourglass.Hourglass;
 import com.app.BaseFragment;
 import com.solritec.moviecombine.CConbineTemplate;
 import com.solritec.moviecombine.CombineActivity;
-import com.solritec.moviecombine.FixedAspectFrameLayout;
 import com.solritec.moviecombine.VideoController;
 import com.solritec.moviecombine.f.R;
 import com.ui.customview.ZoomLayout;
@@ -255,12 +254,12 @@ public abstract class BasePreview extends BaseFragment {
         // "template_007".
         int layoutId = getResources().getIdentifier("template_"
                 + String.format("%03d", template_no), "layout", mContext.getPackageName());
-        view = (View) getLayoutInflater().inflate(layoutId, null);
+        view = getLayoutInflater().inflate(layoutId, null);
 
-        viewLock = (RelativeLayout) view.findViewById(R.id.view_lock);
+        viewLock = view.findViewById(R.id.view_lock);
         viewLock.setVisibility(View.GONE);
-        fixed_FL = (FixedAspectFrameLayout) view.findViewById(R.id.fixed_FL);
-        logo = (ImageView) view.findViewById(R.id.logo_app);
+        fixed_FL = view.findViewById(R.id.fixed_FL);
+        logo = view.findViewById(R.id.logo_app);
         fixed_FL.setBackgroundColor(getResources().getColor(R.color.black));
         fixed_FL.setAspect(aspect);
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) fixed_FL.getLayoutParams();
@@ -450,9 +449,9 @@ public abstract class BasePreview extends BaseFragment {
         for (int i = 0; i < frame.getChildCount(); i++) {
             View child = frame.getChildAt(i);
             if (child instanceof TextView) {
-                ((TextView) child).setVisibility(View.INVISIBLE);
+                child.setVisibility(View.INVISIBLE);
             } else if (child instanceof LinearLayout) {
-                ((LinearLayout) child).setVisibility(View.GONE);
+                child.setVisibility(View.GONE);
             }
         }
     }

@@ -14,13 +14,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.BaseFragment;
 import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.solritec.moviecombine.CombineActivity;
-import com.solritec.moviecombine.FixedAspectFrameLayout;
 import com.solritec.moviecombine.VideoController;
 import com.solritec.moviecombine.f.R;
 
@@ -80,10 +78,10 @@ public class EditPositionFragment extends BaseFragment {
         int resId = getResources().getIdentifier(resName, "layout", mContext.getPackageName());
         View v = getLayoutInflater().inflate(resId, null);
 
-        viewLock = (RelativeLayout) v.findViewById(R.id.view_lock);
+        viewLock = v.findViewById(R.id.view_lock);
         viewLock.setVisibility(View.GONE);
-        logo = (ImageView) v.findViewById(R.id.logo_app);
-        fixed_FL = (FixedAspectFrameLayout) v.findViewById(R.id.fixed_FL);
+        logo = v.findViewById(R.id.logo_app);
+        fixed_FL = v.findViewById(R.id.fixed_FL);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) fixed_FL.getLayoutParams();
         if (aspect == getResources().getInteger(R.integer.ASPECT_16_9)) {
             layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -203,9 +201,9 @@ public class EditPositionFragment extends BaseFragment {
             View v = frameLayout.getChildAt(j);
 
             if (v instanceof TextView) {
-                ((TextView) v).setVisibility(View.INVISIBLE);
+                v.setVisibility(View.INVISIBLE);
             } else if (v instanceof LinearLayout) {
-                ((LinearLayout) v).setVisibility(View.GONE);
+                v.setVisibility(View.GONE);
             }
 
         }
