@@ -19,8 +19,8 @@ public class FixedAspectFrameLayout extends FrameLayout {
         this.context=context;
 
         TypedArray style = context.obtainStyledAttributes(attrs, R.styleable.fw_FixedAspectFrameLayout);
-        // Reads index 0 of the styleable array. A missing attribute leaves a 1:1 ratio.
-        mAspectRate = style.getFloat(0, 1.0f);
+        // A missing fw_aspectRate attribute leaves a 1:1 ratio.
+        mAspectRate = style.getFloat(R.styleable.fw_FixedAspectFrameLayout_fw_aspectRate, 1.0f);
         style.recycle();
     }
 
