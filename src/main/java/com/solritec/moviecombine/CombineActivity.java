@@ -395,10 +395,10 @@ public class CombineActivity extends BaseActivity
         // The template and aspect are returned only after clips were picked. setResult has to run
         // before super.onBackPressed finishes the activity.
         if (isFileSelected) {
-            Intent i = new Intent();
-            i.putExtra("template", template_index);
-            i.putExtra("aspect", aspect);
-            setResult(RESULT_OK, i);
+            Intent data = new Intent();
+            data.putExtra("template", template_index);
+            data.putExtra("aspect", aspect);
+            setResult(RESULT_OK, data);
         }
         super.onBackPressed();
     }
@@ -408,12 +408,12 @@ public class CombineActivity extends BaseActivity
         super.initEvent();
         segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 logFBEditEvent("change_aspect");
-                if (i == R.id.square) {
+                if (checkedId == R.id.square) {
                     aspect = 0;
 
-                } else if (i == R.id.ratio) {
+                } else if (checkedId == R.id.ratio) {
                     aspect = 1;
 
                 } else {
@@ -447,9 +447,9 @@ public class CombineActivity extends BaseActivity
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent i) {
+        public void onReceive(Context context, Intent intent) {
             listPathVideo.clear();
-            ArrayList<String> mList = i.getStringArrayListExtra("video");
+            ArrayList<String> mList = intent.getStringArrayListExtra("video");
             if (mList != null) {
                 listPathVideo = mList;
             }
@@ -1150,13 +1150,13 @@ public class CombineActivity extends BaseActivity
      * button; dismissing that mark ends the sequence.
      */
     public void showCaseView() {
-        final View view1 = findViewById(R.id.view_frame);
-        final View menu_preview = findViewById(R.id.menu_start);
+        final View viewFrame = findViewById(R.id.view_frame);
+        final View menuStartView = findViewById(R.id.menu_start);
         builder = new GuideView.Builder(this)
                 .setContentText(getString(R.string.COACH_MARK_SWIPE_FRAME))
                 .setGravity(Gravity.center)
                 .setDismissType(DismissType.outside)
-                .setTargetView(view1)
+                .setTargetView(viewFrame)
                 .setGuideListener(new GuideListener() {
                     @Override
                     public void onDismiss(View view) {
@@ -1166,7 +1166,7 @@ public class CombineActivity extends BaseActivity
                                 builder.setContentText(getString(R.string.COACH_MARK_PREVIEW)).build();
                                 builder.setGravity(Gravity.center).build();
                                 builder.setDismissType(DismissType.outside).build();
-                                builder.setTargetView(menu_preview).build();
+                                builder.setTargetView(menuStartView).build();
                                 break;
                             case R.id.menu_start:
                                 // Last coach mark: nothing more to show

@@ -50,10 +50,10 @@ public class FixedAspectFrameLayout extends FrameLayout {
     /**
      * Any value other than the 1:1 and 16:9 resource integers falls back to 9:16.
      */
-    public void setAspect(int aspective){
-        if(context.getResources().getInteger(R.integer.ASPECT_1_1) == aspective){
+    public void setAspect(int aspect){
+        if(context.getResources().getInteger(R.integer.ASPECT_1_1) == aspect){
             mAspectRate=1.0f;
-        }else if(context.getResources().getInteger(R.integer.ASPECT_16_9) == aspective){
+        }else if(context.getResources().getInteger(R.integer.ASPECT_16_9) == aspect){
             mAspectRate=1.778f;
         }else{
             mAspectRate=0.5625f;

@@ -66,13 +66,13 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         listener = (TemplateFragmentListener) context;
     }
 
-    public static TemplateFragment newInstance(int no) {
+    public static TemplateFragment newInstance(int templateNo) {
         TemplateFragment fragment = new TemplateFragment();
         Bundle args = new Bundle();
 
         // This stores a color resource id, which onCreateView applies with setBackgroundResource.
         args.putInt(BACKGROUND_COLOR, R.color.black);
-        args.putInt(TEMPLATE_NO, no);
+        args.putInt(TEMPLATE_NO, templateNo);
 
         fragment.setArguments(args);
 
@@ -123,10 +123,10 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         template_no = getArguments().getInt(TEMPLATE_NO);
         // For example, template 7 gives "template_007". The layout file and the root view id
         // inside it must both use this name.
-        String string = "template_" + String.format("%03d", template_no);
-        int id = getResources().getIdentifier(string, "id", this.getContext().getPackageName());
+        String templateName = "template_" + String.format("%03d", template_no);
+        int id = getResources().getIdentifier(templateName, "id", this.getContext().getPackageName());
 
-        int resId = getResources().getIdentifier(string, "layout", this.getContext().getPackageName());
+        int resId = getResources().getIdentifier(templateName, "layout", this.getContext().getPackageName());
         fm_view = inflater.inflate(resId, null);
 
         layout = fm_view.findViewById(id);
@@ -155,8 +155,8 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                int mgin1 = CombineActivity.convertDp2Px(1, getContext());
-                params.setMargins(mgin1, mgin1, mgin1, mgin1);
+                int margin = CombineActivity.convertDp2Px(1, getContext());
+                params.setMargins(margin, margin, margin, margin);
                 iv.setLayoutParams(params);
                 ((FrameLayout) v).addView(iv, 0);
 
@@ -176,14 +176,14 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         return fm_view;
     }
 
-    public void setAspect(int m, boolean isOnCreateview) {
+    public void setAspect(int aspect, boolean isOnCreateview) {
         try {
-            fixed_FL.setAspect(m);
+            fixed_FL.setAspect(aspect);
 
             FrameLayout.LayoutParams frameParam = (FrameLayout.LayoutParams) fixed_FL.getLayoutParams();
             // Only the first 16:9 setup fills the width and wraps the height. Every other case
             // fills the height and wraps the width.
-            if (isOnCreateview && m == getResources().getInteger(R.integer.ASPECT_16_9)) {
+            if (isOnCreateview && aspect == getResources().getInteger(R.integer.ASPECT_16_9)) {
                 frameParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 frameParam.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
@@ -256,8 +256,8 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
      * LinearLayouts become GONE. Any other value shows them.
      */
     private void templateNumDisplay(FrameLayout layout, int isVisible) {
-        for (int a = 0; a < layout.getChildCount(); a++) {
-            View v = layout.getChildAt(a);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View v = layout.getChildAt(i);
             if (v instanceof TextView) {
                 if (isVisible == 0)
                     v.setVisibility(View.INVISIBLE);

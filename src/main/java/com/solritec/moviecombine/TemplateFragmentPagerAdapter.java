@@ -88,10 +88,10 @@ public class TemplateFragmentPagerAdapter extends FragmentStatePagerAdapter {
     //テンプレ作成
     private void createTemplate() {
         fm_list.clear();
-        // The order must stay aligned with the index maps: list index i holds template tm[i].
-        int[] tm = { 1, 2, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17 };
-        for (int i = 0; i < tm.length; i++) {
-            fm_list.add(TemplateFragment.newInstance(tm[i]));
+        // The order must stay aligned with the index maps: list index i holds template templateNos[i].
+        int[] templateNos = { 1, 2, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17 };
+        for (int i = 0; i < templateNos.length; i++) {
+            fm_list.add(TemplateFragment.newInstance(templateNos[i]));
         }
     }
 
@@ -128,10 +128,10 @@ public class TemplateFragmentPagerAdapter extends FragmentStatePagerAdapter {
         // The list is rebuilt only when switching into or out of aspect 2. Other aspect changes
         // keep the existing fragments.
         if (aspect == 2) {
-            curidx = 1;
+            newidx = 1;
         }
         if (m_aspect == 2) {
-            newidx = 1;
+            curidx = 1;
         }
         isChanged =(curidx != newidx);
         m_aspect = aspect;
