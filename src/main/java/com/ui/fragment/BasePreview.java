@@ -345,11 +345,11 @@ public abstract class BasePreview extends BaseFragment {
             // Four lines are created. DebugDispPlayingTargetFiles asserts that the playing file
             // count fits in them.
             m_debugText = new TextView[4];
-            for (int so = 0; so < m_debugText.length; so++) {
-                m_debugText[so] = new TextView(mContext);
-                m_debugText[so].setTextColor(Color.YELLOW);
-                m_debugText[so].setText("");
-                linearLayout.addView(m_debugText[so],
+            for (int i = 0; i < m_debugText.length; i++) {
+                m_debugText[i] = new TextView(mContext);
+                m_debugText[i].setTextColor(Color.YELLOW);
+                m_debugText[i].setText("");
+                linearLayout.addView(m_debugText[i],
                         new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -483,14 +483,14 @@ public abstract class BasePreview extends BaseFragment {
         Log.d("pec", "outSize = " + szOut);
         // A null option clip means no image is drawn. The bottom-right image is added only when
         // isUpgradedWithGMP is false.
-        CMtOptionClip mlc = CommonUtils.isUpgradedWithGMP() ? null :
+        CMtOptionClip optionClip = CommonUtils.isUpgradedWithGMP() ? null :
                 new CMtOptionClip();
-        if (mlc != null) {
-            mlc.m_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_roland_b);
-            mlc.m_bmpPosition = CMtOptionClip.Position.BtmRight;
+        if (optionClip != null) {
+            optionClip.m_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_roland_b);
+            optionClip.m_bmpPosition = CMtOptionClip.Position.BtmRight;
         }
         m_audioTrkMgr = new CAudioTrackMgr(getContext());
-        m_mtPlayer = new CMultiTrkSeq().OptionClip(mlc);
+        m_mtPlayer = new CMultiTrkSeq().OptionClip(optionClip);
         m_mtPlayer.fillMode(PlayerFillMode);
         m_mtPlayer.size(szOut.getWidth(), szOut.getHeight());
         m_mtPlayer.CreatePlayer(m_audioTrkMgr, m_Holder);
@@ -514,16 +514,16 @@ public abstract class BasePreview extends BaseFragment {
             if (fileList != null) {
                 PecGenUtil.ASSERT(fileList.size() <= m_debugText.length);
                 CProxyVideoMgr pxyVideoMgr = CProxyVideoMgr.GetInstance();
-                String str = "";
+                String marks = "";
                 for (int iF = 0; iF < fileList.size(); iF++) {
                     String path = fileList.get(iF);
                     if (pxyVideoMgr.IsProxyFile(mContext, path)) {
-                        str += "*";
+                        marks += "*";
                     } else {
-                        str += "-";
+                        marks += "-";
                     }
                 }
-                m_debugText[0].setText(str);
+                m_debugText[0].setText(marks);
             }
         }
         Log.d("pec", "DebugDispPlayingTargetFiles ------>OUT");
@@ -709,11 +709,11 @@ public abstract class BasePreview extends BaseFragment {
                 synchronized (seekBar) {
                     final int newProg = (int) ((double) seekBar.getMax() * rate);
                     if (seekBar.getProgress() != newProg || m_curUiState != seqState) {
-                        Activity ac = getActivity();
+                        Activity activity = getActivity();
                         // m_fEblUi is false between onPause and onResume, so no UI work is posted
                         // while paused. A null activity means the fragment is detached.
-                        if (ac != null && m_fEblUi) {
-                            ac.runOnUiThread(new Runnable() {
+                        if (activity != null && m_fEblUi) {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (seekBar != null) {

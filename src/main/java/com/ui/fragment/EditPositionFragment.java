@@ -96,8 +96,8 @@ public class EditPositionFragment extends BaseFragment {
         ConstraintLayout constraintLayout = (ConstraintLayout) fixed_FL.getChildAt(0);
         int count = 0;
         for (int i = 0; i < constraintLayout.getChildCount(); i++) {
-            View vd = constraintLayout.getChildAt(i);
-            if ((vd instanceof FrameLayout)) {
+            View child = constraintLayout.getChildAt(i);
+            if ((child instanceof FrameLayout)) {
                 VideoController prjData = listVideo.get(count);
                 Bitmap thumb = prjData.getThumbnail(template_index);
 
@@ -116,14 +116,14 @@ public class EditPositionFragment extends BaseFragment {
                 }
 
                 // Always consume the touch so the pinch/drag gesture keeps receiving events
-                ImageMatrixTouchHandler handler1 = new ImageMatrixTouchHandler(mContext) {
+                ImageMatrixTouchHandler touchHandler = new ImageMatrixTouchHandler(mContext) {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         super.onTouch(v, event);
                         return true;
                     }
                 };
-                iv.setOnTouchListener(handler1);
+                iv.setOnTouchListener(touchHandler);
 
                 iv.setImageBitmap(thumb);
                 if (iv.getParent() != null) {
@@ -150,10 +150,10 @@ public class EditPositionFragment extends BaseFragment {
                 // rotate buttons must therefore be direct children of rotateView's root.
                 rotateView.setContentDescription(String.valueOf(count));
 
-                FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layout.gravity = Gravity.TOP;
-                ((FrameLayout) vd).addView(iv, 0);
-                ((FrameLayout) vd).addView(rotateView, 1, layout);
+                FrameLayout.LayoutParams rotateParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                rotateParams.gravity = Gravity.TOP;
+                ((FrameLayout) child).addView(iv, 0);
+                ((FrameLayout) child).addView(rotateView, 1, rotateParams);
                 position_iv_list.add(iv);
 
                 // Feed a synthetic touch once laid out so the handler settles the initial matrix
@@ -188,7 +188,7 @@ public class EditPositionFragment extends BaseFragment {
                 }, anim_duration + 100);
                 // Hides the template's labels and LinearLayout children so only the thumbnail and
                 // the rotate controls show.
-                templateNumInvisible(((FrameLayout) vd));
+                templateNumInvisible(((FrameLayout) child));
                 count++;
             }
         }

@@ -510,7 +510,7 @@ public class TrimVideoFragment extends BasePreview {
 
     @Override
     public void showCaseView() {
-        final View toggle = getActivity().findViewById(R.id.view_coachmark_slider);
+        final View slider = getActivity().findViewById(R.id.view_coachmark_slider);
         final View batch_setting = getActivity().findViewById(R.id.layout_batch_setting);
         // The first guide points at the slider. Each dismiss of it rebuilds the same builder for
         // the batch-setting view.
@@ -518,7 +518,7 @@ public class TrimVideoFragment extends BasePreview {
                 .setContentText(getString(R.string.COACH_MARK_SWIPE_SLIDER))
                 .setGravity(Gravity.center)
                 .setDismissType(DismissType.outside)
-                .setTargetView(toggle)
+                .setTargetView(slider)
                 .setGuideListener(new GuideListener() {
                     @Override
                     public void onDismiss(View view) {

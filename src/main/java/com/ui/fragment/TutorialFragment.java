@@ -38,7 +38,7 @@ public class TutorialFragment extends BaseFragment {
     TextView tvUnderTopImage;
     ImageView imgAboveMiddleImage;
     TextView tvAboveMiddleImage;
-    int flag;
+    int pageIndex;
 
     void onClickStart() {
         ((TutorialActivity) mContext).finishTutorial();
@@ -99,8 +99,8 @@ public class TutorialFragment extends BaseFragment {
         // setup below.
         checkPurchaseApp();
         // A missing key yields -1, which matches no case and leaves the layout defaults untouched.
-        flag = this.getArguments().getInt("view_pager", -1);
-        switch (flag) {
+        pageIndex = this.getArguments().getInt("view_pager", -1);
+        switch (pageIndex) {
             case 0:
                 tvTutorialPageTitle.setText(R.string.TUTORIAL_PAGE1_TITLE);
                 tvTutorialPageDescription.setText(R.string.TUTORIAL_PAGE1_DESCRIPTION);
