@@ -159,10 +159,8 @@ public class CConbineTemplate{
      */
     public int GetMaxVideoOfTemplate(int i_typeAspect, int i_idxRnd){
         // Returns the same value as GetVideoNumOnTemplate.
-        int ret = 0;
         TemplateEle tpl = GetTemplate(i_typeAspect,i_idxRnd);
-        ret = tpl.m_mtrlRatio.size();
-        return ret;
+        return tpl.m_mtrlRatio.size();
     }
 
     /**

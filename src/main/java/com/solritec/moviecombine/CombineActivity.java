@@ -850,9 +850,7 @@ public class CombineActivity extends BaseActivity
         // The name starts with the year and month, then the day and time, then "Pec4XCamera.mp4".
         String timeStamp = new SimpleDateFormat("yyyyMM_dd-HHmmss").format(new Date());
         String strFileName = "Pec4XCamera";
-        String strFilePath = strFolder + "/" + timeStamp + strFileName + ".mp4";
-
-        return strFilePath;
+        return strFolder + "/" + timeStamp + strFileName + ".mp4";
     }
 
     private Uri mMediaUri;
@@ -920,8 +918,6 @@ public class CombineActivity extends BaseActivity
                     null,
                     aspect);
 
-            final String strDestOutputFullPathFinal = strDestOutputFullPath;
-
             // Callbacks post to handler before touching dialogs. handler was created with the
             // thread that built the activity, which is the main thread.
             m_mtRender.listener(new CMultiTrkSeq.Listener() {
@@ -930,7 +926,7 @@ public class CombineActivity extends BaseActivity
                     Log.d("pec", "onCompleted()========");
                     DialogUtil.getInstance().dismissDialog();
                     m_mtRender = null;
-                    registerDatabase(strDestOutputFullPathFinal,l_cntFrmInVideoDest);
+                    registerDatabase(strDestOutputFullPath,l_cntFrmInVideoDest);
 
                     handler.post(new Runnable() {
                         @Override

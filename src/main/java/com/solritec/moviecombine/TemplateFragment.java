@@ -323,7 +323,6 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < constraintLayout.getChildCount(); i++) {
             View v = constraintLayout.getChildAt(i);
             if (v instanceof FrameLayout) {
-                FrameLayout layout = (FrameLayout) v;
                 if (idx == index) {
                     final ImageView iv = movie_iv_list.get(idx);
 
@@ -337,9 +336,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                             public void onGlobalLayout() {
                                 wBoard = fixed_FL.getMeasuredWidth();
 
-                                Matrix savedMatrix = matrix;
-
-                                Matrix mm = CommonUtils.processMatrix(fixed_FL.getWidth(), width, savedMatrix);
+                                Matrix mm = CommonUtils.processMatrix(fixed_FL.getWidth(), width, matrix);
                                 iv.setImageMatrix(mm);
                             }
                         });

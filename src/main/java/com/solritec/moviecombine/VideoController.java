@@ -184,9 +184,8 @@ public class VideoController implements Serializable,Cloneable {
 		}
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap resizeBmp = Bitmap.createBitmap(originBmp, 0, 0,
+		return Bitmap.createBitmap(originBmp, 0, 0,
 				originBmp.getWidth(), originBmp.getHeight(), matrix, true);
-		return resizeBmp;
 	}
 
 	public String getTime(int no, float value, int indexVideo) {
@@ -195,7 +194,6 @@ public class VideoController implements Serializable,Cloneable {
 		// The third field is milliseconds, 000..999, and minutes wrap at 60. Example: duration
 		// 80000 and value 25 give "00:20:000".
 		int indexV =(int) seek_sec_tmp;
-		String time;
 		switch (no) {
 		case 0:
 			// video start
@@ -214,8 +212,7 @@ public class VideoController implements Serializable,Cloneable {
 		long m = (indexV / (60 * 1000)) % 60;
 		int nHundredMill = (indexV % 1000);
 
-		time = String.format("%02d:%02d:%03d", m, s, nHundredMill);
-		return time;
+		return String.format("%02d:%02d:%03d", m, s, nHundredMill);
 	}
 	public long getDurationAtValue(float value){
 		return getSeekSec(value);
@@ -225,13 +222,11 @@ public class VideoController implements Serializable,Cloneable {
 		// Inside zoom the 0..100 value spans one second from timeStartZoom, 10 ms per unit.
 		// Example: value 50 maps to timeStartZoom + 500.
 		long seek_sec_tmp = (long)(timeStartZoom+(value/100) * 1000);
-		String time;
 		long s = (seek_sec_tmp / 1000) % 60;
 		long m = (seek_sec_tmp / (60 * 1000)) % 60;
 		long nHundredMill = (seek_sec_tmp % 1000);
 
-		time = String.format("%02d:%02d:%03d", m, s, nHundredMill);
-		return time;
+		return String.format("%02d:%02d:%03d", m, s, nHundredMill);
 	}
 
 	public long getTimeZoom(float value){
@@ -243,33 +238,27 @@ public class VideoController implements Serializable,Cloneable {
 
 	public String getPreviewTime(float value) {
 		long seek_sec_tmp = getSeekSec(value);
-		String preview_time;
 		long s = (seek_sec_tmp / 1000) % 60;
 		long m = (seek_sec_tmp / (60 * 1000)) % 60;
 
-		preview_time = String.format("%02d:%02d", m, s);
-		return preview_time;
+		return String.format("%02d:%02d", m, s);
 	}
 
 	public String getRemainTime(float value) {
 		long remain_time_seek_sec_tmp = this.duration - getSeekSec(value);
-		String remain_time;
 		long s = (remain_time_seek_sec_tmp / 1000) % 60;
 		long m = (remain_time_seek_sec_tmp / (60 * 1000)) % 60;
 
-		remain_time = String.format("-%02d:%02d", m, s);
-		return remain_time;
+		return String.format("-%02d:%02d", m, s);
 	}
 
 
 	public String getCutPreviewTime(float value, int indexVideo) {
 		long seekSec = getCutSeekSec(value, indexVideo);
-		String preview_time;
 		long s = (seekSec / 1000) % 60;
 		long m = (seekSec / (60 * 1000)) % 60;
 
-		preview_time = String.format("%02d:%02d", m, s);
-		return preview_time;
+		return String.format("%02d:%02d", m, s);
 	}
 
 	public String getCutRemainTime(float value, int indexVideo) {
@@ -278,12 +267,10 @@ public class VideoController implements Serializable,Cloneable {
 		// The remaining time within the cut span; the minus sign in the format is literal.
 		long remainSec = cut - cutSeekSec;
 
-		String remain_time;
 		long s = (remainSec / 1000) % 60;
 		long m = (remainSec / (60 * 1000)) % 60;
 
-		remain_time = String.format("-%02d:%02d", m, s);
-		return remain_time;
+		return String.format("-%02d:%02d", m, s);
 	}
 
 	public void resetPosition(int index)
@@ -371,25 +358,21 @@ public class VideoController implements Serializable,Cloneable {
 
 	public int getCutStartMilliSec(int indexVideo) {
 		// Cut values are percentages of duration; the cast truncates toward zero.
-		int result = (int) (duration * (cut_start[indexVideo] / 100));
-		return result;
+		return (int) (duration * (cut_start[indexVideo] / 100));
 	}
 
 	public int getCutEndMilliSec(int indexVideo) {
-		int result = (int) (duration * (cut_end[indexVideo] / 100));
-		return result;
+		return (int) (duration * (cut_end[indexVideo] / 100));
 	}
 
 	public int getCutStartSecond(int indexVideo) {
 		// Rounds to the nearest second. Example: duration 12345 and cut 10 give 1234.5 ms, which
 		// rounds to 1.
-		int result = Math.round(duration * (cut_start[indexVideo] / 100) / 1000);
-		return result;
+		return Math.round(duration * (cut_start[indexVideo] / 100) / 1000);
 	}
 
 	public int getCutEndSecond(int indexVideo) {
-		int result = Math.round(duration * (cut_end[indexVideo] / 100) / 1000);
-		return result;
+		return Math.round(duration * (cut_end[indexVideo] / 100) / 1000);
 	}
 
 	public void setCutStart(float cut, int indexVideo) {
@@ -407,9 +390,8 @@ public class VideoController implements Serializable,Cloneable {
 	}
 
 	public int getCutMilliSecDuration(int indexVideo) {
-		int result = this.getCutEndMilliSec(indexVideo)
+		return this.getCutEndMilliSec(indexVideo)
 				- this.getCutStartMilliSec(indexVideo);
-		return result;
 	}
 
 	public float getValueCutStart(float startMillisecond){

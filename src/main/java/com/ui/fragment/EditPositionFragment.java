@@ -108,9 +108,7 @@ public class EditPositionFragment extends BaseFragment {
                 // fills the slot.
                 if (prjData.getMatrix(template_index) != null) {
                     iv.setScaleType(ImageView.ScaleType.MATRIX);
-                    Matrix mm;
-                    mm = prjData.getMatrix(template_index);
-                    iv.setImageMatrix(mm);
+                    iv.setImageMatrix(prjData.getMatrix(template_index));
                 } else {
                     iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
