@@ -136,7 +136,7 @@ public class VideoController implements Serializable,Cloneable {
 		// µs. The long division truncates. No frame there (e.g. at the clip's end) gives null.
 		bitmap = retriever.getFrameAtTime((duration / THUMBNAILS_NUM) * key * 1000,
 				MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-		return bitmap == null ? null : this.setLowscaleThumbnail(bitmap);
+		return bitmap == null ? null : this.toLowscaleThumbnail(bitmap);
 	}
 
 	public Bitmap getInitThumbnail() {
@@ -173,7 +173,7 @@ public class VideoController implements Serializable,Cloneable {
 
 	}
 
-	private Bitmap setLowscaleThumbnail(Bitmap originBmp) {
+	private Bitmap toLowscaleThumbnail(Bitmap originBmp) {
 		float scale;
 		// Scales the shorter side to BITMAP_MINPX. Example: 1920x1080 gives 400/1080, about 0.37.
 		// Sources under 400 px are enlarged.
@@ -190,10 +190,10 @@ public class VideoController implements Serializable,Cloneable {
 
 	public String getTime(int no, float value, int indexVideo) {
 
-		long seek_sec_tmp = getSeekSec(value);
+		long seekMilliSec = getSeekMilliSec(value);
 		// The third field is milliseconds, 000..999, and minutes wrap at 60. Example: duration
 		// 80000 and value 25 give "00:20:000".
-		int indexV =(int) seek_sec_tmp;
+		int timeMilliSec =(int) seekMilliSec;
 		switch (no) {
 		case 0:
 			// video start
@@ -208,25 +208,25 @@ public class VideoController implements Serializable,Cloneable {
 		default:
 			break;
 		}
-		long s = (indexV / 1000) % 60;
-		long m = (indexV / (60 * 1000)) % 60;
-		int nHundredMill = (indexV % 1000);
+		long s = (timeMilliSec / 1000) % 60;
+		long m = (timeMilliSec / (60 * 1000)) % 60;
+		int millis = (timeMilliSec % 1000);
 
-		return String.format("%02d:%02d:%03d", m, s, nHundredMill);
+		return String.format("%02d:%02d:%03d", m, s, millis);
 	}
 	public long getDurationAtValue(float value){
-		return getSeekSec(value);
+		return getSeekMilliSec(value);
 	}
 
 	public String getTimeZoomAtValue(float value) {
 		// Inside zoom the 0..100 value spans one second from timeStartZoom, 10 ms per unit.
 		// Example: value 50 maps to timeStartZoom + 500.
-		long seek_sec_tmp = (long)(timeStartZoom+(value/100) * 1000);
-		long s = (seek_sec_tmp / 1000) % 60;
-		long m = (seek_sec_tmp / (60 * 1000)) % 60;
-		long nHundredMill = (seek_sec_tmp % 1000);
+		long seekMilliSec = (long)(timeStartZoom+(value/100) * 1000);
+		long s = (seekMilliSec / 1000) % 60;
+		long m = (seekMilliSec / (60 * 1000)) % 60;
+		long millis = (seekMilliSec % 1000);
 
-		return String.format("%02d:%02d:%03d", m, s, nHundredMill);
+		return String.format("%02d:%02d:%03d", m, s, millis);
 	}
 
 	public long getTimeZoom(float value){
@@ -237,38 +237,38 @@ public class VideoController implements Serializable,Cloneable {
 
 
 	public String getPreviewTime(float value) {
-		long seek_sec_tmp = getSeekSec(value);
-		long s = (seek_sec_tmp / 1000) % 60;
-		long m = (seek_sec_tmp / (60 * 1000)) % 60;
+		long seekMilliSec = getSeekMilliSec(value);
+		long s = (seekMilliSec / 1000) % 60;
+		long m = (seekMilliSec / (60 * 1000)) % 60;
 
 		return String.format("%02d:%02d", m, s);
 	}
 
 	public String getRemainTime(float value) {
-		long remain_time_seek_sec_tmp = this.duration - getSeekSec(value);
-		long s = (remain_time_seek_sec_tmp / 1000) % 60;
-		long m = (remain_time_seek_sec_tmp / (60 * 1000)) % 60;
+		long remainMilliSec = this.duration - getSeekMilliSec(value);
+		long s = (remainMilliSec / 1000) % 60;
+		long m = (remainMilliSec / (60 * 1000)) % 60;
 
 		return String.format("-%02d:%02d", m, s);
 	}
 
 
 	public String getCutPreviewTime(float value, int indexVideo) {
-		long seekSec = getCutSeekSec(value, indexVideo);
-		long s = (seekSec / 1000) % 60;
-		long m = (seekSec / (60 * 1000)) % 60;
+		long seekMilliSec = getCutSeekMilliSec(value, indexVideo);
+		long s = (seekMilliSec / 1000) % 60;
+		long m = (seekMilliSec / (60 * 1000)) % 60;
 
 		return String.format("%02d:%02d", m, s);
 	}
 
 	public String getCutRemainTime(float value, int indexVideo) {
 		long cut = getCutMilliSecDuration(indexVideo);
-		long cutSeekSec = getCutSeekSec(value, indexVideo);
+		long cutSeekMilliSec = getCutSeekMilliSec(value, indexVideo);
 		// The remaining time within the cut span; the minus sign in the format is literal.
-		long remainSec = cut - cutSeekSec;
+		long remainMilliSec = cut - cutSeekMilliSec;
 
-		long s = (remainSec / 1000) % 60;
-		long m = (remainSec / (60 * 1000)) % 60;
+		long s = (remainMilliSec / 1000) % 60;
+		long m = (remainMilliSec / (60 * 1000)) % 60;
 
 		return String.format("-%02d:%02d", m, s);
 	}
@@ -413,7 +413,7 @@ public class VideoController implements Serializable,Cloneable {
 	/**
 	 * Returns milliseconds for a 0..100 position. Example: duration 80000 and value 25 give 20000.
 	 */
-	public long getSeekSec(float value) {
+	public long getSeekMilliSec(float value) {
 		if (value == 0) {
 			return 0;
 		} else {
@@ -424,7 +424,7 @@ public class VideoController implements Serializable,Cloneable {
 	/**
 	 * Same mapping, but over the cut span only, in ms.
 	 */
-	public int getCutSeekSec(float value, int indexVideo) {
+	public int getCutSeekMilliSec(float value, int indexVideo) {
 		if (value == 0) {
 			return 0;
 		} else {
