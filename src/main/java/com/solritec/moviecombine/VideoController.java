@@ -659,12 +659,12 @@ public class VideoController implements Serializable,Cloneable {
 		// own copy, so edits to the clone leave the original as it was. The Bitmaps inside are
 		// still shared.
 		VideoController videoController = (VideoController) super.clone();
-		ArrayList<Integer> volume = (ArrayList<Integer>) this.listVolume.clone();
-		Bitmap[] bit = Arrays.copyOf(this.thumbnail, this.thumbnail.length);
-		Matrix[] matr = Arrays.copyOf(this.matrix, this.matrix.length);
-		for (int i = 0; i < matr.length; i++) {
-			if (matr[i] != null) {
-				matr[i] = new Matrix(matr[i]);
+		ArrayList<Integer> volumes = (ArrayList<Integer>) this.listVolume.clone();
+		Bitmap[] thumbnails = Arrays.copyOf(this.thumbnail, this.thumbnail.length);
+		Matrix[] matrices = Arrays.copyOf(this.matrix, this.matrix.length);
+		for (int i = 0; i < matrices.length; i++) {
+			if (matrices[i] != null) {
+				matrices[i] = new Matrix(matrices[i]);
 			}
 		}
 		videoController.orgMatrix = Arrays.copyOf(this.orgMatrix, this.orgMatrix.length);
@@ -682,9 +682,9 @@ public class VideoController implements Serializable,Cloneable {
 		videoController.setCut_start(cut_s);
 		videoController.setCut_end(cut_e);
 		videoController.setAngle(angle);
-		videoController.setThumbnail(bit);
-		videoController.setListVolume(volume);
-		videoController.setMatrix(matr);
+		videoController.setThumbnail(thumbnails);
+		videoController.setListVolume(volumes);
+		videoController.setMatrix(matrices);
 		videoController.setWidthScale(width_s);
 		return videoController;
 	}
