@@ -19,8 +19,8 @@ public class FixedAspectFrameLayout extends FrameLayout {
         this.context=context;
 
         TypedArray style = context.obtainStyledAttributes(attrs, R.styleable.fw_FixedAspectFrameLayout);
-        // Reads index 0 of the styleable array. A missing attribute leaves a 1:1 ratio.
-        mAspectRate = style.getFloat(0, 1.0f);
+        // A missing fw_aspectRate attribute leaves a 1:1 ratio.
+        mAspectRate = style.getFloat(R.styleable.fw_FixedAspectFrameLayout_fw_aspectRate, 1.0f);
         style.recycle();
     }
 
@@ -50,11 +50,11 @@ public class FixedAspectFrameLayout extends FrameLayout {
     /**
      * Any value other than the 1:1 and 16:9 resource integers falls back to 9:16.
      */
-    public void setAspect(int aspective){
-        if(context.getResources().getInteger(R.integer.ASPECT_1_1) == aspective){
+    public void setAspect(int aspect){
+        if(context.getResources().getInteger(R.integer.ASPECT_1_1) == aspect){
             mAspectRate=1.0f;
-        }else if(context.getResources().getInteger(R.integer.ASPECT_16_9) == aspective){
-            mAspectRate=(float)1.778f;
+        }else if(context.getResources().getInteger(R.integer.ASPECT_16_9) == aspect){
+            mAspectRate=1.778f;
         }else{
             mAspectRate=0.5625f;
         }

@@ -136,7 +136,7 @@ public class VideoController implements Serializable,Cloneable {
 		// µs. The long division truncates. No frame there (e.g. at the clip's end) gives null.
 		bitmap = retriever.getFrameAtTime((duration / THUMBNAILS_NUM) * key * 1000,
 				MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-		return bitmap == null ? null : this.setLowscaleThumbnail(bitmap);
+		return bitmap == null ? null : this.toLowscaleThumbnail(bitmap);
 	}
 
 	public Bitmap getInitThumbnail() {
@@ -173,7 +173,7 @@ public class VideoController implements Serializable,Cloneable {
 
 	}
 
-	private Bitmap setLowscaleThumbnail(Bitmap originBmp) {
+	private Bitmap toLowscaleThumbnail(Bitmap originBmp) {
 		float scale;
 		// Scales the shorter side to BITMAP_MINPX. Example: 1920x1080 gives 400/1080, about 0.37.
 		// Sources under 400 px are enlarged.
@@ -184,18 +184,16 @@ public class VideoController implements Serializable,Cloneable {
 		}
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap resizeBmp = Bitmap.createBitmap(originBmp, 0, 0,
+		return Bitmap.createBitmap(originBmp, 0, 0,
 				originBmp.getWidth(), originBmp.getHeight(), matrix, true);
-		return resizeBmp;
 	}
 
 	public String getTime(int no, float value, int indexVideo) {
 
-		long seek_sec_tmp = getSeekSec(value);
+		long seekMilliSec = getSeekMilliSec(value);
 		// The third field is milliseconds, 000..999, and minutes wrap at 60. Example: duration
 		// 80000 and value 25 give "00:20:000".
-		int indexV =(int) seek_sec_tmp;
-		String time;
+		int timeMilliSec =(int) seekMilliSec;
 		switch (no) {
 		case 0:
 			// video start
@@ -210,28 +208,25 @@ public class VideoController implements Serializable,Cloneable {
 		default:
 			break;
 		}
-		long s = (indexV / 1000) % 60;
-		long m = (indexV / (60 * 1000)) % 60;
-		int nHundredMill = (indexV % 1000);
+		long s = (timeMilliSec / 1000) % 60;
+		long m = (timeMilliSec / (60 * 1000)) % 60;
+		int millis = (timeMilliSec % 1000);
 
-		time = String.format("%02d:%02d:%03d", m, s, nHundredMill);
-		return time;
+		return String.format("%02d:%02d:%03d", m, s, millis);
 	}
 	public long getDurationAtValue(float value){
-		return getSeekSec(value);
+		return getSeekMilliSec(value);
 	}
 
 	public String getTimeZoomAtValue(float value) {
 		// Inside zoom the 0..100 value spans one second from timeStartZoom, 10 ms per unit.
 		// Example: value 50 maps to timeStartZoom + 500.
-		long seek_sec_tmp = (long)(timeStartZoom+(value/100) * 1000);
-		String time;
-		long s = (seek_sec_tmp / 1000) % 60;
-		long m = (seek_sec_tmp / (60 * 1000)) % 60;
-		long nHundredMill = (seek_sec_tmp % 1000);
+		long seekMilliSec = (long)(timeStartZoom+(value/100) * 1000);
+		long s = (seekMilliSec / 1000) % 60;
+		long m = (seekMilliSec / (60 * 1000)) % 60;
+		long millis = (seekMilliSec % 1000);
 
-		time = String.format("%02d:%02d:%03d", m, s, nHundredMill);
-		return time;
+		return String.format("%02d:%02d:%03d", m, s, millis);
 	}
 
 	public long getTimeZoom(float value){
@@ -242,48 +237,40 @@ public class VideoController implements Serializable,Cloneable {
 
 
 	public String getPreviewTime(float value) {
-		long seek_sec_tmp = getSeekSec(value);
-		String preview_time;
-		long s = (seek_sec_tmp / 1000) % 60;
-		long m = (seek_sec_tmp / (60 * 1000)) % 60;
+		long seekMilliSec = getSeekMilliSec(value);
+		long s = (seekMilliSec / 1000) % 60;
+		long m = (seekMilliSec / (60 * 1000)) % 60;
 
-		preview_time = String.format("%02d:%02d", m, s);
-		return preview_time;
+		return String.format("%02d:%02d", m, s);
 	}
 
 	public String getRemainTime(float value) {
-		long remain_time_seek_sec_tmp = this.duration - getSeekSec(value);
-		String remain_time;
-		long s = (remain_time_seek_sec_tmp / 1000) % 60;
-		long m = (remain_time_seek_sec_tmp / (60 * 1000)) % 60;
+		long remainMilliSec = this.duration - getSeekMilliSec(value);
+		long s = (remainMilliSec / 1000) % 60;
+		long m = (remainMilliSec / (60 * 1000)) % 60;
 
-		remain_time = String.format("-%02d:%02d", m, s);
-		return remain_time;
+		return String.format("-%02d:%02d", m, s);
 	}
 
 
 	public String getCutPreviewTime(float value, int indexVideo) {
-		long seekSec = getCutSeekSec(value, indexVideo);
-		String preview_time;
-		long s = (seekSec / 1000) % 60;
-		long m = (seekSec / (60 * 1000)) % 60;
+		long seekMilliSec = getCutSeekMilliSec(value, indexVideo);
+		long s = (seekMilliSec / 1000) % 60;
+		long m = (seekMilliSec / (60 * 1000)) % 60;
 
-		preview_time = String.format("%02d:%02d", m, s);
-		return preview_time;
+		return String.format("%02d:%02d", m, s);
 	}
 
 	public String getCutRemainTime(float value, int indexVideo) {
 		long cut = getCutMilliSecDuration(indexVideo);
-		long cutSeekSec = getCutSeekSec(value, indexVideo);
+		long cutSeekMilliSec = getCutSeekMilliSec(value, indexVideo);
 		// The remaining time within the cut span; the minus sign in the format is literal.
-		long remainSec = cut - cutSeekSec;
+		long remainMilliSec = cut - cutSeekMilliSec;
 
-		String remain_time;
-		long s = (remainSec / 1000) % 60;
-		long m = (remainSec / (60 * 1000)) % 60;
+		long s = (remainMilliSec / 1000) % 60;
+		long m = (remainMilliSec / (60 * 1000)) % 60;
 
-		remain_time = String.format("-%02d:%02d", m, s);
-		return remain_time;
+		return String.format("-%02d:%02d", m, s);
 	}
 
 	public void resetPosition(int index)
@@ -371,25 +358,21 @@ public class VideoController implements Serializable,Cloneable {
 
 	public int getCutStartMilliSec(int indexVideo) {
 		// Cut values are percentages of duration; the cast truncates toward zero.
-		int result = (int) (duration * (cut_start[indexVideo] / 100));
-		return result;
+		return (int) (duration * (cut_start[indexVideo] / 100));
 	}
 
 	public int getCutEndMilliSec(int indexVideo) {
-		int result = (int) (duration * (cut_end[indexVideo] / 100));
-		return result;
+		return (int) (duration * (cut_end[indexVideo] / 100));
 	}
 
 	public int getCutStartSecond(int indexVideo) {
 		// Rounds to the nearest second. Example: duration 12345 and cut 10 give 1234.5 ms, which
 		// rounds to 1.
-		int result = Math.round(duration * (cut_start[indexVideo] / 100) / 1000);
-		return result;
+		return Math.round(duration * (cut_start[indexVideo] / 100) / 1000);
 	}
 
 	public int getCutEndSecond(int indexVideo) {
-		int result = Math.round(duration * (cut_end[indexVideo] / 100) / 1000);
-		return result;
+		return Math.round(duration * (cut_end[indexVideo] / 100) / 1000);
 	}
 
 	public void setCutStart(float cut, int indexVideo) {
@@ -407,13 +390,12 @@ public class VideoController implements Serializable,Cloneable {
 	}
 
 	public int getCutMilliSecDuration(int indexVideo) {
-		int result = this.getCutEndMilliSec(indexVideo)
+		return this.getCutEndMilliSec(indexVideo)
 				- this.getCutStartMilliSec(indexVideo);
-		return result;
 	}
 
 	public float getValueCutStart(float startMillisecond){
-		return (float)(startMillisecond / duration * 100);
+		return startMillisecond / duration * 100;
 	}
 
 	public float getValueFromMilliSec(int timeMillisecond){
@@ -431,7 +413,7 @@ public class VideoController implements Serializable,Cloneable {
 	/**
 	 * Returns milliseconds for a 0..100 position. Example: duration 80000 and value 25 give 20000.
 	 */
-	public long getSeekSec(float value) {
+	public long getSeekMilliSec(float value) {
 		if (value == 0) {
 			return 0;
 		} else {
@@ -442,7 +424,7 @@ public class VideoController implements Serializable,Cloneable {
 	/**
 	 * Same mapping, but over the cut span only, in ms.
 	 */
-	public int getCutSeekSec(float value, int indexVideo) {
+	public int getCutSeekMilliSec(float value, int indexVideo) {
 		if (value == 0) {
 			return 0;
 		} else {
@@ -677,12 +659,12 @@ public class VideoController implements Serializable,Cloneable {
 		// own copy, so edits to the clone leave the original as it was. The Bitmaps inside are
 		// still shared.
 		VideoController videoController = (VideoController) super.clone();
-		ArrayList<Integer> volume = (ArrayList<Integer>) this.listVolume.clone();
-		Bitmap[] bit = Arrays.copyOf(this.thumbnail, this.thumbnail.length);
-		Matrix[] matr = Arrays.copyOf(this.matrix, this.matrix.length);
-		for (int i = 0; i < matr.length; i++) {
-			if (matr[i] != null) {
-				matr[i] = new Matrix(matr[i]);
+		ArrayList<Integer> volumes = (ArrayList<Integer>) this.listVolume.clone();
+		Bitmap[] thumbnails = Arrays.copyOf(this.thumbnail, this.thumbnail.length);
+		Matrix[] matrices = Arrays.copyOf(this.matrix, this.matrix.length);
+		for (int i = 0; i < matrices.length; i++) {
+			if (matrices[i] != null) {
+				matrices[i] = new Matrix(matrices[i]);
 			}
 		}
 		videoController.orgMatrix = Arrays.copyOf(this.orgMatrix, this.orgMatrix.length);
@@ -700,9 +682,9 @@ public class VideoController implements Serializable,Cloneable {
 		videoController.setCut_start(cut_s);
 		videoController.setCut_end(cut_e);
 		videoController.setAngle(angle);
-		videoController.setThumbnail(bit);
-		videoController.setListVolume(volume);
-		videoController.setMatrix(matr);
+		videoController.setThumbnail(thumbnails);
+		videoController.setListVolume(volumes);
+		videoController.setMatrix(matrices);
 		videoController.setWidthScale(width_s);
 		return videoController;
 	}

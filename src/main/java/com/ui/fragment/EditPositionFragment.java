@@ -14,13 +14,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.BaseFragment;
 import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.solritec.moviecombine.CombineActivity;
-import com.solritec.moviecombine.FixedAspectFrameLayout;
 import com.solritec.moviecombine.VideoController;
 import com.solritec.moviecombine.f.R;
 
@@ -80,10 +78,10 @@ public class EditPositionFragment extends BaseFragment {
         int resId = getResources().getIdentifier(resName, "layout", mContext.getPackageName());
         View v = getLayoutInflater().inflate(resId, null);
 
-        viewLock = (RelativeLayout) v.findViewById(R.id.view_lock);
+        viewLock = v.findViewById(R.id.view_lock);
         viewLock.setVisibility(View.GONE);
-        logo = (ImageView) v.findViewById(R.id.logo_app);
-        fixed_FL = (FixedAspectFrameLayout) v.findViewById(R.id.fixed_FL);
+        logo = v.findViewById(R.id.logo_app);
+        fixed_FL = v.findViewById(R.id.fixed_FL);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) fixed_FL.getLayoutParams();
         if (aspect == getResources().getInteger(R.integer.ASPECT_16_9)) {
             layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -98,8 +96,8 @@ public class EditPositionFragment extends BaseFragment {
         ConstraintLayout constraintLayout = (ConstraintLayout) fixed_FL.getChildAt(0);
         int count = 0;
         for (int i = 0; i < constraintLayout.getChildCount(); i++) {
-            View vd = constraintLayout.getChildAt(i);
-            if ((vd instanceof FrameLayout)) {
+            View child = constraintLayout.getChildAt(i);
+            if ((child instanceof FrameLayout)) {
                 VideoController prjData = listVideo.get(count);
                 Bitmap thumb = prjData.getThumbnail(template_index);
 
@@ -110,22 +108,20 @@ public class EditPositionFragment extends BaseFragment {
                 // fills the slot.
                 if (prjData.getMatrix(template_index) != null) {
                     iv.setScaleType(ImageView.ScaleType.MATRIX);
-                    Matrix mm;
-                    mm = prjData.getMatrix(template_index);
-                    iv.setImageMatrix(mm);
+                    iv.setImageMatrix(prjData.getMatrix(template_index));
                 } else {
                     iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
 
                 // Always consume the touch so the pinch/drag gesture keeps receiving events
-                ImageMatrixTouchHandler handler1 = new ImageMatrixTouchHandler(mContext) {
+                ImageMatrixTouchHandler touchHandler = new ImageMatrixTouchHandler(mContext) {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         super.onTouch(v, event);
                         return true;
                     }
                 };
-                iv.setOnTouchListener(handler1);
+                iv.setOnTouchListener(touchHandler);
 
                 iv.setImageBitmap(thumb);
                 if (iv.getParent() != null) {
@@ -152,10 +148,10 @@ public class EditPositionFragment extends BaseFragment {
                 // rotate buttons must therefore be direct children of rotateView's root.
                 rotateView.setContentDescription(String.valueOf(count));
 
-                FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layout.gravity = Gravity.TOP;
-                ((FrameLayout) vd).addView(iv, 0);
-                ((FrameLayout) vd).addView(rotateView, 1, layout);
+                FrameLayout.LayoutParams rotateParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                rotateParams.gravity = Gravity.TOP;
+                ((FrameLayout) child).addView(iv, 0);
+                ((FrameLayout) child).addView(rotateView, 1, rotateParams);
                 position_iv_list.add(iv);
 
                 // Feed a synthetic touch once laid out so the handler settles the initial matrix
@@ -190,7 +186,7 @@ public class EditPositionFragment extends BaseFragment {
                 }, anim_duration + 100);
                 // Hides the template's labels and LinearLayout children so only the thumbnail and
                 // the rotate controls show.
-                templateNumInvisible(((FrameLayout) vd));
+                templateNumInvisible(((FrameLayout) child));
                 count++;
             }
         }
@@ -203,9 +199,9 @@ public class EditPositionFragment extends BaseFragment {
             View v = frameLayout.getChildAt(j);
 
             if (v instanceof TextView) {
-                ((TextView) v).setVisibility(View.INVISIBLE);
+                v.setVisibility(View.INVISIBLE);
             } else if (v instanceof LinearLayout) {
-                ((LinearLayout) v).setVisibility(View.GONE);
+                v.setVisibility(View.GONE);
             }
 
         }
