@@ -5,12 +5,12 @@ package roland.co.multitrkvideoseq;
  */
 public interface Logger {
 
-    void debug(String s, String s1);
+    void debug(String tag, String message);
 
     /**
-     * Failure variant: carries the Throwable along with the two strings.
+     * Failure variant: carries the Throwable along with the tag and message.
      */
-    void error(String s, String s1, Throwable e);
+    void error(String tag, String message, Throwable e);
 
-    void warning(String s, String s1);
+    void warning(String tag, String message);
 }

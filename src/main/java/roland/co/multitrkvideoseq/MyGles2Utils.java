@@ -63,8 +63,8 @@ public class MyGles2Utils {
         return shader;
     }
 
-    public static GLSurfaceView initGLES20(Activity the, GLSurfaceView.Renderer renderer) {
-        GLSurfaceView glSurfaceView = new GLSurfaceView(the);
+    public static GLSurfaceView initGLES20(Activity activity, GLSurfaceView.Renderer renderer) {
+        GLSurfaceView glSurfaceView = new GLSurfaceView(activity);
         // Requests an OpenGL ES 2.0 context. This must come before setRenderer, which starts the
         // render thread.
         glSurfaceView.setEGLContextClientVersion(2);
