@@ -21,8 +21,8 @@ class CAInputPipeline{
     public int m_maxCh;
     public CAudioChBuf m_audioBuf ;
     public int m_releaseBufferIndex;
-    public long m_topTpsInSeq;
-    public long m_topTpsInMtrl;
+    public long m_topPtsInSeq;
+    public long m_topPtsInMtrl;
     public int m_trackId;
     public Deque<Long> m_ptsFifo;
 public    CAudioPtsJudge m_audioPtsJudge;
@@ -47,8 +47,8 @@ public    CAudioPtsJudge m_audioPtsJudge;
         m_chVolume = 1.0f;
         m_releaseBufferIndex = -1;
         m_ptsFifo = new ArrayDeque<Long>();
-        m_topTpsInSeq = -1;
-        m_topTpsInMtrl = -1;
+        m_topPtsInSeq = -1;
+        m_topPtsInMtrl = -1;
         m_trackId = trackId;
         m_audioPtsJudge=new CAudioPtsJudge();
     }
@@ -184,10 +184,10 @@ public     boolean UpdatePipelinesForChgData( CMtInputInfoMgr inputInfoMgr, CSeq
 
     /**
      * Extractors are compared by reference. A null inputInfo clears the extractor but keeps the
-     * old track index and format. The flag makes the next extracted sample take topTpsInSeq as its
+     * old track index and format. The flag makes the next extracted sample take topPtsInSeq as its
      * timestamp.
      */
-    public boolean UpdateExtractor( CMtInputInfo inputInfo,  CSeqSrcVideo inAV, long topTpsInSeq){
+    public boolean UpdateExtractor( CMtInputInfo inputInfo,  CSeqSrcVideo inAV, long topPtsInSeq){
 
         MediaExtractor extractor = null;
         if(inputInfo!=null){
@@ -203,7 +203,7 @@ public     boolean UpdatePipelinesForChgData( CMtInputInfoMgr inputInfoMgr, CSeq
             if (m_extractor != null) {
                 m_extractor.selectTrack(this.m_trackIndex);
                 m_videoDataClone = inAV.clone();
-                this.m_topTpsInSeq = topTpsInSeq;
+                this.m_topPtsInSeq = topPtsInSeq;
             }
             m_fUpdateExtractor = true;
             return true;
@@ -314,7 +314,7 @@ public     boolean UpdatePipelinesForChgData( CMtInputInfoMgr inputInfoMgr, CSeq
         int trackIndex;
         long mtrlPts ;
         long mergedPts ;
-        long seqTopTps ;
+        long seqTopPts ;
 
         if (m_extractor == null)
             return 0;
@@ -353,26 +353,26 @@ public     boolean UpdatePipelinesForChgData( CMtInputInfoMgr inputInfoMgr, CSeq
         mtrlPts = m_extractor.getSampleTime();
         Log.d("pec", "mtrlPts = "+mtrlPts   );
 
-        // The first sample after an extractor change is pinned to m_topTpsInSeq. Later samples map
+        // The first sample after an extractor change is pinned to m_topPtsInSeq. Later samples map
         // from material time to sequence time. With inTime 2,000,000, begTime 10,000,000 and
         // mtrlPts 2,500,000, the result is 10,500,000.
         if(m_fUpdateExtractor ){
-            m_topTpsInMtrl = mtrlPts;
-            seqTopTps = m_topTpsInSeq;
+            m_topPtsInMtrl = mtrlPts;
+            seqTopPts = m_topPtsInSeq;
             m_fUpdateExtractor = false;
             Log.d("pec", "loot 1"   );
 
         } else {
-            seqTopTps =   (mtrlPts - m_videoDataClone.m_inTime_us)+ m_videoDataClone.m_begTime_us ;
+            seqTopPts =   (mtrlPts - m_videoDataClone.m_inTime_us)+ m_videoDataClone.m_begTime_us ;
             Log.d("pec", "loot 2"   );
         }
-        mergedPts = seqTopTps;
-        Log.d("pec", "AUDIO Extractor: " +m_trackId+" : pts= "+mergedPts +" m_topTpsInSeq = "+m_topTpsInSeq  );
+        mergedPts = seqTopPts;
+        Log.d("pec", "AUDIO Extractor: " +m_trackId+" : pts= "+mergedPts +" m_topPtsInSeq = "+m_topPtsInSeq  );
         m_decoder.queueInputBuffer(decoderInputBufferIndex, 0, sampleSize, mergedPts, isKeyFrame ? MediaCodec.BUFFER_FLAG_SYNC_FRAME : 0);
         m_extractor.advance();
         // The fifo is matched by count: each output buffer pops one head entry, whatever its pts.
         m_ptsFifo.addLast(mergedPts);
-        m_audioPtsJudge.OnDoneExtractorPtr(mergedPts);
+        m_audioPtsJudge.OnDoneExtractorPts(mergedPts);
 
 
         return 2;

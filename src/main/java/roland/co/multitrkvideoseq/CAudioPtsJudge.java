@@ -19,7 +19,7 @@ class CAudioPtsJudge {
     }
 
     //デコードされたAudioフレームの再生タイミング調整用として、最初に読み取られたptsを保持
-    public void OnDoneExtractorPtr(long presentationTimeUs) {
+    public void OnDoneExtractorPts(long presentationTimeUs) {
         if (m_nextStartupPts == null) {
             m_nextStartupPts = presentationTimeUs;
             m_fStartUpPtsDone = false;          // OK状態になってない場合はfalseに戻す

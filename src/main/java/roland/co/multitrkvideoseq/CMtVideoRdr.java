@@ -424,17 +424,17 @@ public class CMtVideoRdr {
     {
         synchronized (m_ptsMap) {
             if (m_ptsMap.GetPts_us(frameId) < 0) {
-                long realPtr = -1;
+                long realPts = -1;
                 long idx = 0;
                 for (idx = 0; idx < 5; idx++) {
-                    realPtr = m_trackProcMap.GetRealPts_us(frameId - idx);
-                    if (0 <= realPtr) {
+                    realPts = m_trackProcMap.GetRealPts_us(frameId - idx);
+                    if (0 <= realPts) {
                         frameId -= idx;
                         break;
                     }
                 }
-                if (0 <= realPtr) {
-                    m_ptsMap.Add(new CFramePts(frameId, realPtr));
+                if (0 <= realPts) {
+                    m_ptsMap.Add(new CFramePts(frameId, realPts));
                 } else {
                     return false;
                 }
@@ -453,25 +453,25 @@ public class CMtVideoRdr {
         synchronized (m_ptsMap) {
             long rsltUs = 0;
 
-            long realPtu_us = 0;
-            long fndPtu_frmId = -1;
+            long realPts_us = 0;
+            long fndPts_frmId = -1;
             long frmIdx = frameId;
             // Search backwards for the nearest frame with a known pts.
             while (0 <= frmIdx) {
-                realPtu_us = m_ptsMap.GetPts_us(frmIdx);
-                if (0 <= realPtu_us) {
-                    fndPtu_frmId = frmIdx;
+                realPts_us = m_ptsMap.GetPts_us(frmIdx);
+                if (0 <= realPts_us) {
+                    fndPts_frmId = frmIdx;
                     break;
                 }
                 frmIdx--;
             }
             double fps = m_trackProcMap.m_stdFps;
-            if (0 <= fndPtu_frmId) {
-                if (fndPtu_frmId != frameId) {
-                    rsltUs = realPtu_us + PecGrafUtil.CalcFrame_to_timeUs(frameId - fndPtu_frmId, fps);
+            if (0 <= fndPts_frmId) {
+                if (fndPts_frmId != frameId) {
+                    rsltUs = realPts_us + PecGrafUtil.CalcFrame_to_timeUs(frameId - fndPts_frmId, fps);
                     Log.d("pec", "GetPredictPts B " + rsltUs);
                 } else {
-                    rsltUs = realPtu_us;
+                    rsltUs = realPts_us;
                     Log.d("pec", "GetPredictPts A " + rsltUs);
                 }
             } else {

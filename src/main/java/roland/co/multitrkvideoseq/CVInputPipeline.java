@@ -41,8 +41,8 @@ class CVInputPipeline{
     private final MediaCodec.BufferInfo m_bufferInfo = new MediaCodec.BufferInfo();
 
     public int      m_fps = -1;
-    public long     m_topTpsInSeq = -1;
-    public long     m_topTpsInMtrl = -1;
+    public long     m_topPtsInSeq = -1;
+    public long     m_topPtsInMtrl = -1;
     public CSeqSrcVideo m_videoDataClone;
 
     private ByteBuffer m_dummyDecBuf = null;
@@ -230,7 +230,7 @@ class CVInputPipeline{
                 m_videoDataClone = videoData.clone();
                 // The current sequence time becomes the output origin. The next extracted sample's
                 // time becomes the material origin, through m_fUpdateExtractor.
-                m_topTpsInSeq = curTimeUs;
+                m_topPtsInSeq = curTimeUs;
             }else{
                 m_videoDataClone = null;
             }
@@ -381,11 +381,11 @@ class CVInputPipeline{
         // origins 5,000,000 and 2,000,000: a sample at 2,033,333 gets 5,033,333 µs.
         long resultTime = 0;
         if (m_fUpdateExtractor){
-            m_topTpsInMtrl = curTimeUs;
-            resultTime = m_topTpsInSeq;
+            m_topPtsInMtrl = curTimeUs;
+            resultTime = m_topPtsInSeq;
             m_fUpdateExtractor = false;
         }else{
-            resultTime = m_topTpsInSeq + (curTimeUs - m_topTpsInMtrl);
+            resultTime = m_topPtsInSeq + (curTimeUs - m_topPtsInMtrl);
         }
         m_decoder.queueInputBuffer(result, 0, sampleSize, resultTime, fEssentialFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
         Log.d("pec", "Video: Extractor "+m_trackId+" > frame=" + outframe
