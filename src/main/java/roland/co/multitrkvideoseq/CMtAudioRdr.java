@@ -113,17 +113,17 @@ public class CMtAudioRdr {
         }
     }
 
-    public boolean UpdateExtractor(int trackId, CMtInputInfo cMtInputInfo, CSeqSrcVideo currentSrcVideo, long curPosition) {
+    public boolean UpdateExtractor(int trackId, CMtInputInfo inputInfo, CSeqSrcVideo currentSrcVideo, long curPosition) {
         for (CMtAudioTrk aT : m_trackAray) {
             if (aT.m_trackId == trackId) {
-                boolean fActive = ((cMtInputInfo != null) && (cMtInputInfo.m_extractor != null));
+                boolean fActive = ((inputInfo != null) && (inputInfo.m_extractor != null));
                 // Once the PTS-driving track loses its extractor, MixAudio picks a new reference
                 // track from those that still have data.
                 if (m_curPtsTrack == trackId && !fActive) {
                     m_curPtsTrack = -1;
                     Log.d("pec", "Loose m_curPtsTrack " + trackId);
                 }
-                return aT.UpdateExtractor(cMtInputInfo, currentSrcVideo, curPosition);
+                return aT.UpdateExtractor(inputInfo, currentSrcVideo, curPosition);
             }
         }
         // Returns false when no track has this id.
@@ -131,13 +131,13 @@ public class CMtAudioRdr {
     }
 
     /**
-     * trkId is an index into m_trackAray, not an m_trackId. Nothing changes without an audio track
+     * trkIdx is an index into m_trackAray, not an m_trackId. Nothing changes without an audio track
      * manager.
      */
-    public void SetAudioTrackMgr_trkVol(int trkId, float chvol) {
+    public void SetAudioTrackMgr_trkVol(int trkIdx, float chvol) {
 
-        if ((m_audioTrkMgr != null) && (trkId >= 0) && (trkId < m_trackAray.size())) {
-            m_trackAray.get(trkId).m_pipeline.m_chVolume = chvol;
+        if ((m_audioTrkMgr != null) && (trkIdx >= 0) && (trkIdx < m_trackAray.size())) {
+            m_trackAray.get(trkIdx).m_pipeline.m_chVolume = chvol;
         }
     }
 

@@ -75,14 +75,14 @@ class CMtAudioTrk {
     }
 
     // extractorを更新する
-    public boolean UpdateExtractor(CMtInputInfo inInfo, CSeqSrcVideo mtrl, long vidEnc_baseTime){
-        return m_pipeline.UpdateExtractor(inInfo, mtrl, vidEnc_baseTime);
+    public boolean UpdateExtractor(CMtInputInfo inInfo, CSeqSrcVideo mtrl, long curPosition){
+        return m_pipeline.UpdateExtractor(inInfo, mtrl, curPosition);
     }
 
-    public boolean StepPipilineForSeekSync(long vidEnc_baseTime){
+    public boolean StepPipilineForSeekSync(long seekPosition){
         // A disabled track counts as synced here (true), but StepPipeline reports no progress for
         // it (false).
-        return m_fEnableTrack? m_pipeline.StepPipilineForSeekSync( vidEnc_baseTime ) : true;
+        return m_fEnableTrack? m_pipeline.StepPipilineForSeekSync( seekPosition ) : true;
     }
 
     public void AdjustPipeline(){

@@ -251,9 +251,9 @@ public class CMtVideoRdr {
         m_trackProcMap.ResetVProc();
     }
 
-    public boolean StepPipilineForSeekTrackSync(CMtVideoTrk trk,long seekTimeUs,long frameTimeLen,long frameTimeOfst)
+    public boolean StepPipilineForSeekTrackSync(CMtVideoTrk trk,long outFrame,long inTime_us,long destTimeUs)
     {
-        boolean fRet = trk.StepPipilineForSeekSync(seekTimeUs, frameTimeLen,frameTimeOfst, m_trackProcMap);
+        boolean fRet = trk.StepPipilineForSeekSync(outFrame, inTime_us,destTimeUs, m_trackProcMap);
         if(fRet)
             m_trackProcMap.ResetVProc();
         return fRet;

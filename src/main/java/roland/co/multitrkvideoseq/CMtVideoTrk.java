@@ -97,9 +97,9 @@ class CMtVideoTrk {
         return false;
     }
 
-    public boolean UpdateExtractor(boolean fFromBack,CMtInputInfo inputInfo,CSeqSrcVideo mtrl,long inputFrameCnt_video)
+    public boolean UpdateExtractor(boolean fForceUpdate,CMtInputInfo inputInfo,CSeqSrcVideo mtrl,long curTimeUs)
     {
-        return m_pipeline.UpdateExtractor(fFromBack,inputInfo,mtrl,inputFrameCnt_video);
+        return m_pipeline.UpdateExtractor(fForceUpdate,inputInfo,mtrl,curTimeUs);
     }
     /**
      * Unlike StepPipeline, these calls require m_pipeline to be non-null.
@@ -109,11 +109,11 @@ class CMtVideoTrk {
         m_pipeline.Release();
     }
 
-    public boolean StepPipilineForSeekSync(long seekTimeUs,long frameTimeLen,long frameTimeOfst,TrackProcMap trkMap)
+    public boolean StepPipilineForSeekSync(long outFrame,long inTime_us,long destTimeUs,TrackProcMap trkMap)
     {
         boolean fSts = true;
         if(m_pipeline != null) {
-            fSts = m_pipeline.StepPipilineForSeekSync(seekTimeUs,frameTimeLen,frameTimeOfst,trkMap);
+            fSts = m_pipeline.StepPipilineForSeekSync(outFrame,inTime_us,destTimeUs,trkMap);
         }
         return fSts;
     }

@@ -308,12 +308,12 @@ public class CMultiTrkSeq {
         }
     }
 
-    public void SeekPlayerByDeltaTime(long TimeMs)
+    public void SeekPlayerByDeltaTime(long timeMs)
     {
         if (m_playerEngine != null) {
             // The time delta is passed through unchanged in milliseconds. Without an engine this
             // does nothing.
-            m_playerEngine.SeekPlayerByDeltaTimeWithNewPipiline(TimeMs);
+            m_playerEngine.SeekPlayerByDeltaTimeWithNewPipiline(timeMs);
         }
     }
 

@@ -146,16 +146,16 @@ public class CProxyVideoMgr {
         return cnt_rendered;
     }
     /**
-     * Matches code against proxy output paths, not original paths. It loads the saved list first
+     * Matches path against proxy output paths, not original paths. It loads the saved list first
      * if needed.
      */
-    public boolean IsProxyFile(android.content.Context con, String code){
+    public boolean IsProxyFile(android.content.Context con, String path){
         if(m_proxyList == null || m_proxyDir==null){
             UpdateProxyList(con);
         }
         synchronized (m_proxyList){
             for(PxyVideo pr : m_proxyList){
-                if(pr.m_proxyPath.equals(code)){
+                if(pr.m_proxyPath.equals(path)){
                     return true;
                 }
             }
@@ -197,8 +197,8 @@ public class CProxyVideoMgr {
                 // The proxy is a one-clip sequence placed at time 0, taken from the original and
                 // fitted into the reduced size.
                 CMtSeqData mtSeq = new CMtSeqData();
-                int inTime_us = 0;
-                mtSeq.AddVideo(new CSeqSrcVideo(res.m_orgPath), inTime_us);
+                int trackIdx = 0;
+                mtSeq.AddVideo(new CSeqSrcVideo(res.m_orgPath), trackIdx);
                 res.m_renderer = new CMultiTrkSeq()
                         .RenderOutPath(res.m_proxyPath)
                         .fillMode(FillMode.PRESERVE_ASPECT_FIT)
@@ -464,9 +464,9 @@ public class CProxyVideoMgr {
     private  int GetNextId(){
         return m_nextId++;
     }
-    static boolean IsFileExists(String zipPath){
+    static boolean IsFileExists(String path){
         boolean res = false;
-        File file = new File(zipPath);
+        File file = new File(path);
         if (file.exists()) res = true;
         return res;
     }

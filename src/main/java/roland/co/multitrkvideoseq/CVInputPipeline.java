@@ -69,12 +69,12 @@ class CVInputPipeline{
      * The mute counter restarts only when video muting turns from off to on, so repeated calls
      * with the same flags keep the count.
      */
-    void SetMutePart(boolean m_fMuteVideo, boolean m_fMuteAudio){
-        if ((m_fMuteVideo == true)&&(this.m_fMuteVideo == false)){
+    void SetMutePart(boolean fVideoMute, boolean fAudioMute){
+        if ((fVideoMute == true)&&(this.m_fMuteVideo == false)){
             m_muteCounter = 0;
         }
-        this.m_fMuteVideo = m_fMuteVideo;
-        this.m_fMuteAudio = m_fMuteAudio;
+        this.m_fMuteVideo = fVideoMute;
+        this.m_fMuteAudio = fAudioMute;
     }
 
     /**
@@ -147,7 +147,7 @@ class CVInputPipeline{
         return result;
     }
 
-    public boolean CreatePipeline(CMtOptionClip clip, CMtInputInfoMgr inputInfoMgr, CSeqSrcVideo videoData, SurfaceHolder surfaceHolder, Size m_OptimalOutputSize) {
+    public boolean CreatePipeline(CMtOptionClip clip, CMtInputInfoMgr inputInfoMgr, CSeqSrcVideo videoData, SurfaceHolder surfaceHolder, Size outReso) {
         CMtInputInfo info = inputInfoMgr.SeekList(videoData);
         boolean result = false;
         if (info != null) {
@@ -159,7 +159,7 @@ class CVInputPipeline{
             m_decoderSurface =
                     new DecoderSurface(clip, videoData.m_srcScale_x, null);
             m_decoderSurface.setRotation(Rotation.fromInt((info.m_rotate + videoData.m_rotate) % 360));
-            m_decoderSurface.setOutputResolution(m_OptimalOutputSize);
+            m_decoderSurface.setOutputResolution(outReso);
             m_decoderSurface.setInputResolution(info.m_resolution);
             m_decoderSurface.setFillMode(info.m_fillMode);
             m_decoderSurface.setFillModeCustomItem(info.m_fillModeCtmItem);
