@@ -76,9 +76,9 @@ class TrackProcMap {
         if(trackIdx >= 0) {
             VideoProcEle ve = SeekTrack(trackIdx).Seek(frame);
             // -2 means "no entry", as distinct from -1, which means "entry not yet extracted".
-            long x = (ve != null) ? ve.m_realPts : (-2);
+            long realPts = (ve != null) ? ve.m_realPts : (-2);
             m_stdTrackId = trackIdx;
-            return x;
+            return realPts;
         } else {
             return (-2);
         }
@@ -93,8 +93,8 @@ class TrackProcMap {
         boolean fError = false;
 
         for(VProcFifo t : m_tracks) {
-            boolean fe = t.ChkTopFrameError();
-            if(fe == false) {
+            boolean fNoError = t.ChkTopFrameError();
+            if(fNoError == false) {
                 fError = true;
             }
         }
@@ -138,9 +138,9 @@ class TrackProcMap {
 
             m_tracks.add(info);
 
-            long tl = t.GetMaxTime_us();
-            if(m_timeLength_us < tl) {
-                m_timeLength_us = tl;
+            long maxTime_us = t.GetMaxTime_us();
+            if(m_timeLength_us < maxTime_us) {
+                m_timeLength_us = maxTime_us;
             }
 
             if(m_stdFps < t.m_pipeline.m_fps) {
@@ -304,21 +304,21 @@ class TrackProcMap {
         ModifyTopStackFrame(nextFrame);
 
         if(m_tracks.size() > 0) {
-            VProcFifo f1 = m_tracks.get(0);
-            VideoProcEle e1 = f1.GetLast();
+            VProcFifo firstTrack = m_tracks.get(0);
+            VideoProcEle lastEle = firstTrack.GetLast();
             boolean fAdd = false;
-            if(e1 == null || e1.m_frame != nextFrame) {
+            if(lastEle == null || lastEle.m_frame != nextFrame) {
                 fAdd = true;
             }
             if(fAdd) {
                 for (CMtVideoTrk t : tracks) {
                     VProcFifo info = SeekTrack(t.m_trackId);
                     if(info != null) {
-                        CVInputPipeline pi = t.m_pipeline;
-                        if(pi == null) {
+                        CVInputPipeline pipeline = t.m_pipeline;
+                        if(pipeline == null) {
                             Log.d("pec", "Empty");
                         }
-                        boolean fContent = (pi != null);
+                        boolean fContent = (pipeline != null);
                         info.AddLast(new VideoProcEle(nextFrame, fContent));
                     } else {
                         PecGenUtil.ASSERT(false);
@@ -362,7 +362,7 @@ class TrackProcMap {
      */
     public Long UpdateDoneAndGetNextDecodeFrameForTrkSeek(int trackId)
     {
-        Long r;
+        Long nextFrame;
         VProcFifo info = SeekTrack(trackId);
         if(info == null) {
             Log.d("pec", "error in UpdateDoneAndGetNextDecodeFrame");
@@ -370,7 +370,7 @@ class TrackProcMap {
         }
 
         int i = 0;
-        r = null;
+        nextFrame = null;
         for(i=0; i<info.m_list.size(); i++) {
             VideoProcEle ve = info.m_list.get(i);
 
@@ -378,7 +378,7 @@ class TrackProcMap {
                 if(ve.m_fDoneExtract == false) {
                     break;
                 } else if(ve.m_fDoneDecode == false) {
-                    r = ve.m_frame;
+                    nextFrame = ve.m_frame;
                     break;
                 }
             }
@@ -389,14 +389,14 @@ class TrackProcMap {
             VideoProcEle v = info.m_list.removeFirst();
             c--;
         }
-        return r;
+        return nextFrame;
     }
     /**
      * Returns the head frame of the track after the fully done rows are removed, or null if its
      * queue is empty.
      */
     public Long UpdateDoneAndGetNextDecodeFrame(int trackId) {
-        Long r;
+        Long nextFrame;
 
         UpdateDone();
 
@@ -406,12 +406,12 @@ class TrackProcMap {
             return null;
         }
 
-        r = null;
+        nextFrame = null;
         VideoProcEle ve = info.GetTop();
         if(ve != null) {
-            r = ve.m_frame;
+            nextFrame = ve.m_frame;
         }
-        return r;
+        return nextFrame;
     }
 
     /**
@@ -508,9 +508,9 @@ class TrackProcMap {
         int SDD_ONE  = 1;
         int SDD_ALL  = 2;
 
-        int r = SDD_NONE;
-        int cntAll = 0;
-        int cntAll2 = 0;
+        int result = SDD_NONE;
+        int cntContent = 0;
+        int cntDone = 0;
 
         for(VProcFifo t : m_tracks) {
             VideoProcEle v = t.Seek(frame);
@@ -524,18 +524,18 @@ class TrackProcMap {
                 v.m_fDoneDecode = true;
             }
             if(v.m_fDoneDecode == true) {
-                cntAll2++;
+                cntDone++;
             }
-            cntAll++;
+            cntContent++;
         }
-        if(cntAll == cntAll2) {
-            r |= SDD_ALL;
+        if(cntContent == cntDone) {
+            result |= SDD_ALL;
         }
-        if(cntAll2 == 1) {
-            r |= SDD_ONE;
+        if(cntDone == 1) {
+            result |= SDD_ONE;
         }
 
-        return r;
+        return result;
     }
 
     public void SetAllContentOff(int trackId)
@@ -543,17 +543,17 @@ class TrackProcMap {
         VProcFifo info = SeekTrack(trackId);
         if(info != null) {
             for(int i=0; i<info.m_list.size(); i++) {
-                VideoProcEle p = info.m_list.get(i);
-                p.m_fContent = false;
+                VideoProcEle ve = info.m_list.get(i);
+                ve.m_fContent = false;
             }
         }
     }
 
     public void SetContent(int trackId, long frame, boolean fContent) {
         VProcFifo info = SeekTrack(trackId);
-        VideoProcEle p = info.Seek(frame);
-        if(p != null) {
-            p.m_fContent = fContent;
+        VideoProcEle ve = info.Seek(frame);
+        if(ve != null) {
+            ve.m_fContent = fContent;
         }
     }
 }
