@@ -98,8 +98,8 @@ public class CMtAudioRdr {
         m_maxCh = m_outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 
         // Bytes per second of 16-bit interleaved PCM; for example, 44100 Hz stereo gives 176400.
-        long bys_f_sec = m_sampleRate * m_maxCh * 2;
-        m_runwatcher = new CAudioRunWatcher(bys_f_sec);
+        long bytesPerSec = m_sampleRate * m_maxCh * 2;
+        m_runwatcher = new CAudioRunWatcher(bytesPerSec);
 
     }
 
@@ -351,13 +351,13 @@ public class CMtAudioRdr {
                     while (true) {
                         if (trkPipe.m_audioBuf.m_filledBuffers.size() <= 0)
                             break;
-                        CAudioBuffer uttBuf = trkPipe.m_audioBuf.m_filledBuffers.peek();
-                        if (uttBuf == null)
+                        CAudioBuffer trkBuf = trkPipe.m_audioBuf.m_filledBuffers.peek();
+                        if (trkBuf == null)
                             break;
-                        if (trkPipe.m_audioPtsJudge.IsEnableAudioOutPts(uttBuf.presentationTimeUs))
+                        if (trkPipe.m_audioPtsJudge.IsEnableAudioOutPts(trkBuf.presentationTimeUs))
                             break;
 
-                        Log.d("pec", "MixAudio----del: trk " + trkPipe.m_trackId + " pts " + uttBuf.presentationTimeUs);
+                        Log.d("pec", "MixAudio----del: trk " + trkPipe.m_trackId + " pts " + trkBuf.presentationTimeUs);
                         trkPipe.m_audioBuf.m_filledBuffers.poll();
                     }
                 }
@@ -365,37 +365,37 @@ public class CMtAudioRdr {
         }
 
         Log.d("pec", "m_curPtsTrack = " + m_curPtsTrack);
-        long pts1 = -1;
-        long pts2 = -1;
+        long refTrackPts = -1;
+        long firstTrackPts = -1;
         int firstTrackId = -1;
 
         int dataTrCnt = 0;
-        for (CAInputPipeline cAInputPipeline : aInAray) {
+        for (CAInputPipeline trkPipe : aInAray) {
 
-            if (cAInputPipeline != null) {
-                Log.d("pec", "AUDIO BUFFER SIZE = " + cAInputPipeline.m_audioBuf.m_filledBuffers.size() + " " + cAInputPipeline.m_trackId + " (" + m_curPtsTrack + ")");
+            if (trkPipe != null) {
+                Log.d("pec", "AUDIO BUFFER SIZE = " + trkPipe.m_audioBuf.m_filledBuffers.size() + " " + trkPipe.m_trackId + " (" + m_curPtsTrack + ")");
 
-                if (cAInputPipeline.m_audioBuf.m_filledBuffers.size() > 0) {
-                    CAudioBuffer uttBuf = cAInputPipeline.m_audioBuf.m_filledBuffers.peek();
-                    if (uttBuf != null) {
+                if (trkPipe.m_audioBuf.m_filledBuffers.size() > 0) {
+                    CAudioBuffer trkBuf = trkPipe.m_audioBuf.m_filledBuffers.peek();
+                    if (trkBuf != null) {
 
-                        if (m_curPtsTrack == cAInputPipeline.m_trackId)
-                            pts1 = uttBuf.presentationTimeUs;
+                        if (m_curPtsTrack == trkPipe.m_trackId)
+                            refTrackPts = trkBuf.presentationTimeUs;
                         if (dataTrCnt == 0) {
-                            firstTrackId = cAInputPipeline.m_trackId;
-                            pts2 = uttBuf.presentationTimeUs;
+                            firstTrackId = trkPipe.m_trackId;
+                            firstTrackPts = trkBuf.presentationTimeUs;
                         }
 
                         dataTrCnt++;
                     }
                 } else {
-                    if (cAInputPipeline.m_trackId == m_curPtsTrack) { // cur Track with no data
-                        if (cAInputPipeline.CountUndoneProc() > 0)
+                    if (trkPipe.m_trackId == m_curPtsTrack) { // cur Track with no data
+                        if (trkPipe.CountUndoneProc() > 0)
                             return false;
-                        if (cAInputPipeline.m_extractor != null)
+                        if (trkPipe.m_extractor != null)
                             return false;
                     } else {  // other Track with no data
-                        if ((cAInputPipeline.CountUndoneProc() > 0) || (cAInputPipeline.m_extractor != null)) {
+                        if ((trkPipe.CountUndoneProc() > 0) || (trkPipe.m_extractor != null)) {
                             Log.d("pec", "MixAudio------in 0-C ");
                             return false;
                         }
@@ -413,8 +413,8 @@ public class CMtAudioRdr {
 
         // The reference track keeps driving the output PTS while it has data. Otherwise the first
         // track in array order that has data becomes the reference.
-        long presentationTimeUs = (pts1 != -1) ? pts1 : pts2;
-        if (pts1 == -1)
+        long presentationTimeUs = (refTrackPts != -1) ? refTrackPts : firstTrackPts;
+        if (refTrackPts == -1)
             m_curPtsTrack = firstTrackId; // fall back to the first track with data
 
         if (m_mode == SeqMode.ModeRenderer) {
@@ -446,9 +446,9 @@ public class CMtAudioRdr {
 
             if (trkPipe != null) {
                 if (trkPipe.m_audioBuf.m_filledBuffers.size() > 0) {
-                    CAudioBuffer uttBuf = trkPipe.m_audioBuf.m_filledBuffers.peek();
-                    if (uttBuf != null) {
-                        if (uttBuf.presentationTimeUs <= ptsmax) {
+                    CAudioBuffer trkBuf = trkPipe.m_audioBuf.m_filledBuffers.peek();
+                    if (trkBuf != null) {
+                        if (trkBuf.presentationTimeUs <= ptsmax) {
                             enableTrkArray.add(trkPipe);
                         }
                     }
@@ -486,18 +486,18 @@ public class CMtAudioRdr {
             CAInputPipeline aTrk = aMxInAray[i];
 
             if (aTrk != null) {
-                CAudioBuffer uttBuf = aTrk.m_audioBuf.m_filledBuffers.poll();
+                CAudioBuffer trkBuf = aTrk.m_audioBuf.m_filledBuffers.poll();
 
-                if (uttBuf != null) {
+                if (trkBuf != null) {
                     // The decoder buffer index is kept so ReleaseDecoderOutputBuffer can return it
                     // after the mix has been queued to the encoder. One still held from an earlier
                     // mix that was not queued yet is returned first; its samples were copied.
                     if (m_mode == SeqMode.ModeRenderer && aTrk.m_releaseBufferIndex >= 0)
                         aTrk.m_decoder.releaseOutputBuffer(aTrk.m_releaseBufferIndex, false);
-                    aTrk.m_releaseBufferIndex = uttBuf.bufferIndex;
-                    if (uttBuf.data != null) {
+                    aTrk.m_releaseBufferIndex = trkBuf.bufferIndex;
+                    if (trkBuf.data != null) {
 
-                        Log.d("pec", "MixAudio " + aTrk.m_trackId + " datasize = " + uttBuf.data.limit() + " tr m_maxCh = " + aTrk.m_maxCh);
+                        Log.d("pec", "MixAudio " + aTrk.m_trackId + " datasize = " + trkBuf.data.limit() + " tr m_maxCh = " + aTrk.m_maxCh);
                         dataPop++;
 
                         // The output length follows the first buffer popped, converted to m_maxCh
@@ -506,16 +506,16 @@ public class CMtAudioRdr {
                         // tracks contribute until their data runs out.
                         if (dataPop == 1) {   // dataSize set 1st
                             if (aTrk.m_maxCh == m_maxCh)
-                                dataSize = uttBuf.data.limit();
+                                dataSize = trkBuf.data.limit();
                             else if (aTrk.m_maxCh < m_maxCh) // upmix
-                                dataSize = uttBuf.data.limit() * m_maxCh;
+                                dataSize = trkBuf.data.limit() * m_maxCh;
                             else   // downmix
-                                dataSize = uttBuf.data.limit() / (aTrk.m_maxCh);
+                                dataSize = trkBuf.data.limit() / (aTrk.m_maxCh);
                         }
-                        bufPosAray[i] = uttBuf.data.position();
-                        uttBuf.data.rewind();
+                        bufPosAray[i] = trkBuf.data.position();
+                        trkBuf.data.rewind();
 
-                        bufMixArray[i] = uttBuf;
+                        bufMixArray[i] = trkBuf;
                     } else {
                         bufMixArray[i] = null;
                     }
@@ -557,12 +557,12 @@ public class CMtAudioRdr {
 
             double outData = 0;
             for (int i = 0; i < bufMixArray.length; i++) {
-                CAudioBuffer uttBuf = bufMixArray[i];
+                CAudioBuffer trkBuf = bufMixArray[i];
 
-                if (uttBuf != null) {
+                if (trkBuf != null) {
                     if (bufMaxChAray[i] == m_maxCh) {
-                        if (uttBuf.data.remaining() > 0) {
-                            double dval = uttBuf.data.get();
+                        if (trkBuf.data.remaining() > 0) {
+                            double dval = trkBuf.data.get();
                             outData += dval * chvolAray[i];
                         }
                     } else {
@@ -570,22 +570,22 @@ public class CMtAudioRdr {
                         // sample is copied into every output channel.
                         if (bufMaxChAray[i] < m_maxCh) { //upMix
                             if ((frms % m_maxCh) == 0) {
-                                if (uttBuf.data.remaining() > 0) {
-                                    double dval = uttBuf.data.get();
+                                if (trkBuf.data.remaining() > 0) {
+                                    double dval = trkBuf.data.get();
                                     bufZOHAray[i] = dval * chvolAray[i];
                                 }
                             }
                             outData += (bufZOHAray[i]);
                         } else { //downMix
-                            if (uttBuf.data.remaining() > 0) {
-                                double zohVal = uttBuf.data.get();
+                            if (trkBuf.data.remaining() > 0) {
+                                double zohVal = trkBuf.data.get();
                                 outData += (zohVal * chvolAray[i]);
                             } else {
                                 Log.d("pec", "MIX AUDIO Error ");
                             }
 
-                            if (uttBuf.data.remaining() > 0) // skip the next sample
-                                uttBuf.data.get();
+                            if (trkBuf.data.remaining() > 0) // skip the next sample
+                                trkBuf.data.get();
 
                         }
                     }
@@ -605,9 +605,9 @@ public class CMtAudioRdr {
         //// update
         for (int i = 0; i < aMxInAray.length; i++) {
 
-            CAudioBuffer uttBuf = bufMixArray[i];
-            if (uttBuf != null) {
-                uttBuf.data.position(bufPosAray[i]);
+            CAudioBuffer trkBuf = bufMixArray[i];
+            if (trkBuf != null) {
+                trkBuf.data.position(bufPosAray[i]);
             }
         }
 
