@@ -348,12 +348,11 @@ public class CProxyVideoMgr {
             int adjH = calc.getHeight();
             if(adjW % 16 != 0){
                 // 16の倍数に丸め、高さは縦横比を保つ
-                int adjW1 = adjW+8;
-                int adjW2 = adjW1 / 16 * 16;
+                int roundedW = (adjW+8) / 16 * 16;
                 // Multiplying before dividing keeps integer precision.
-                adjH *= adjW2;
+                adjH *= roundedW;
                 adjH /= adjW;
-                adjW = adjW2;
+                adjW = roundedW;
             }
             if(adjH % 2 != 0){
                 adjH /= 2;
@@ -373,15 +372,15 @@ public class CProxyVideoMgr {
     private String MakeProxyPath(String org_path){
         PecGenUtil.ASSERT(m_proxyDir != null);
         File orgFile = new File(org_path);
-        String baseCode = orgFile.getName();
-        File xyxFile = new File(m_proxyDir.getPath(), baseCode);
-        String xyxPath = xyxFile.getPath();
-        for(int i=1; IsFileExists(xyxPath) || IsProxyFile(null, xyxPath); i++){
-            String baseCode2 = "Pxy" + String.valueOf(i) + baseCode;
-            File xyxFile2 = new File(m_proxyDir.getPath(), baseCode2);
-            xyxPath = xyxFile2.getPath();
+        String baseName = orgFile.getName();
+        File proxyFile = new File(m_proxyDir.getPath(), baseName);
+        String proxyPath = proxyFile.getPath();
+        for(int i=1; IsFileExists(proxyPath) || IsProxyFile(null, proxyPath); i++){
+            String numberedName = "Pxy" + String.valueOf(i) + baseName;
+            File numberedFile = new File(m_proxyDir.getPath(), numberedName);
+            proxyPath = numberedFile.getPath();
         }
-        return xyxPath;
+        return proxyPath;
     }
     /**
      * Only Rendered entries with a proxy file of their own are saved; unfinished ones and those
