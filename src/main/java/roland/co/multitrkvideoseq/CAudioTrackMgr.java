@@ -195,14 +195,14 @@ public class CAudioTrackMgr {
         return m_underRunCounter.GetAvgUnderrunCountDelta();
     }
 
-    public int GetAvgUnderrunCountDelta2() {
+    public int RemeasureAvgUnderrunCountDelta() {
         //underRun再計測
         if (m_testId >= 0) {
             // Refreshes the counter with the test track's latest value before averaging. Without a
             // test id the average uses only earlier samples.
             GetUnderrunCount(m_testId);
         } else {
-            Log.d("pec", "ERROR: GetAvgUnderrunCountDelta2");
+            Log.d("pec", "ERROR: RemeasureAvgUnderrunCountDelta");
         }
 
         return GetAvgUnderrunCountDelta();

@@ -678,7 +678,7 @@ public class CMtAudioRdr {
                 // The underrun watcher counts bytes, two per written 16-bit value, against the
                 // byte rate given at construction.
                 m_isAudioUnderrun = m_runwatcher.IsUnderRun(dataSize * 2);
-                int delta = m_audioTrkMgr.GetAvgUnderrunCountDelta2();
+                int delta = m_audioTrkMgr.RemeasureAvgUnderrunCountDelta();
                 if (delta > 0)
                     Log.d("pec", "---------------UNDERRUN  " + m_isAudioUnderrun + " val = " + delta);
                 m_emptyBuffers.add(inbuf);

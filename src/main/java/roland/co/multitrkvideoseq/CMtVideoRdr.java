@@ -287,7 +287,7 @@ public class CMtVideoRdr {
                 {
                     boolean underrun = CMtAudioRdr.m_isAudioUnderrun;
                     // Skip this frame when audio keeps underrunning.
-                    if(  4 <= m_audioTrkMgr.GetAvgUnderrunCountDelta2() && !fForceStep
+                    if(  4 <= m_audioTrkMgr.RemeasureAvgUnderrunCountDelta() && !fForceStep
                             && ((outputFrameCount % 30) > 0)) {
                         fNewTrackProc = true;
                     }

@@ -328,7 +328,7 @@ public class CMultiTrkSeq {
         // A custom fill mode without its item is reported through onFailed, and false tells the
         // caller not to create or run the engine.
         if (m_fillMode == FillMode.CUSTOM && fillModeCustomItem == null) {
-            notifyListenerOfFailureAndShutdown(new IllegalAccessException("FillMode.CUSTOM must need fillModeCustomItem."));
+            notifyListenerOfFailure(new IllegalAccessException("FillMode.CUSTOM must need fillModeCustomItem."));
             return false;
         }
         // A custom item always wins: it forces CUSTOM even if fillMode() chose another mode later.
@@ -389,7 +389,7 @@ public class CMultiTrkSeq {
                     try {//---If an exception occurs, it releases the pipeline first
                         engine.ReleasePipeline();
                     } catch (Throwable e1) {
-                        notifyListenerOfFailureAndShutdown(e);
+                        notifyListenerOfFailure(e);
                         e1.printStackTrace();
                         return;//---[Interrupt]
                     }
@@ -399,13 +399,13 @@ public class CMultiTrkSeq {
                     // the generic state message.
                     if (e instanceof MediaCodec.CodecException) {
                         m_logger.error(TAG, "This devicel cannot codec with that setting. Check width, height, bitrate and video format.", e);
-                        notifyListenerOfFailureAndShutdown(e);
+                        notifyListenerOfFailure(e);
                         return;//---[Interrupt]
                     }
 
                     if (e instanceof MediaCodec.CryptoException) {
                         m_logger.error(TAG, "ERROR Upon DRM error. ", e);
-                        notifyListenerOfFailureAndShutdown(e);
+                        notifyListenerOfFailure(e);
                         return;//---[Interrupt]
                     }
 
@@ -413,17 +413,17 @@ public class CMultiTrkSeq {
                         m_logger.error(TAG, "ERROR. if the surface has been released (or is invalid), "
                                 + "or the format is unacceptable (e.g. missing a mandatory key), "
                                 + "or the flags are not set properly ", e);
-                        notifyListenerOfFailureAndShutdown(e);
+                        notifyListenerOfFailure(e);
                         return;//---[Interrupt]
                     }
 
                     if (e instanceof IllegalStateException) {
                         m_logger.error(TAG, "ERROR. if not in the Uninitialized state. ", e);
-                        notifyListenerOfFailureAndShutdown(e);
+                        notifyListenerOfFailure(e);
                         return;//---[Interrupt]
                     }
                     m_logger.error(TAG, "Unable to compose the engine", e);
-                    notifyListenerOfFailureAndShutdown(e);
+                    notifyListenerOfFailure(e);
                     return;//---[Interrupt]
                 }
                 if (listener != null) {
@@ -460,7 +460,7 @@ public class CMultiTrkSeq {
                 // With no tracks, the listener is told of the failure.
                 if (m_seqData.Tracks().size() <= 0) {
                     Log.d("pec", "ERROR: No data at all to start");
-                    notifyListenerOfFailureAndShutdown(new IllegalStateException("No data at all to start"));
+                    notifyListenerOfFailure(new IllegalStateException("No data at all to start"));
                     executorService.shutdown();
                     return;//---[Interrupt]
                 }
@@ -473,7 +473,7 @@ public class CMultiTrkSeq {
                     // render to. The listener is told of the failure.
                     if (destPath == null) {
                         PecGenUtil.ASSERT(false);
-                        notifyListenerOfFailureAndShutdown(new IllegalStateException("No output to render to"));
+                        notifyListenerOfFailure(new IllegalStateException("No output to render to"));
                         executorService.shutdown();
                         return;
                     }
@@ -493,7 +493,7 @@ public class CMultiTrkSeq {
                 CMtSeqTrack seqTrk = m_seqData.Tracks().get(0);
                 if (seqTrk.MtrlList().size() == 0) {
                     Log.d("pec", "ERROR: No data in first track");
-                    notifyListenerOfFailureAndShutdown(new IllegalStateException("No data in first track"));
+                    notifyListenerOfFailure(new IllegalStateException("No data in first track"));
                     executorService.shutdown();
                     return;
                 }
@@ -531,7 +531,7 @@ public class CMultiTrkSeq {
                                 m_logger.error(TAG, "This devicel cannot codec with that setting. Check width, height, bitrate and video format.", e);
                             }
                             m_logger.error(TAG, "Unable to compose the engine", e);
-                            notifyListenerOfFailureAndShutdown(e);
+                            notifyListenerOfFailure(e);
                             executorService.shutdown();
                             return;//[Interrupt]
                         }
@@ -541,12 +541,12 @@ public class CMultiTrkSeq {
                         executorService.shutdown();
                         return;//[Interrupt]
                     }
-                    notifyListenerOfFailureAndShutdown(new UnsupportedOperationException("File type unsupported, path: " + path));
+                    notifyListenerOfFailure(new UnsupportedOperationException("File type unsupported, path: " + path));
                     executorService.shutdown();
                     return;//[Interrupt]
                 }
                 Log.d("pec", "ERROR: Illegal data in first track");
-                notifyListenerOfFailureAndShutdown(new IllegalStateException("Illegal data in first track"));
+                notifyListenerOfFailure(new IllegalStateException("Illegal data in first track"));
                 executorService.shutdown();
             }
         });
@@ -557,7 +557,7 @@ public class CMultiTrkSeq {
     /**
      * This only forwards to onFailed when a listener is set. No executor is shut down here.
      */
-    private void notifyListenerOfFailureAndShutdown(Exception e) {
+    private void notifyListenerOfFailure(Exception e) {
         if (listener != null) {
             listener.onFailed(m_userId, e);
         }

@@ -242,7 +242,7 @@ public class CProxyVideoMgr {
                             }
                             // Save first, then launch, so the finished proxy is on disk before its
                             // encoder slot is handed to the next Standby entry.
-                            SaveListToPref(con); // 書き出し
+                            SaveListToFile(con); // 書き出し
                             LaunchNextMakingProxyTask();
                         }
                     }
@@ -258,7 +258,7 @@ public class CProxyVideoMgr {
                         if(pxy != null) {
                             // The original stands in for the proxy that could not be made, and the
                             // entry ends as a finished one does: it frees its encoder slot and its
-                            // waiters go on with the original. SaveListToPref leaves it out.
+                            // waiters go on with the original. SaveListToFile leaves it out.
                             synchronized (m_proxyList){
                                 pxy.m_proxyPath = pxy.m_orgPath;
                             }
@@ -386,7 +386,7 @@ public class CProxyVideoMgr {
      * Only Rendered entries with a proxy file of their own are saved; unfinished ones and those
      * whose render failed are not persisted.
      */
-    private void SaveListToPref(android.content.Context con){
+    private void SaveListToFile(android.content.Context con){
         CProxyListSerialize pser = new CProxyListSerialize();
         if(m_proxyList!=null){
             synchronized (m_proxyList){
@@ -403,7 +403,7 @@ public class CProxyVideoMgr {
     /**
      * A saved pair is skipped when either file is missing or the original is already listed.
      */
-    private void LoadListFromPref(android.content.Context con){
+    private void LoadListFromFile(android.content.Context con){
         CProxyListSerialize pl = (CProxyListSerialize) ProxyFileUtil.load(con);
         // Listに登録する
         // すでにオリジナルが登録されていても、アップデートはしない
@@ -483,7 +483,7 @@ public class CProxyVideoMgr {
         }else{
             m_proxyList.clear();
         }
-        LoadListFromPref(con);
+        LoadListFromFile(con);
         return res;
     }
     //――――――――――――――――――――――――――――――――――――――――――
