@@ -75,7 +75,7 @@ public class FFmpegCmd {
      */
     private String getAudioFilterComplex(int currentTemplate, int count, ArrayList<VideoController> video_list) {
 
-        String re = "";
+        String filter = "";
         for (int k = 0; k < count; k++) {
             VideoController vc = video_list.get(k);
             // Locale.US keeps '.' as decimal separator; a ',' would split the ffmpeg filter chain
@@ -85,17 +85,17 @@ public class FFmpegCmd {
             // asetpts restarts each trimmed clip at zero so the clips mix aligned. Volume is
             // multiplied by count because amix divides each input by the number of inputs. For
             // example, a volume of 80 with two inputs gives 1.6.
-            re += "[" + k + ":a]atrim=" + startTime + ":" + endTime + ""
+            filter += "[" + k + ":a]atrim=" + startTime + ":" + endTime + ""
                     + ",asetpts=PTS-STARTPTS,volume=" + String.format(Locale.US, "%.1f", vc.getCurrentStateVolume(currentTemplate) / 100.0f * count) + "[at" + k + "];";
 
         }
 
         for (int k = 0; k < count; k++) {
-            re += "[at" + k + "]";
+            filter += "[at" + k + "]";
         }
-        re += "amix=inputs=" + count + ":dropout_transition=30";
+        filter += "amix=inputs=" + count + ":dropout_transition=30";
 
-        return re;
+        return filter;
     }
 
     public int combineVideoAudio(final String audioFilePath, final String videoFilePath, final String outputFilePath, final OnCompletionListener onCompletionListener) {

@@ -97,23 +97,23 @@ public    CAudioPtsJudge m_audioPtsJudge;
         synchronized (m_ptsFifo) {
             Long beginPts = m_ptsFifo.peekFirst();
             Long endPts = m_ptsFifo.peekLast();
-            boolean re = false;
+            boolean fOverlap = false;
             if (beginPts == null || endPts == null) {
-                re = false;
+                fOverlap = false;
             } else if (beginPts_us < beginPts) {
                 if (beginPts > endPts_us) {
-                    re = false;
+                    fOverlap = false;
                 } else {
-                    re = true;
+                    fOverlap = true;
                 }
             } else {
                 if (beginPts <= beginPts_us && beginPts_us <= endPts) {
-                    re = true;
+                    fOverlap = true;
                 } else {
-                    re = false;
+                    fOverlap = false;
                 }
             }
-            return re;
+            return fOverlap;
         }
     }
 
@@ -216,13 +216,13 @@ public     boolean UpdatePipelinesForChgData( CMtInputInfoMgr inputInfoMgr, CSeq
      * is not played.
      */
     public   boolean StepPipilineForSeekSync(long seekPosition){
-        boolean re;
-        re = DrainExtractorForSeek(seekPosition);
-        if(re ==true) {
+        boolean fReached;
+        fReached = DrainExtractorForSeek(seekPosition);
+        if(fReached ==true) {
             this.m_audioBuf.m_filledBuffers.clear();
             m_audioPtsJudge.Reset();
         }
-        return re;
+        return fReached;
     }
 
 

@@ -85,9 +85,9 @@ class CAudioChBuf {
         // The samples are copied into a heap buffer, so the chunk stays valid after the codec
         // buffer is returned.
         if (bufferIndex != BUFFER_INDEX_END_OF_STREAM) {
-            ByteBuffer m_outputBuffer = decoder.getOutputBuffer(bufferIndex);
-            ByteBuffer dstBuf = ByteBuffer.allocate(m_outputBuffer.limit());
-            CopyShortBuffer(dstBuf.asShortBuffer(), m_outputBuffer.asShortBuffer());
+            ByteBuffer outputBuffer = decoder.getOutputBuffer(bufferIndex);
+            ByteBuffer dstBuf = ByteBuffer.allocate(outputBuffer.limit());
+            CopyShortBuffer(dstBuf.asShortBuffer(), outputBuffer.asShortBuffer());
             data = dstBuf;
         }
 

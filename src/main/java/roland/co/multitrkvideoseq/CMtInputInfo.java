@@ -78,8 +78,8 @@ public class CMtInputInfo {
                 // Duration is read only when rotation is present, so a file without rotation
                 // metadata fails here.
                 try {
-                    String str =  mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION );
-                    duration = Long.parseLong( str );
+                    String durationStr =  mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION );
+                    duration = Long.parseLong( durationStr );
                     fSucceeded = true;
                 }
                 catch( NumberFormatException e ) {

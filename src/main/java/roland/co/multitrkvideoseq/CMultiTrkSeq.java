@@ -268,7 +268,7 @@ public class CMultiTrkSeq {
     }
 
     public ArrayList<String> GetCurPlayingMtrlPath() {
-        ArrayList<String> strList = new ArrayList<String>();
+        ArrayList<String> pathList = new ArrayList<String>();
         // This lists every video path in every track, not just the one being played. Duplicates
         // are kept and null paths are skipped.
         synchronized (LockSeqData()) {
@@ -277,13 +277,13 @@ public class CMultiTrkSeq {
                     if (mtrlBase instanceof CSeqSrcVideo) {
                         CSeqSrcVideo srcVideo = (CSeqSrcVideo) mtrlBase;
                         if (srcVideo.m_path != null) {
-                            strList.add(srcVideo.m_path);
+                            pathList.add(srcVideo.m_path);
                         }
                     }
                 }
             }
         }
-        return strList;
+        return pathList;
     }
 
     public PlayerState StartPlayer() {
@@ -388,9 +388,9 @@ public class CMultiTrkSeq {
                     // the listener gets the original LoopPlayer exception, not the release one.
                     try {//---If an exception occurs, it releases the pipeline first
                         engine.ReleasePipeline();
-                    } catch (Throwable e1) {
+                    } catch (Throwable releaseError) {
                         notifyListenerOfFailure(e);
-                        e1.printStackTrace();
+                        releaseError.printStackTrace();
                         return;//---[Interrupt]
                     }
 

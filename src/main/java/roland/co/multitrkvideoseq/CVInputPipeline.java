@@ -270,15 +270,15 @@ class CVInputPipeline{
         do{
             decodeStatus = DrainDecoderForSeek(outFrame, trackProcMap);
         }while(decodeStatus == 1);
-        boolean task1Result = DrainExtractorForSeek(destTimeUs, inTime_us, outFrame, trackProcMap);
-        if (task1Result) {
+        boolean fReached = DrainExtractorForSeek(destTimeUs, inTime_us, outFrame, trackProcMap);
+        if (fReached) {
             if (trackProcMap.CountUndoneDecodeProc(m_trackId) > 0) {
                 Log.d("pec", "StepPipilineForSeekSync UNDONE DECODE");
                 trackProcMap.debugDump();
-                task1Result = false;
+                fReached = false;
             }
         }
-        return task1Result;
+        return fReached;
     }
 
     private void DebugPrn(String mes, boolean work){
@@ -346,8 +346,8 @@ class CVInputPipeline{
 
         // The end of stream is recognised only once an input buffer could be taken. Without a
         // buffer, a frame after a known end is marked empty.
-        int result = m_decoder.dequeueInputBuffer(0);
-        if (result < 0) {
+        int inputIndex = m_decoder.dequeueInputBuffer(0);
+        if (inputIndex < 0) {
             if (m_isExtractorEOS) {
                 trackProcMap.SetContent(m_trackId, outframe, false);
             }
@@ -360,14 +360,14 @@ class CVInputPipeline{
         if (trackIndex < 0) {
             Log.d("pec","Video Extractor DrainExtractor END END "+m_trackId+"curFrame = "+outframe);
             if (!m_isExtractorEOS) {
-                m_decoder.queueInputBuffer(result, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                m_decoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             }
             m_isExtractorEOS = true;
             trackProcMap.SetContent(m_trackId, outframe, false);
             return 0;
         }
 
-        ByteBuffer inputBuffer = m_decoder.getInputBuffer(result);
+        ByteBuffer inputBuffer = m_decoder.getInputBuffer(inputIndex);
         inputBuffer.rewind();
         int sampleSize = m_extractor.readSampleData(inputBuffer, 0);
         int flags = m_extractor.getSampleFlags();
@@ -387,7 +387,7 @@ class CVInputPipeline{
         }else{
             resultTime = m_topPtsInSeq + (curTimeUs - m_topPtsInMtrl);
         }
-        m_decoder.queueInputBuffer(result, 0, sampleSize, resultTime, fEssentialFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+        m_decoder.queueInputBuffer(inputIndex, 0, sampleSize, resultTime, fEssentialFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
         Log.d("pec", "Video: Extractor "+m_trackId+" > frame=" + outframe
                 +" keyframe = "+ fEssentialFrame);
         if (fEssentialFrame){
@@ -439,13 +439,13 @@ class CVInputPipeline{
         inputBuffer.rewind();
         int sampleSize = m_extractor.readSampleData(inputBuffer, 0);
         int flags = m_extractor.getSampleFlags();
-        boolean skipFrame = (flags & MediaExtractor.SAMPLE_FLAG_SYNC) != 0;
+        boolean fKeyFrame = (flags & MediaExtractor.SAMPLE_FLAG_SYNC) != 0;
         // The sample at destTimeUs maps to inTimeUs. E.g. in 1,000,000, dest 4,000,000, sample
         // 3,500,000 gives 500,000 µs.
         long outTime = inTimeUs - destTimeUs + m_extractor.getSampleTime();
-        m_decoder.queueInputBuffer(inputIndex, 0, sampleSize, outTime, skipFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+        m_decoder.queueInputBuffer(inputIndex, 0, sampleSize, outTime, fKeyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
 
-        trackProcMap.AddDoneExtractor(m_trackId, frame, skipFrame, outTime);
+        trackProcMap.AddDoneExtractor(m_trackId, frame, fKeyFrame, outTime);
         // Seek samples are decoded only to prime the decoder and are not drawn.
         trackProcMap.AddSkipFrame(frame);
         m_extractor.advance();

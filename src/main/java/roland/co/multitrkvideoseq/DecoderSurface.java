@@ -57,7 +57,7 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
     private float[] VMatrix = new float[16];
     private float[] STMatrix = new float[16];
     private Rotation rotation = Rotation.NORMAL;
-    public Rotation m_rotation2 = Rotation.NORMAL;
+    public Rotation m_extraRotation = Rotation.NORMAL;
 
     private FillMode fillMode = FillMode.PRESERVE_ASPECT_FIT;
 
@@ -220,10 +220,10 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
         float[] scale;
         Size renderSize;
 
-        RectF now = normalShader.m_vertices.GetRectF();
+        RectF vertexRect = normalShader.m_vertices.GetRectF();
         // Vertex coordinates span 2 units across the output, so halving gives pixels. Example:
         // rect width 1.0 with output width 1920 gives 960.
-        renderSize = new Size((int) (Math.abs(now.width()) * outputResolution.getWidth() / 2.0f), (int) (Math.abs(now.height()) * outputResolution.getHeight() / 2.0f));
+        renderSize = new Size((int) (Math.abs(vertexRect.width()) * outputResolution.getWidth() / 2.0f), (int) (Math.abs(vertexRect.height()) * outputResolution.getHeight() / 2.0f));
 
         Size screenSize = inputResolution;
 
@@ -276,9 +276,9 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
                 Log.d("pec", "scale[0] = " + scale[0] + " scale[1] = " + scale[1]);
                 Matrix.scaleM(MVPMatrix, 0, scale[0] * scaleFlipHorizontal, scale[1] * scaleFlipVertical, 1.0f);
 
-                if ((rotation != Rotation.NORMAL) || (m_rotation2 != Rotation.NORMAL)) {
+                if ((rotation != Rotation.NORMAL) || (m_extraRotation != Rotation.NORMAL)) {
                     // Both rotations add up. Example: 90 plus 180 gives 270.
-                    int rot = rotation.getRotation() + m_rotation2.getRotation();
+                    int rot = rotation.getRotation() + m_extraRotation.getRotation();
                     Matrix.rotateM(MVPMatrix, 0, -rot, 0, 0, 1);
                 }
 
@@ -287,7 +287,7 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
                     float trans_y;
 
                     // The pan is remapped so its direction follows screen axes after rotation.
-                    // Only rotation is used here; m_rotation2 does not affect it. Example:
+                    // Only rotation is used here; m_extraRotation does not affect it. Example:
                     // ROTATION_90 turns (0.1, 0) into (0, -0.1).
                     switch (rotation) {
                         case ROTATION_90:
@@ -322,18 +322,18 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
                     // because GL's y axis points up.
                     Matrix.translateM(MVPMatrix, 0, fillModeCustomItem.getTranslateX(), -fillModeCustomItem.getTranslateY(), 0.0f);
 
-                    float[] temp = FillMode.getScaleAspectCrop(rotation.getRotation(), screenSize.getWidth(), screenSize.getHeight(),
+                    float[] cropScale = FillMode.getScaleAspectCrop(rotation.getRotation(), screenSize.getWidth(), screenSize.getHeight(),
                             renderSize.getWidth(), renderSize.getHeight());
 
                     if (fillModeCustomItem.getRotate() == 0.0f || fillModeCustomItem.getRotate() == 180.0f) {
-                        Matrix.scaleM(MVPMatrix, 0, temp[0] * fillModeCustomItem.getScale() * scaleFlipHorizontal,
-                                temp[1] * fillModeCustomItem.getScale() * scaleFlipVertical, 1.0f);
+                        Matrix.scaleM(MVPMatrix, 0, cropScale[0] * fillModeCustomItem.getScale() * scaleFlipHorizontal,
+                                cropScale[1] * fillModeCustomItem.getScale() * scaleFlipVertical, 1.0f);
                     } else {
                         // For rotations other than 0 and 180, x is scaled by h/w and y by w/h so
                         // the swapped aspect still fits. Example: 1920x1080 gives x ×0.5625 and y
                         // ×1.778.
-                        Matrix.scaleM(MVPMatrix, 0, fillModeCustomItem.getScale() * temp[0] * (1f / fillModeCustomItem.getVideoWidth()
-                                * fillModeCustomItem.getVideoHeight()) * scaleFlipHorizontal, fillModeCustomItem.getScale() * temp[1] * (
+                        Matrix.scaleM(MVPMatrix, 0, fillModeCustomItem.getScale() * cropScale[0] * (1f / fillModeCustomItem.getVideoWidth()
+                                * fillModeCustomItem.getVideoHeight()) * scaleFlipHorizontal, fillModeCustomItem.getScale() * cropScale[1] * (
                                 fillModeCustomItem.getVideoWidth() / fillModeCustomItem.getVideoHeight()) * scaleFlipVertical,
                                 1.0f);
                     }

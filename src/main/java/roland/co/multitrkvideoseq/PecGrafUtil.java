@@ -64,15 +64,15 @@ public class PecGrafUtil {
     // returns null if the rotation is not found, 0 on error.
     static public Integer GetVideoRotation(String path) {
         Integer ret = null;
-        android.media.MediaMetadataRetriever m = null;
+        android.media.MediaMetadataRetriever retriever = null;
         try {
-            m = new android.media.MediaMetadataRetriever();
-            m.setDataSource(path);
-            String w = m.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            if(w != null) {
+            retriever = new android.media.MediaMetadataRetriever();
+            retriever.setDataSource(path);
+            String rotation = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if(rotation != null) {
                 // A non-numeric value throws NumberFormatException, a RuntimeException, so the
                 // caller gets 0.
-                int n = Integer.valueOf(w);
+                int n = Integer.valueOf(rotation);
                 ret = n;
             }
         }catch(IllegalArgumentException e) {
@@ -87,8 +87,8 @@ public class PecGrafUtil {
         }finally {
             // release() may itself throw. Catching it keeps that from replacing the result.
             try {
-                if(m != null)
-                    m.release();
+                if(retriever != null)
+                    retriever.release();
             }catch(Exception e) {
                 Log.d("pec", "Failed to release mediaMetadataRetriever.", e);
             }
@@ -106,16 +106,16 @@ public class PecGrafUtil {
      */
     static public long GetVideoDulation_msec(String path, Context context, Uri uri) {
         long ret = 0;   // default to NOT ready
-        android.media.MediaMetadataRetriever m = null;
+        android.media.MediaMetadataRetriever retriever = null;
         try {
-            m = new android.media.MediaMetadataRetriever();
+            retriever = new android.media.MediaMetadataRetriever();
 
             if(uri != null)
-                m.setDataSource(context, uri);
+                retriever.setDataSource(context, uri);
             else
-                m.setDataSource(path);
+                retriever.setDataSource(path);
             try {
-                ret = Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                ret = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             }catch (NumberFormatException e) {
                 ret = -1;
                 PecGenUtil.ASSERT(false);
@@ -124,8 +124,8 @@ public class PecGrafUtil {
             Log.d("MediaMetadataRetriever", "getVideoRotation IllegalArgumentException", e);
         }finally {
             try {
-                if(m != null)
-                    m.release();
+                if(retriever != null)
+                    retriever.release();
             }catch(java.io.IOException e) {
             }
         }
