@@ -66,7 +66,7 @@ public class FFmpegCmd {
                     onCompletionListener.onCompletion(status);
             }
         }).start();
-        return 0;
+        return R_SUCCESS;
     }
 
     /**

@@ -1,5 +1,7 @@
 package roland.co.multitrkvideoseq;
 
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.util.Log;
@@ -222,7 +224,7 @@ public class CMtAudioRdr {
 
         if (m_mode == SeqMode.ModePlyar) {
             if (m_audioTrkMgr != null) {
-                m_audioTrkId = m_audioTrkMgr.AddAudioTrack_musicStream(m_sampleRate, m_maxCh, 2);
+                m_audioTrkId = m_audioTrkMgr.AddAudioTrack_musicStream(m_sampleRate, m_maxCh, AudioFormat.ENCODING_PCM_16BIT);
                 m_audioTrkMgr.m_testId = m_audioTrkId;
 
             }
@@ -652,7 +654,7 @@ public class CMtAudioRdr {
         synchronized (m_filledBuffers) {
             inbuf = m_filledBuffers.poll();
         }
-        if (inbuf.bufferIndex == -1) {
+        if (inbuf.bufferIndex == CAudioChBuf.BUFFER_INDEX_END_OF_STREAM) {
             return false;
         }
 
@@ -673,7 +675,7 @@ public class CMtAudioRdr {
                 inputBuffer = inputBuffer.get(m_shortAray, 0, inputLimit);
 
                 int dataSize = inputBuffer.limit();
-                m_audioTrkMgr.Write(m_audioTrkId, m_shortAray, dataSize, 0);
+                m_audioTrkMgr.Write(m_audioTrkId, m_shortAray, dataSize, AudioTrack.WRITE_BLOCKING);
 
                 // The underrun watcher counts bytes, two per written 16-bit value, against the
                 // byte rate given at construction.
@@ -736,7 +738,7 @@ public class CMtAudioRdr {
             inbuf = m_filledBuffers.poll();
             // A buffer with bufferIndex -1 marks the end of the data, and an empty input buffer
             // carrying the end-of-stream flag is queued in its place.
-            if (inbuf.bufferIndex == -1) {
+            if (inbuf.bufferIndex == CAudioChBuf.BUFFER_INDEX_END_OF_STREAM) {
                 m_encoder.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 Log.d("pec", "Audio m_encoder.queueInputBuffer  BUFFER_FLAG_END_OF_STREAM");
                 return false;
