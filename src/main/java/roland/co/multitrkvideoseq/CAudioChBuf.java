@@ -86,9 +86,8 @@ class CAudioChBuf {
         // buffer is returned.
         if (bufferIndex != BUFFER_INDEX_END_OF_STREAM) {
             ByteBuffer outputBuffer = decoder.getOutputBuffer(bufferIndex);
-            ByteBuffer dstBuf = ByteBuffer.allocate(outputBuffer.limit());
-            CopyShortBuffer(dstBuf.asShortBuffer(), outputBuffer.asShortBuffer());
-            data = dstBuf;
+            data = ByteBuffer.allocate(outputBuffer.limit());
+            CopyShortBuffer(data.asShortBuffer(), outputBuffer.asShortBuffer());
         }
 
         // Only ModePlyar returns the codec buffer here. In other modes the index travels with the

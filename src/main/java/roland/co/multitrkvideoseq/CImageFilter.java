@@ -46,8 +46,8 @@ class CImageFilter {
 
         int bmp_w = m_bitmap.getWidth();
         int bmp_h = m_bitmap.getHeight();
-        float c_h = (float)canvasSize.getHeight();
-        float c_w = (float)canvasSize.getWidth();
+        float c_h = canvasSize.getHeight();
+        float c_w = canvasSize.getWidth();
         // The quad width is half the canvas's shorter side. Example: a 1920x1080 canvas gives
         // normalW 0.5625, which is 0.5625/2*1920 = 540 px.
         float normalW = Math.min(c_h / c_w, 1.0f);

@@ -285,7 +285,6 @@ public class CMtVideoRdr {
                 }
                 else
                 {
-                    boolean underrun = CMtAudioRdr.m_isAudioUnderrun;
                     // Skip this frame when audio keeps underrunning.
                     if(  4 <= m_audioTrkMgr.RemeasureAvgUnderrunCountDelta() && !fForceStep
                             && ((outputFrameCount % 30) > 0)) {

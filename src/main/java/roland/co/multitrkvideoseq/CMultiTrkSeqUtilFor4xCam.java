@@ -40,7 +40,7 @@ public class CMultiTrkSeqUtilFor4xCam {
             srcVideo.m_inTime_us = startTime_ms * 1000;
             srcVideo.m_mtrlLen_us = len_ms * 1000;
             // Volume is scaled so that state 50 gives 1.0 and 100 gives 2.0.
-            srcVideo.m_volRate = ((float)videoController.getCurrentStateVolume(cutSetIdx) / 50.0f);
+            srcVideo.m_volRate = (videoController.getCurrentStateVolume(cutSetIdx) / 50.0f);
 
             PointF delta = videoController.getDeltaTransRate(cutSetIdx);
 

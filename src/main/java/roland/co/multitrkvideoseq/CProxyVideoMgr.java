@@ -71,7 +71,7 @@ public class CProxyVideoMgr {
             for(String path : pathArray){
                 PxyVideo pxy = SeekProxy(path);
                 if(pxy != null){
-                    progress +=(double)(1. - pxy.GetProgress());
+                    progress +=(1. - pxy.GetProgress());
                 }else{
                     PecGenUtil.ASSERT(false);   // 未登録
                     break;
@@ -232,7 +232,6 @@ public class CProxyVideoMgr {
                         PecGenUtil.ASSERT(pxy!=null);
                         if(pxy != null) {
                             synchronized (m_proxyList){
-                                int numJob = GetRenderingCnt(); // 同期とるので問題ない
                                 pxy.m_state = RenderState.Rendered;
                             }
                             pxy.m_progressVal = 1.;

@@ -22,11 +22,9 @@ class CPtsMap {
     // 平均差分、通知が抜けることもあるので２点間から求める
     //-------------------------------------
     private long GetAvgPtsDelta(int fm1Idx, int fm2Idx){
-        long delta = 0;
         CFramePts fm1 = m_ptsAray.get(fm1Idx);
         CFramePts fm2 = m_ptsAray.get(fm2Idx);
-        delta = (fm2.m_pts_us - fm1.m_pts_us) / (fm2.m_frame - fm1.m_frame);
-        return delta;
+        return (fm2.m_pts_us - fm1.m_pts_us) / (fm2.m_frame - fm1.m_frame);
     }
     //-------------------------------------
     // 配列に通知された要素を追加

@@ -22,8 +22,7 @@ public class CStopWatch {
     //---------------------------
     static long GetSystemTime_ms(){
         // 現在の時刻を取り出す
-        long now = System.currentTimeMillis();
-        return now;
+        return System.currentTimeMillis();
     }
     static long GetSystemTime_us(){
         // Only millisecond resolution: µs values are always multiples of 1000. Being wall-clock

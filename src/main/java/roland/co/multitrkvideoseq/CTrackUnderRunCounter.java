@@ -39,8 +39,7 @@ class CTrackUnderRunCounter {   // ミックス時のアンダーランが発生
             }
             PecGenUtil.ASSERT(0<=oldIdx && oldIdx < UrunBufSize);
 
-            int delta = m_underRunVals[newIdx] - m_underRunVals[oldIdx];
-            res = delta;
+            res = m_underRunVals[newIdx] - m_underRunVals[oldIdx];
         }
         return res;
     }

@@ -205,8 +205,7 @@ class CVInputPipeline{
      * 1,500,000 gives 3,500,000 µs.
      */
     private long CalcSeekTime(long baseTime){
-        long seekTime = Math.max(0, baseTime - m_videoDataClone.m_begTime_us + m_videoDataClone.m_inTime_us);
-        return seekTime;
+        return Math.max(0, baseTime - m_videoDataClone.m_begTime_us + m_videoDataClone.m_inTime_us);
     }
 
     /**
@@ -565,7 +564,6 @@ class CVInputPipeline{
             if (skipFrame){
                 Log.d("pec", "SKI_______P!");
             }
-        long curTime = m_testTimer.CurTime_ms();
         boolean fFrameHead = false;
         boolean fFrameTail = false;
         // Returns a bitmask telling whether this track is the first or last one drawn into the
@@ -594,8 +592,6 @@ class CVInputPipeline{
             }
         }
         Log.d("pec","DrainDecoder doRender "+m_trackId+" :  curDecFrame = "+curDecFrame+ " skip = "+skipFrame);
-        }else{
-            long pts = m_bufferInfo.presentationTimeUs;
         }
         return 2;
     }

@@ -225,8 +225,6 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
         // rect width 1.0 with output width 1920 gives 960.
         renderSize = new Size((int) (Math.abs(vertexRect.width()) * outputResolution.getWidth() / 2.0f), (int) (Math.abs(vertexRect.height()) * outputResolution.getHeight() / 2.0f));
 
-        Size screenSize = inputResolution;
-
         framebufferObject.enable();
 
         GLES20.glViewport(0, 0, framebufferObject.getWidth(), framebufferObject.getHeight());
@@ -256,7 +254,7 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
         switch (fillMode) {
             case PRESERVE_ASPECT_FIT: {
 
-                scale = FillMode.getScaleAspectFit(rotation.getRotation(), screenSize.getWidth(), screenSize.getHeight(),
+                scale = FillMode.getScaleAspectFit(rotation.getRotation(), inputResolution.getWidth(), inputResolution.getHeight(),
                         renderSize.getWidth(), renderSize.getHeight());
 
                 Matrix.scaleM(MVPMatrix, 0, scale[0] * scaleFlipHorizontal, scale[1] * scaleFlipVertical, 1.0f);
@@ -270,7 +268,7 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
             }
             case PRESERVE_ASPECT_CROP: {
 
-                scale = FillMode.getScaleAspectCrop(rotation.getRotation(), screenSize.getWidth(), screenSize.getHeight(),
+                scale = FillMode.getScaleAspectCrop(rotation.getRotation(), inputResolution.getWidth(), inputResolution.getHeight(),
                         renderSize.getWidth(), renderSize.getHeight());
 
                 Log.d("pec", "scale[0] = " + scale[0] + " scale[1] = " + scale[1]);
@@ -322,7 +320,7 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
                     // because GL's y axis points up.
                     Matrix.translateM(MVPMatrix, 0, fillModeCustomItem.getTranslateX(), -fillModeCustomItem.getTranslateY(), 0.0f);
 
-                    float[] cropScale = FillMode.getScaleAspectCrop(rotation.getRotation(), screenSize.getWidth(), screenSize.getHeight(),
+                    float[] cropScale = FillMode.getScaleAspectCrop(rotation.getRotation(), inputResolution.getWidth(), inputResolution.getHeight(),
                             renderSize.getWidth(), renderSize.getHeight());
 
                     if (fillModeCustomItem.getRotate() == 0.0f || fillModeCustomItem.getRotate() == 180.0f) {

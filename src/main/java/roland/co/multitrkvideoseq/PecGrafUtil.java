@@ -72,8 +72,7 @@ public class PecGrafUtil {
             if(rotation != null) {
                 // A non-numeric value throws NumberFormatException, a RuntimeException, so the
                 // caller gets 0.
-                int n = Integer.valueOf(rotation);
-                ret = n;
+                ret = Integer.valueOf(rotation);
             }
         }catch(IllegalArgumentException e) {
             Log.d("MediaMetadataRetriever", "getVideoRotation IllegalArgumentException", e);
@@ -207,8 +206,7 @@ public class PecGrafUtil {
                 MediaFormat mediaFormat = extractor.getTrackFormat(audioTrack);
                 // Throws if the chosen track has no sample-rate key; the extractor is released
                 // all the same.
-                int sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                return sampleRate;
+                return mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             }
             return 0;
         } finally {
@@ -218,16 +216,14 @@ public class PecGrafUtil {
 
     static public long CalcFrame_to_timeUs(long frame, double frameRate) {
         // Frame 90 at 30.0 fps gives 3,000,000 us. The cast truncates.
-        final long timeUs = (long)((frame * 1000000.0) / frameRate);
-        return timeUs;
+        return (long)((frame * 1000000.0) / frameRate);
     }
 
 
     static public long CalcTimeUs_to_frame(long timeUs, double frameRate) {
         // Truncates, so a round trip can lose a frame: frame 1 at 29.97 fps becomes 33366 us,
         // which converts back to frame 0.
-        final long frame = (long)(timeUs / 1000000.0 * frameRate);
-        return frame;
+        return (long)(timeUs / 1000000.0 * frameRate);
     }
 
 

@@ -230,9 +230,9 @@ class TrackProcMap {
     private void DeleteUnusedProc(long frame)
     {
         for(VProcFifo t : m_tracks) {
-            Iterator iterator = t.m_list.iterator();
+            Iterator<VideoProcEle> iterator = t.m_list.iterator();
             while (iterator.hasNext()) {
-                VideoProcEle ve = (VideoProcEle)iterator.next();
+                VideoProcEle ve = iterator.next();
                 if(ve.m_fDoneExtract == true) {
                     continue;
                 }
@@ -297,9 +297,7 @@ class TrackProcMap {
      */
     public boolean AddNewTime(long nextFrame, double nextTime, ArrayList<CMtVideoTrk> tracks)
     {
-        int ntrk = m_tracks.size();
-        int ntrk2 = tracks.size();
-        PecGenUtil.ASSERT(ntrk == ntrk2);
+        PecGenUtil.ASSERT(m_tracks.size() == tracks.size());
 
         ModifyTopStackFrame(nextFrame);
 
@@ -384,10 +382,9 @@ class TrackProcMap {
             }
         }
         // Drop the entries that precede the found position
-        int c = i;
-        while(c > 0) {
-            VideoProcEle v = info.m_list.removeFirst();
-            c--;
+        while(i > 0) {
+            info.m_list.removeFirst();
+            i--;
         }
         return nextFrame;
     }
