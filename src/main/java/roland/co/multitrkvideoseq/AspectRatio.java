@@ -12,14 +12,14 @@ public class AspectRatio {
         return m_aspect;
     }
 
-    void SetAspect(float a)
+    void SetAspect(float aspect)
     {
-        m_aspect = a;
+        m_aspect = aspect;
     }
 
-    float Set(float a)
+    float Set(float aspect)
     {
-        return m_aspect = a;
+        return m_aspect = aspect;
     }
 
     float Set(int width, int height)
@@ -40,9 +40,9 @@ public class AspectRatio {
         return (int)((float)height * m_aspect) ;
     }
 
-    AspectRatio(AspectRatio r)
+    AspectRatio(AspectRatio other)
     {
-        this.Set(r.GetAspect());
+        this.Set(other.GetAspect());
     }
 
     AspectRatio(int width, int height)
@@ -50,9 +50,9 @@ public class AspectRatio {
         this.Set(width, height);
     }
 
-    AspectRatio(Size r)
+    AspectRatio(Size size)
     {
-        this.Set(r.getWidth(), r.getHeight());
+        this.Set(size.getWidth(), size.getHeight());
     }
 
     float m_aspect;

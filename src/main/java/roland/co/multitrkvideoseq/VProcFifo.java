@@ -26,15 +26,15 @@ class VProcFifo {
     public boolean ChkTopFrameError()
     {
         if(m_list.size() > 1) {
-            VideoProcEle v = m_list.get(0);
-            if(v.m_fContent && v.m_fDoneExtract == false) {
+            VideoProcEle top = m_list.get(0);
+            if(top.m_fContent && top.m_fDoneExtract == false) {
             } else {
                 return true;
             }
 
             for(int i=1; i<m_list.size(); i++) {
-                VideoProcEle v2 = m_list.get(i);
-                if(v2.m_fContent && v2.m_fDoneExtract) {
+                VideoProcEle later = m_list.get(i);
+                if(later.m_fContent && later.m_fDoneExtract) {
                     return false;
                 }
             }
