@@ -71,7 +71,7 @@ public class CProxyVideoMgr {
             for(String path : pathArray){
                 PxyVideo pxy = SeekProxy(path);
                 if(pxy != null){
-                    progress +=(double)(1. - pxy.GetProgress());
+                    progress +=(1. - pxy.GetProgress());
                 }else{
                     PecGenUtil.ASSERT(false);   // 未登録
                     break;
@@ -146,16 +146,16 @@ public class CProxyVideoMgr {
         return cnt_rendered;
     }
     /**
-     * Matches code against proxy output paths, not original paths. It loads the saved list first
+     * Matches path against proxy output paths, not original paths. It loads the saved list first
      * if needed.
      */
-    public boolean IsProxyFile(android.content.Context con, String code){
+    public boolean IsProxyFile(android.content.Context con, String path){
         if(m_proxyList == null || m_proxyDir==null){
             UpdateProxyList(con);
         }
         synchronized (m_proxyList){
             for(PxyVideo pr : m_proxyList){
-                if(pr.m_proxyPath.equals(code)){
+                if(pr.m_proxyPath.equals(path)){
                     return true;
                 }
             }
@@ -197,8 +197,8 @@ public class CProxyVideoMgr {
                 // The proxy is a one-clip sequence placed at time 0, taken from the original and
                 // fitted into the reduced size.
                 CMtSeqData mtSeq = new CMtSeqData();
-                int inTime_us = 0;
-                mtSeq.AddVideo(new CSeqSrcVideo(res.m_orgPath), inTime_us);
+                int trackIdx = 0;
+                mtSeq.AddVideo(new CSeqSrcVideo(res.m_orgPath), trackIdx);
                 res.m_renderer = new CMultiTrkSeq()
                         .RenderOutPath(res.m_proxyPath)
                         .fillMode(FillMode.PRESERVE_ASPECT_FIT)
@@ -232,7 +232,6 @@ public class CProxyVideoMgr {
                         PecGenUtil.ASSERT(pxy!=null);
                         if(pxy != null) {
                             synchronized (m_proxyList){
-                                int numJob = GetRenderingCnt(); // 同期とるので問題ない
                                 pxy.m_state = RenderState.Rendered;
                             }
                             pxy.m_progressVal = 1.;
@@ -242,7 +241,7 @@ public class CProxyVideoMgr {
                             }
                             // Save first, then launch, so the finished proxy is on disk before its
                             // encoder slot is handed to the next Standby entry.
-                            SaveListToPref(con); // 書き出し
+                            SaveListToFile(con); // 書き出し
                             LaunchNextMakingProxyTask();
                         }
                     }
@@ -258,7 +257,7 @@ public class CProxyVideoMgr {
                         if(pxy != null) {
                             // The original stands in for the proxy that could not be made, and the
                             // entry ends as a finished one does: it frees its encoder slot and its
-                            // waiters go on with the original. SaveListToPref leaves it out.
+                            // waiters go on with the original. SaveListToFile leaves it out.
                             synchronized (m_proxyList){
                                 pxy.m_proxyPath = pxy.m_orgPath;
                             }
@@ -348,12 +347,11 @@ public class CProxyVideoMgr {
             int adjH = calc.getHeight();
             if(adjW % 16 != 0){
                 // 16の倍数に丸め、高さは縦横比を保つ
-                int adjW1 = adjW+8;
-                int adjW2 = adjW1 / 16 * 16;
+                int roundedW = (adjW+8) / 16 * 16;
                 // Multiplying before dividing keeps integer precision.
-                adjH *= adjW2;
+                adjH *= roundedW;
                 adjH /= adjW;
-                adjW = adjW2;
+                adjW = roundedW;
             }
             if(adjH % 2 != 0){
                 adjH /= 2;
@@ -373,21 +371,21 @@ public class CProxyVideoMgr {
     private String MakeProxyPath(String org_path){
         PecGenUtil.ASSERT(m_proxyDir != null);
         File orgFile = new File(org_path);
-        String baseCode = orgFile.getName();
-        File xyxFile = new File(m_proxyDir.getPath(), baseCode);
-        String xyxPath = xyxFile.getPath();
-        for(int i=1; IsFileExists(xyxPath) || IsProxyFile(null, xyxPath); i++){
-            String baseCode2 = "Pxy" + String.valueOf(i) + baseCode;
-            File xyxFile2 = new File(m_proxyDir.getPath(), baseCode2);
-            xyxPath = xyxFile2.getPath();
+        String baseName = orgFile.getName();
+        File proxyFile = new File(m_proxyDir.getPath(), baseName);
+        String proxyPath = proxyFile.getPath();
+        for(int i=1; IsFileExists(proxyPath) || IsProxyFile(null, proxyPath); i++){
+            String numberedName = "Pxy" + String.valueOf(i) + baseName;
+            File numberedFile = new File(m_proxyDir.getPath(), numberedName);
+            proxyPath = numberedFile.getPath();
         }
-        return xyxPath;
+        return proxyPath;
     }
     /**
      * Only Rendered entries with a proxy file of their own are saved; unfinished ones and those
      * whose render failed are not persisted.
      */
-    private void SaveListToPref(android.content.Context con){
+    private void SaveListToFile(android.content.Context con){
         CProxyListSerialize pser = new CProxyListSerialize();
         if(m_proxyList!=null){
             synchronized (m_proxyList){
@@ -404,7 +402,7 @@ public class CProxyVideoMgr {
     /**
      * A saved pair is skipped when either file is missing or the original is already listed.
      */
-    private void LoadListFromPref(android.content.Context con){
+    private void LoadListFromFile(android.content.Context con){
         CProxyListSerialize pl = (CProxyListSerialize) ProxyFileUtil.load(con);
         // Listに登録する
         // すでにオリジナルが登録されていても、アップデートはしない
@@ -464,9 +462,9 @@ public class CProxyVideoMgr {
     private  int GetNextId(){
         return m_nextId++;
     }
-    static boolean IsFileExists(String zipPath){
+    static boolean IsFileExists(String path){
         boolean res = false;
-        File file = new File(zipPath);
+        File file = new File(path);
         if (file.exists()) res = true;
         return res;
     }
@@ -484,7 +482,7 @@ public class CProxyVideoMgr {
         }else{
             m_proxyList.clear();
         }
-        LoadListFromPref(con);
+        LoadListFromFile(con);
         return res;
     }
     //――――――――――――――――――――――――――――――――――――――――――

@@ -41,8 +41,8 @@ class CVInputPipeline{
     private final MediaCodec.BufferInfo m_bufferInfo = new MediaCodec.BufferInfo();
 
     public int      m_fps = -1;
-    public long     m_topTpsInSeq = -1;
-    public long     m_topTpsInMtrl = -1;
+    public long     m_topPtsInSeq = -1;
+    public long     m_topPtsInMtrl = -1;
     public CSeqSrcVideo m_videoDataClone;
 
     private ByteBuffer m_dummyDecBuf = null;
@@ -69,12 +69,12 @@ class CVInputPipeline{
      * The mute counter restarts only when video muting turns from off to on, so repeated calls
      * with the same flags keep the count.
      */
-    void SetMutePart(boolean m_fMuteVideo, boolean m_fMuteAudio){
-        if ((m_fMuteVideo == true)&&(this.m_fMuteVideo == false)){
+    void SetMutePart(boolean fVideoMute, boolean fAudioMute){
+        if ((fVideoMute == true)&&(this.m_fMuteVideo == false)){
             m_muteCounter = 0;
         }
-        this.m_fMuteVideo = m_fMuteVideo;
-        this.m_fMuteAudio = m_fMuteAudio;
+        this.m_fMuteVideo = fVideoMute;
+        this.m_fMuteAudio = fAudioMute;
     }
 
     /**
@@ -147,7 +147,7 @@ class CVInputPipeline{
         return result;
     }
 
-    public boolean CreatePipeline(CMtOptionClip clip, CMtInputInfoMgr inputInfoMgr, CSeqSrcVideo videoData, SurfaceHolder surfaceHolder, Size m_OptimalOutputSize) {
+    public boolean CreatePipeline(CMtOptionClip clip, CMtInputInfoMgr inputInfoMgr, CSeqSrcVideo videoData, SurfaceHolder surfaceHolder, Size outReso) {
         CMtInputInfo info = inputInfoMgr.SeekList(videoData);
         boolean result = false;
         if (info != null) {
@@ -159,7 +159,7 @@ class CVInputPipeline{
             m_decoderSurface =
                     new DecoderSurface(clip, videoData.m_srcScale_x, null);
             m_decoderSurface.setRotation(Rotation.fromInt((info.m_rotate + videoData.m_rotate) % 360));
-            m_decoderSurface.setOutputResolution(m_OptimalOutputSize);
+            m_decoderSurface.setOutputResolution(outReso);
             m_decoderSurface.setInputResolution(info.m_resolution);
             m_decoderSurface.setFillMode(info.m_fillMode);
             m_decoderSurface.setFillModeCustomItem(info.m_fillModeCtmItem);
@@ -205,8 +205,7 @@ class CVInputPipeline{
      * 1,500,000 gives 3,500,000 µs.
      */
     private long CalcSeekTime(long baseTime){
-        long seekTime = Math.max(0, baseTime - m_videoDataClone.m_begTime_us + m_videoDataClone.m_inTime_us);
-        return seekTime;
+        return Math.max(0, baseTime - m_videoDataClone.m_begTime_us + m_videoDataClone.m_inTime_us);
     }
 
     /**
@@ -230,7 +229,7 @@ class CVInputPipeline{
                 m_videoDataClone = videoData.clone();
                 // The current sequence time becomes the output origin. The next extracted sample's
                 // time becomes the material origin, through m_fUpdateExtractor.
-                m_topTpsInSeq = curTimeUs;
+                m_topPtsInSeq = curTimeUs;
             }else{
                 m_videoDataClone = null;
             }
@@ -270,15 +269,15 @@ class CVInputPipeline{
         do{
             decodeStatus = DrainDecoderForSeek(outFrame, trackProcMap);
         }while(decodeStatus == 1);
-        boolean task1Result = DrainExtractorForSeek(destTimeUs, inTime_us, outFrame, trackProcMap);
-        if (task1Result) {
+        boolean fReached = DrainExtractorForSeek(destTimeUs, inTime_us, outFrame, trackProcMap);
+        if (fReached) {
             if (trackProcMap.CountUndoneDecodeProc(m_trackId) > 0) {
                 Log.d("pec", "StepPipilineForSeekSync UNDONE DECODE");
                 trackProcMap.debugDump();
-                task1Result = false;
+                fReached = false;
             }
         }
-        return task1Result;
+        return fReached;
     }
 
     private void DebugPrn(String mes, boolean work){
@@ -346,8 +345,8 @@ class CVInputPipeline{
 
         // The end of stream is recognised only once an input buffer could be taken. Without a
         // buffer, a frame after a known end is marked empty.
-        int result = m_decoder.dequeueInputBuffer(0);
-        if (result < 0) {
+        int inputIndex = m_decoder.dequeueInputBuffer(0);
+        if (inputIndex < 0) {
             if (m_isExtractorEOS) {
                 trackProcMap.SetContent(m_trackId, outframe, false);
             }
@@ -360,14 +359,14 @@ class CVInputPipeline{
         if (trackIndex < 0) {
             Log.d("pec","Video Extractor DrainExtractor END END "+m_trackId+"curFrame = "+outframe);
             if (!m_isExtractorEOS) {
-                m_decoder.queueInputBuffer(result, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                m_decoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             }
             m_isExtractorEOS = true;
             trackProcMap.SetContent(m_trackId, outframe, false);
             return 0;
         }
 
-        ByteBuffer inputBuffer = m_decoder.getInputBuffer(result);
+        ByteBuffer inputBuffer = m_decoder.getInputBuffer(inputIndex);
         inputBuffer.rewind();
         int sampleSize = m_extractor.readSampleData(inputBuffer, 0);
         int flags = m_extractor.getSampleFlags();
@@ -381,13 +380,13 @@ class CVInputPipeline{
         // origins 5,000,000 and 2,000,000: a sample at 2,033,333 gets 5,033,333 µs.
         long resultTime = 0;
         if (m_fUpdateExtractor){
-            m_topTpsInMtrl = curTimeUs;
-            resultTime = m_topTpsInSeq;
+            m_topPtsInMtrl = curTimeUs;
+            resultTime = m_topPtsInSeq;
             m_fUpdateExtractor = false;
         }else{
-            resultTime = m_topTpsInSeq + (curTimeUs - m_topTpsInMtrl);
+            resultTime = m_topPtsInSeq + (curTimeUs - m_topPtsInMtrl);
         }
-        m_decoder.queueInputBuffer(result, 0, sampleSize, resultTime, fEssentialFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+        m_decoder.queueInputBuffer(inputIndex, 0, sampleSize, resultTime, fEssentialFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
         Log.d("pec", "Video: Extractor "+m_trackId+" > frame=" + outframe
                 +" keyframe = "+ fEssentialFrame);
         if (fEssentialFrame){
@@ -439,13 +438,13 @@ class CVInputPipeline{
         inputBuffer.rewind();
         int sampleSize = m_extractor.readSampleData(inputBuffer, 0);
         int flags = m_extractor.getSampleFlags();
-        boolean skipFrame = (flags & MediaExtractor.SAMPLE_FLAG_SYNC) != 0;
+        boolean fKeyFrame = (flags & MediaExtractor.SAMPLE_FLAG_SYNC) != 0;
         // The sample at destTimeUs maps to inTimeUs. E.g. in 1,000,000, dest 4,000,000, sample
         // 3,500,000 gives 500,000 µs.
         long outTime = inTimeUs - destTimeUs + m_extractor.getSampleTime();
-        m_decoder.queueInputBuffer(inputIndex, 0, sampleSize, outTime, skipFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+        m_decoder.queueInputBuffer(inputIndex, 0, sampleSize, outTime, fKeyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
 
-        trackProcMap.AddDoneExtractor(m_trackId, frame, skipFrame, outTime);
+        trackProcMap.AddDoneExtractor(m_trackId, frame, fKeyFrame, outTime);
         // Seek samples are decoded only to prime the decoder and are not drawn.
         trackProcMap.AddSkipFrame(frame);
         m_extractor.advance();
@@ -565,7 +564,6 @@ class CVInputPipeline{
             if (skipFrame){
                 Log.d("pec", "SKI_______P!");
             }
-        long curTime = m_testTimer.CurTime_ms();
         boolean fFrameHead = false;
         boolean fFrameTail = false;
         // Returns a bitmask telling whether this track is the first or last one drawn into the
@@ -594,8 +592,6 @@ class CVInputPipeline{
             }
         }
         Log.d("pec","DrainDecoder doRender "+m_trackId+" :  curDecFrame = "+curDecFrame+ " skip = "+skipFrame);
-        }else{
-            long pts = m_bufferInfo.presentationTimeUs;
         }
         return 2;
     }

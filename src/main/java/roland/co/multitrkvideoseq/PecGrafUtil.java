@@ -64,16 +64,15 @@ public class PecGrafUtil {
     // returns null if the rotation is not found, 0 on error.
     static public Integer GetVideoRotation(String path) {
         Integer ret = null;
-        android.media.MediaMetadataRetriever m = null;
+        android.media.MediaMetadataRetriever retriever = null;
         try {
-            m = new android.media.MediaMetadataRetriever();
-            m.setDataSource(path);
-            String w = m.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            if(w != null) {
+            retriever = new android.media.MediaMetadataRetriever();
+            retriever.setDataSource(path);
+            String rotation = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if(rotation != null) {
                 // A non-numeric value throws NumberFormatException, a RuntimeException, so the
                 // caller gets 0.
-                int n = Integer.valueOf(w);
-                ret = n;
+                ret = Integer.valueOf(rotation);
             }
         }catch(IllegalArgumentException e) {
             Log.d("MediaMetadataRetriever", "getVideoRotation IllegalArgumentException", e);
@@ -87,8 +86,8 @@ public class PecGrafUtil {
         }finally {
             // release() may itself throw. Catching it keeps that from replacing the result.
             try {
-                if(m != null)
-                    m.release();
+                if(retriever != null)
+                    retriever.release();
             }catch(Exception e) {
                 Log.d("pec", "Failed to release mediaMetadataRetriever.", e);
             }
@@ -106,16 +105,16 @@ public class PecGrafUtil {
      */
     static public long GetVideoDulation_msec(String path, Context context, Uri uri) {
         long ret = 0;   // default to NOT ready
-        android.media.MediaMetadataRetriever m = null;
+        android.media.MediaMetadataRetriever retriever = null;
         try {
-            m = new android.media.MediaMetadataRetriever();
+            retriever = new android.media.MediaMetadataRetriever();
 
             if(uri != null)
-                m.setDataSource(context, uri);
+                retriever.setDataSource(context, uri);
             else
-                m.setDataSource(path);
+                retriever.setDataSource(path);
             try {
-                ret = Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                ret = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             }catch (NumberFormatException e) {
                 ret = -1;
                 PecGenUtil.ASSERT(false);
@@ -124,8 +123,8 @@ public class PecGrafUtil {
             Log.d("MediaMetadataRetriever", "getVideoRotation IllegalArgumentException", e);
         }finally {
             try {
-                if(m != null)
-                    m.release();
+                if(retriever != null)
+                    retriever.release();
             }catch(java.io.IOException e) {
             }
         }
@@ -207,8 +206,7 @@ public class PecGrafUtil {
                 MediaFormat mediaFormat = extractor.getTrackFormat(audioTrack);
                 // Throws if the chosen track has no sample-rate key; the extractor is released
                 // all the same.
-                int sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                return sampleRate;
+                return mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             }
             return 0;
         } finally {
@@ -218,16 +216,14 @@ public class PecGrafUtil {
 
     static public long CalcFrame_to_timeUs(long frame, double frameRate) {
         // Frame 90 at 30.0 fps gives 3,000,000 us. The cast truncates.
-        final long timeUs = (long)((frame * 1000000.0) / frameRate);
-        return timeUs;
+        return (long)((frame * 1000000.0) / frameRate);
     }
 
 
     static public long CalcTimeUs_to_frame(long timeUs, double frameRate) {
         // Truncates, so a round trip can lose a frame: frame 1 at 29.97 fps becomes 33366 us,
         // which converts back to frame 0.
-        final long frame = (long)(timeUs / 1000000.0 * frameRate);
-        return frame;
+        return (long)(timeUs / 1000000.0 * frameRate);
     }
 
 
