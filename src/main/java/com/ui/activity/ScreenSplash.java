@@ -65,7 +65,7 @@ public class ScreenSplash extends Activity implements BillingService.LtkStatusLi
 
         // 9000 is the request code matched in onRequestPermissionsResult and onActivityResult. The
         // splash timer starts here only if every permission is already granted.
-        if( ((App)getApplication()).checkAllPermissions(this,9000) )
+        if( ((App)getApplication()).checkAllPermissions(this,App.REQUEST_CODE_ALL_PERMISSIONS) )
             splash();
     }
 
@@ -73,7 +73,7 @@ public class ScreenSplash extends Activity implements BillingService.LtkStatusLi
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        if( requestCode == 9000){
+        if( requestCode == App.REQUEST_CODE_ALL_PERMISSIONS){
             if(((App)getApplication()).processPermissionResult(this,permissions,grantResults))
                 splash();
         }
@@ -84,8 +84,8 @@ public class ScreenSplash extends Activity implements BillingService.LtkStatusLi
         super.onActivityResult(requestCode,resultCode,intent);
         // After returning from request 9001, permissions are checked again. The splash starts only
         // if all are now granted.
-        if( requestCode == 9001 ) {
-            if (((App) getApplication()).checkAllPermissions(this, 9000))
+        if( requestCode == App.REQUEST_CODE_PERMISSION_SETTINGS ) {
+            if (((App) getApplication()).checkAllPermissions(this, App.REQUEST_CODE_ALL_PERMISSIONS))
                 splash();
         }
     }

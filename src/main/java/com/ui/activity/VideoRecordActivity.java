@@ -602,7 +602,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                 return;
             }
             RCActivity.Helper.INSTANCE.startPurchase(this, REQUEST_CODE_PURCHASE_DISP, false);
-        } else if (requestCode == 9001) {
+        } else if (requestCode == App.REQUEST_CODE_PERMISSION_SETTINGS) {
             // no action for this request
         } else if (requestCode == REQUEST_CODE_PURCHASE_DISP) {
             if (resultCode == 20) {
@@ -630,7 +630,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 9000) {
+        if (requestCode == App.REQUEST_CODE_ALL_PERMISSIONS) {
             ((App) getApplication()).processPermissionResult(this, permissions, grantResults);
             return;
         }
@@ -1337,7 +1337,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30 and up, nothing is opened until the permissions are granted. The result
             // comes back through request code 9000 in onRequestPermissionsResult.
-            boolean isPermitted = ((App) this.getApplication()).checkAllPermissions(this, 9000);
+            boolean isPermitted = ((App) this.getApplication()).checkAllPermissions(this, App.REQUEST_CODE_ALL_PERMISSIONS);
             if (!isPermitted) return;
         }
         Log.d("pec", "FUNCTION openCamera width = " + width + " height = " + height);
