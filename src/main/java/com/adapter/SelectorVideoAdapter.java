@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.app.Constant;
 import com.listener.selectImageListener;
 import com.model.VideoInfo;
 import com.solritec.moviecombine.f.R;
@@ -76,7 +77,7 @@ public class SelectorVideoAdapter extends BaseAdapterRV<VideoInfo> {
         mHolder.tvTime.setText(CommonUtils.getTimeFromInt(videoInfo.getDuration()));
         // With flag 0 the badge and overlay are left as they are; they are only updated in
         // selection mode.
-        if (flag != 0) {
+        if (flag != Constant.VIEW_ALBUM_VIDEO) {
             if (map.containsKey(videoInfo.getPath())) {
                 mHolder.viewBlur.setVisibility(View.VISIBLE);
                 mHolder.tvCount.setVisibility(View.VISIBLE);
@@ -93,7 +94,7 @@ public class SelectorVideoAdapter extends BaseAdapterRV<VideoInfo> {
         mHolder.content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (flag == 0) {
+                if (flag == Constant.VIEW_ALBUM_VIDEO) {
                     try {
                         // The authority must be the package name plus ".provider". Any failure
                         // here, such as no viewer or a path outside the provider roots, is only

@@ -30,6 +30,7 @@ import butterknife.OnClick;
 
 import com.adapter.SelectorVideoAdapter;
 import com.app.BaseActivity;
+import com.app.Constant;
 import com.listener.DoubleClickListener;
 import com.listener.selectImageListener;
 import com.model.MessageEvent;
@@ -111,8 +112,8 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
     void eventDone() {
         // Once m_fDoneEnd is set, later taps on done do nothing, whichever branch ran the first
         // time.
-        if (!m_fDoneEnd && (flag == 1 || enableDone)) {
-            if (flag == 1) {
+        if (!m_fDoneEnd && (flag == Constant.SELECT_ALBUM_VIDEO || enableDone)) {
+            if (flag == Constant.SELECT_ALBUM_VIDEO) {
                 Intent intent = new Intent("receive_video");
                 intent.putExtra("video", listPath);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -176,7 +177,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
         }
 
         // For flag 2, done is enabled only if the preselection already fills maxSelect.
-        if(flag == 2){
+        if(flag == Constant.SELECT_VIDEO_COMBINE){
             if (listPath.size() >= maxSelect) {
                 btnDone.setTextColor(ContextCompat.getColor(mContext,R.color.color_blue));
                 enableDone = true;
@@ -202,7 +203,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
             enableTiming = false;
         }
 
-        if(flag == 0){
+        if(flag == Constant.VIEW_ALBUM_VIDEO){
             btnDone.setVisibility(View.GONE);
             contentPlay.setVisibility(View.GONE);
             btnTiming.setVisibility(View.GONE);
@@ -358,7 +359,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
     public void onImageSelect(int total) {
         if(total>0){
             enableTiming = true;
-            if(flag==2) {
+            if(flag==Constant.SELECT_VIDEO_COMBINE) {
                 if (total== maxSelect) {
                     btnDone.setTextColor(ContextCompat.getColor(mContext, R.color.color_blue));
                     enableDone = true;
@@ -376,7 +377,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
             btnPlay.setTextColor(ContextCompat.getColor(mContext,R.color.color_grey));
             btnTiming.setTextColor(ContextCompat.getColor(mContext,R.color.color_grey));
             enablePlay = false;
-            if(flag==2) {
+            if(flag==Constant.SELECT_VIDEO_COMBINE) {
                 btnDone.setTextColor(ContextCompat.getColor(mContext, R.color.color_grey));
                 enableDone = false;
             }

@@ -333,7 +333,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
      */
     void selectVideo() {
         viewOptions.setVisibility(View.GONE);
-        GalaryVideoActivity.start(mContext, 1, listPathVideo, 3);
+        GalaryVideoActivity.start(mContext, Constant.SELECT_ALBUM_VIDEO, listPathVideo, 3);
         SharedPreUtil.putBoolean("mark_galerry_screen", true);
     }
 
@@ -364,7 +364,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
      */
     void startGallary() {
         openGalary = true;
-        GalaryVideoActivity.start(mContext, 0, listPathVideo, -1);
+        GalaryVideoActivity.start(mContext, Constant.VIEW_ALBUM_VIDEO, listPathVideo, -1);
         SharedPreUtil.putBoolean("mark_galerry_screen", false);
     }
 
