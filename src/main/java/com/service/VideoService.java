@@ -12,6 +12,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.app.App;
+import com.app.Constant;
 import com.model.MessageEvent;
 import com.utils.CommonUtils;
 
@@ -86,7 +87,7 @@ public class VideoService extends Service {
             for (int i = 0; i < mediaPlayers.size(); i++) {
                 // seekTo takes milliseconds, so getTiming is scaled by 4; for example, a timing of
                 // 250 becomes 1000 ms.
-                int timing = CommonUtils.getTiming(playedTapes.get(i)) * 4;
+                int timing = CommonUtils.getTiming(playedTapes.get(i)) * Constant.TIMING_COEF;
                 Log.i("onStartCommand", "track " + i + " : " + timing);
                 final int final_i = i;
                 // SEEK_CLOSEST needs API 26. Older versions use the default seek, which can land

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.app.App;
+import com.app.Constant;
 import com.rc.RCManager;
 import com.service.BillingService;
 import com.ui.activity.VideoRecordActivity;
@@ -73,7 +74,7 @@ public class CommonUtils {
      * The timing seek bar's value in milliseconds.
      */
     public static int getValueTiming(int progress) {
-        return progress * 4;
+        return progress * Constant.TIMING_COEF;
     }
 
     /**
