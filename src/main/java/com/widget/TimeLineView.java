@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.app.Constant;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
@@ -80,8 +81,8 @@ public class TimeLineView extends FrameLayout {
                 // Splits the duration into eight equal slots and shows the start of each, e.g.
                 // time 8000 gives frames at 0, 1000 … 7000. frame() takes microseconds, hence the
                 // * 1000L.
-                long timeSpace = time / 8;
-                for (int i = 0; i < 8; i++) {
+                long timeSpace = time / Constant.NUMBER_THUMB;
+                for (int i = 0; i < Constant.NUMBER_THUMB; i++) {
                     options = new RequestOptions().frame(i * timeSpace * 1000L);
                     glide.apply(options).into(frames.get(i));
                 }
@@ -96,7 +97,7 @@ public class TimeLineView extends FrameLayout {
             public void run() {
                 contentHighLight.setVisibility(VISIBLE);
                 RequestOptions options;
-                for (int i = 0; i < 8; i++) {
+                for (int i = 0; i < Constant.NUMBER_THUMB; i++) {
                     // Eight frames 125 apart starting at time cover one second, e.g. time 2000
                     // gives 2000, 2125 … 2875.
                     options = new RequestOptions().frame((time + 125 * i) * 1000L);
