@@ -908,7 +908,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                             rotationFlag = 0;
                             mRecRotate = 0;
                             if(mOverlayAudioIn!=null)
-                                mOverlayAudioIn.setRotation(0);
+                                mOverlayAudioIn.setRotation(OverlayAudioIn.ROTATE_TOP);
                         }
                     } else if (265 <= i && i <= 270) {
                         // Right Landscape
@@ -930,7 +930,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                             rotationFlag = 90;
                             mRecRotate = 1;
                             if(mOverlayAudioIn!=null)
-                                mOverlayAudioIn.setRotation(1);
+                                mOverlayAudioIn.setRotation(OverlayAudioIn.ROTATE_RIGHT);
                         }
 
                     } else if (80 < i && i < 95) {
@@ -953,7 +953,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                             rotationFlag = -90;
                             mRecRotate = 3;
                             if(mOverlayAudioIn!=null)
-                                mOverlayAudioIn.setRotation(2);
+                                mOverlayAudioIn.setRotation(OverlayAudioIn.ROTATE_LEFT);
                         }
                     } else if ((175 < i) && (i < 185)) {
                         // Upside down
