@@ -137,7 +137,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingS
 
     protected void setTranslucentStatus(boolean on) {
         // Set or clear the translucent status bit in the LayoutParams
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

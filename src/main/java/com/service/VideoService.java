@@ -92,7 +92,7 @@ public class VideoService extends Service {
                 final int final_i = i;
                 // SEEK_CLOSEST needs API 26. Older versions use the default seek, which can land
                 // on a nearby sync frame instead.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mediaPlayers.get(i).seekTo(timing, MediaPlayer.SEEK_CLOSEST);
                 } else
                     mediaPlayers.get(i).seekTo(timing);

@@ -75,7 +75,7 @@ public class DownloadActivity extends BaseActivity {
                 String path;
                 try {
                     OutputStream out;
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         ContentResolver resolver = getApplicationContext().getContentResolver();
                         uri = CommonUtils.insertVideoGetUri(resolver, "video/mp4", name, 1);
                         out = resolver.openOutputStream(uri);

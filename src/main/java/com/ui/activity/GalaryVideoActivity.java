@@ -275,7 +275,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
     private void getVideoInfoList() {
         Uri uri ;
         // API 30 and up query the primary external volume explicitly.
-        if(Build.VERSION.SDK_INT>=30){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             uri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         }
         else{

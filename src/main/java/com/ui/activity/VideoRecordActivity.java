@@ -658,7 +658,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         File file = new File(pathVideoSaved);
         String srcPathVideo = pathVideoSaved;
         if (file.exists()) {
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 String nameFile = "DL" + file.getName();
                 srcPathVideo = file.getParent() + "/" + nameFile;
                 Log.d("pec", srcPathVideo);
@@ -695,7 +695,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         values.put(MediaStore.Video.VideoColumns.BUCKET_ID, srcPathVideo.toString().toLowerCase());
         values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, srcPathVideo.toLowerCase());
         ContentResolver itemResolver = getApplicationContext().getContentResolver();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             values.put(MediaStore.Video.VideoColumns.IS_PENDING, 0);
             itemResolver.update(mDownloadedMediaUri, values, null);
         } else {
@@ -1718,7 +1718,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         long durationMsec = PecGrafUtil.GetVideoDulation_msec(prRecordedFile.toString(), this, mRecordedMediaUri);
         final Date date = new Date();
         final ContentValues values = new ContentValues(10);
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, prRecordedFile.getName());
         }
         values.put(MediaStore.Video.VideoColumns.TITLE, prRecordedFile.getName());
@@ -1733,7 +1733,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         values.put(MediaStore.Video.VideoColumns.DATA, prRecordedFile.getAbsolutePath());
 
         ContentResolver resolver = mContext.getApplicationContext().getContentResolver();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             values.put(MediaStore.Video.VideoColumns.IS_PENDING, 0);
             resolver.update(mRecordedMediaUri, values, null);
 
