@@ -238,7 +238,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
 
         // 4 columns, and orientation 1 is vertical. This matches the portrait setup in
         // onConfigurationChanged.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, 1);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -477,12 +477,12 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
         super.onConfigurationChanged(newConfig);
         if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, 1);
+            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
             layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
             mRecyclerView.setLayoutManager(layoutManager);
         } else if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(6, 1);
+            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(6, StaggeredGridLayoutManager.VERTICAL);
             layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
             mRecyclerView.setLayoutManager(layoutManager);
         }

@@ -57,10 +57,10 @@ public class RotateTextView extends View {
             try {
                 // Indices 0, 1 and 2 follow the attribute order in R.styleable.RotateTextView.
                 // A layout without the text attribute keeps the empty default.
-                if (a.getString(0) != null)
-                    mTextToShow = a.getString(0);
-                mTextPaint.setColor(a.getColor(1, mTextColor));
-                mTextPaint.setTextSize(a.getDimensionPixelSize(2, 120));
+                if (a.getString(R.styleable.RotateTextView_rotateText) != null)
+                    mTextToShow = a.getString(R.styleable.RotateTextView_rotateText);
+                mTextPaint.setColor(a.getColor(R.styleable.RotateTextView_rotateTextColor, mTextColor));
+                mTextPaint.setTextSize(a.getDimensionPixelSize(R.styleable.RotateTextView_rotateTextSize, 120));
             } finally {
                 // Recycled in finally so the array is returned even if a read throws.
                 a.recycle();
