@@ -31,7 +31,7 @@ public class SettingActivity extends BaseActivity {
     RelativeLayout layoutTutorial;
     RelativeLayout layoutProductInformation;
     RelativeLayout layoutCopyright;
-    Switch aSwitch;
+    Switch switchButton;
     TextView tvSettingUpgrade;
     TextView tvAppNameContent;
 
@@ -78,9 +78,9 @@ public class SettingActivity extends BaseActivity {
 
         // The switch shows on only when none of the four hide-message flags is stored as true.
         if (SharedPreUtil.getBoolean("hide_msg_insert_sound_from_music_gmp") || SharedPreUtil.getBoolean("hide_msg_insert_sound_from_video_gmp") || SharedPreUtil.getBoolean("hide_msg_insert_sound_from_video_gm") || SharedPreUtil.getBoolean("hide_msg_howto_adjust_time")) {
-            aSwitch.setChecked(false);
+            switchButton.setChecked(false);
         } else {
-            aSwitch.setChecked(true);
+            switchButton.setChecked(true);
         }
 
         View contentRootView = getWindow().getDecorView();
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity {
         hideMsgVideoGm = SharedPreUtil.getBoolean("hide_msg_insert_sound_from_video_gm");
         hideMsgHowtoTiming = SharedPreUtil.getBoolean("hide_msg_howto_adjust_time");
 
-        aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 checkSeenCoachMark(isChecked);

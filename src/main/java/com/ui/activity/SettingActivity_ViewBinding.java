@@ -84,7 +84,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     // Views without click handlers are only looked up and cast to their type.
-    target.aSwitch = Utils.findRequiredViewAsType(source, R.id.switchButton, "field 'aSwitch'", Switch.class);
+    target.switchButton = Utils.findRequiredViewAsType(source, R.id.switchButton, "field 'switchButton'", Switch.class);
     target.tvSettingUpgrade = Utils.findRequiredViewAsType(source, R.id.tv_setting_upgrade, "field 'tvSettingUpgrade'", TextView.class);
     target.tvAppNameContent = Utils.findRequiredViewAsType(source, R.id.tv_appname_content, "field 'tvAppNameContent'", TextView.class);
     target.layoutSettingRc = Utils.findRequiredViewAsType(source, R.id.layout_setting_rc, "field 'layoutSettingRc'", LinearLayout.class);
@@ -129,7 +129,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.layoutTutorial = null;
     target.layoutProductInformation = null;
     target.layoutCopyright = null;
-    target.aSwitch = null;
+    target.switchButton = null;
     target.tvSettingUpgrade = null;
     target.tvAppNameContent = null;
     target.layoutSettingRc = null;
