@@ -881,13 +881,13 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
     private void rotationUIListener() {
         orientationEventListener = new OrientationEventListener(this) {
             @Override
-            public void onOrientationChanged(int i) {
+            public void onOrientationChanged(int orientation) {
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,
                         0) == 1) {
                     // Each landscape branch is skipped when rotationFlag already matches or the
                     // activity is not running, so the layout is redone only on a real change.
-                    if ((0 <= i && i <= 30) || (i >= 330)) {
+                    if ((0 <= orientation && orientation <= 30) || (orientation >= 330)) {
                         // Portrait
                         if (rotationFlag != 0 && running) {
                             topBoard.setVisibility(View.VISIBLE);
@@ -910,7 +910,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                             if(mOverlayAudioIn!=null)
                                 mOverlayAudioIn.setRotation(OverlayAudioIn.ROTATE_TOP);
                         }
-                    } else if (265 <= i && i <= 270) {
+                    } else if (265 <= orientation && orientation <= 270) {
                         // Right Landscape
                         if (rotationFlag != 90 && running) {
                             rightBoard.setVisibility(View.VISIBLE);
@@ -933,7 +933,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                                 mOverlayAudioIn.setRotation(OverlayAudioIn.ROTATE_RIGHT);
                         }
 
-                    } else if (80 < i && i < 95) {
+                    } else if (80 < orientation && orientation < 95) {
                         // Left Landscape
                         if (rotationFlag != -90 && running) {
                             leftBoard.setVisibility(View.VISIBLE);
@@ -955,7 +955,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                             if(mOverlayAudioIn!=null)
                                 mOverlayAudioIn.setRotation(OverlayAudioIn.ROTATE_LEFT);
                         }
-                    } else if ((175 < i) && (i < 185)) {
+                    } else if ((175 < orientation) && (orientation < 185)) {
                         // Upside down
                         mRecRotate = 2;
                     }
