@@ -157,19 +157,19 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
         super.getIntentData();
         // -1 when the extra is absent, which matches none of the modes 0, 1 or 2.
         flag = getIntent().getIntExtra("flag", -1);
-        ArrayList<String> arrayList = getIntent().getStringArrayListExtra("path");
+        ArrayList<String> paths = getIntent().getStringArrayListExtra("path");
         maxSelect = getIntent().getIntExtra("max_select", -1);
         // -1 means no limit, and the caller's list is used as given. Otherwise only the first
         // maxSelect paths are kept: 5 paths with maxSelect 3 keep the first 3.
         if(maxSelect == -1){
-            listPath  = arrayList;
+            listPath  = paths;
             totalSelect = listPath.size();
         }
         else{
-            if(arrayList.size()>0){
-                for(int i = 0 ; i < arrayList.size(); i++){
+            if(paths.size()>0){
+                for(int i = 0 ; i < paths.size(); i++){
                     if(i < maxSelect){
-                        listPath.add(arrayList.get(i));
+                        listPath.add(paths.get(i));
                     }
                 }
                 totalSelect = listPath.size();
@@ -298,12 +298,12 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
                 .observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Action1<List<VideoInfo>>() {
                     @Override
-                    public void call(List<VideoInfo> callback) {
+                    public void call(List<VideoInfo> videoInfos) {
                         List<VideoInfo> list= new ArrayList<>();
-                        for(int i = 0; i<callback.size();i++){
+                        for(int i = 0; i<videoInfos.size();i++){
                             // Rows whose DATA path no longer exists on disk are dropped.
-                            if(PecFileUtil.IsFileExists(callback.get(i).getPath())){
-                                list.add(callback.get(i));
+                            if(PecFileUtil.IsFileExists(videoInfos.get(i).getPath())){
+                                list.add(videoInfos.get(i));
                             }
                         }
                         mAdapter.addData(list);
@@ -492,9 +492,9 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
      * the current listPath.
      */
     private void startVideo(int status){
-        Intent startVideo = new Intent(mContext,VideoService.class);
-        startVideo.putExtra("path",listPath);
-        startService(startVideo);
+        Intent serviceIntent = new Intent(mContext,VideoService.class);
+        serviceIntent.putExtra("path",listPath);
+        startService(serviceIntent);
         if(status==0){
             btnPlay.setText(getResources().getString(R.string.STOP_PREVIEW_VIDEO));
             playing = true;
@@ -510,8 +510,8 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
      * This stops the service for both sources but resets only the button given by status.
      */
     private void stopVideo(int status){
-        Intent startVideo = new Intent(mContext,VideoService.class);
-        stopService(startVideo);
+        Intent serviceIntent = new Intent(mContext,VideoService.class);
+        stopService(serviceIntent);
         if(status==0){
             btnPlay.setText(getResources().getString(R.string.PLAY_PREVIEW_VIDEO));
             playing = false;
