@@ -34,7 +34,7 @@ import java.util.HashMap;
  */
 public class SelectorVideoAdapter extends BaseAdapterRV<VideoInfo> {
     private Context mContext;
-    private ArrayList<Integer> list = new ArrayList<>();
+    private ArrayList<Integer> badgePositions = new ArrayList<>();
     private HashMap<String, Integer> map;
     private selectImageListener imageListener;
     private int maxSelect;
@@ -84,8 +84,8 @@ public class SelectorVideoAdapter extends BaseAdapterRV<VideoInfo> {
                 mHolder.tvCount.setText("" + String.valueOf(map.get(videoInfo.getPath())));
                 // Positions that show a badge are remembered so notifyView can redraw them when
                 // order numbers shift.
-                if (!list.contains(position))
-                    list.add(position);
+                if (!badgePositions.contains(position))
+                    badgePositions.add(position);
             } else {
                 mHolder.viewBlur.setVisibility(View.GONE);
                 mHolder.tvCount.setVisibility(View.GONE);
@@ -99,9 +99,9 @@ public class SelectorVideoAdapter extends BaseAdapterRV<VideoInfo> {
                         // The authority must be the package name plus ".provider". Any failure
                         // here, such as no viewer or a path outside the provider roots, is only
                         // logged.
-                        Uri photoURI = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(path));
+                        Uri videoUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(path));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(photoURI, mContext.getContentResolver().getType(photoURI));
+                        intent.setDataAndType(videoUri, mContext.getContentResolver().getType(videoUri));
                         // Lets the chosen viewer read the content URI.
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         mContext.startActivity(intent);
@@ -112,21 +112,21 @@ public class SelectorVideoAdapter extends BaseAdapterRV<VideoInfo> {
                     if (map.containsKey(videoInfo.getPath())) {
                         totalSelect--;
                         imageListener.onImageSelect(totalSelect);
-                        int data = map.get(videoInfo.getPath());
+                        int removedOrder = map.get(videoInfo.getPath());
                         map.remove(videoInfo.getPath());
-                        list.remove(Integer.valueOf(position));
+                        badgePositions.remove(Integer.valueOf(position));
 
                         // Shift down the order numbers that followed the removed item
                         for (HashMap.Entry<String, Integer> mapEntry : map.entrySet()) {
-                            // For example, with orders A=1, B=2 and C=3, removing B (data 2) turns
+                            // For example, with orders A=1, B=2 and C=3, removing B (order 2) turns
                             // C into 2. Replacing the value of an existing key is not a structural
                             // change, so this loop is allowed to do it.
-                            if (mapEntry.getValue() > data) {
+                            if (mapEntry.getValue() > removedOrder) {
                                 map.put(mapEntry.getKey(), mapEntry.getValue() - 1);
                             }
                         }
-                        // This position has already been removed from list, so notifyView will not
-                        // refresh it and it is refreshed here.
+                        // This position has already been removed from badgePositions, so notifyView will
+                        // not refresh it and it is refreshed here.
                         notifyItemChanged(position);
                         notifyView();
                         imageListener.onUnSelect(videoInfo.getPath());
@@ -139,7 +139,7 @@ public class SelectorVideoAdapter extends BaseAdapterRV<VideoInfo> {
                             // A new pick takes the next order number, which equals the count after
                             // the increment.
                             map.put(videoInfo.getPath(), totalSelect);
-                            list.add(position);
+                            badgePositions.add(position);
                             notifyView();
                             imageListener.onSelect(videoInfo.getPath());
                         }
@@ -153,8 +153,8 @@ public class SelectorVideoAdapter extends BaseAdapterRV<VideoInfo> {
      * Rebinds every position that shows a badge so the renumbered orders appear.
      */
     private void notifyView() {
-        for (int j = 0; j < list.size(); j++) {
-            notifyItemChanged(list.get(j));
+        for (int j = 0; j < badgePositions.size(); j++) {
+            notifyItemChanged(badgePositions.get(j));
         }
     }
 
