@@ -89,7 +89,7 @@ public class VideoService extends Service {
                 // 250 becomes 1000 ms.
                 int timing = CommonUtils.getTiming(playedTapes.get(i)) * Constant.TIMING_COEF;
                 Log.i("onStartCommand", "track " + i + " : " + timing);
-                final int final_i = i;
+                final int playerIndex = i;
                 // SEEK_CLOSEST needs API 26. Older versions use the default seek, which can land
                 // on a nearby sync frame instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -99,10 +99,10 @@ public class VideoService extends Service {
                 mediaPlayers.get(i).setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                     @Override
                     public void onSeekComplete(MediaPlayer mediaPlayer) {
-                        Log.i("pec", "---onSeekComplete " + final_i + ": " + System.currentTimeMillis());
+                        Log.i("pec", "---onSeekComplete " + playerIndex + ": " + System.currentTimeMillis());
                         // Each player waits on its own thread, so a blocked await does not stall
                         // the main thread.
-                        Thread secondCommandThread = new Thread(new SyncedCommandService(commandBarrier, mediaPlayers.get(final_i)));
+                        Thread secondCommandThread = new Thread(new SyncedCommandService(commandBarrier, mediaPlayers.get(playerIndex)));
                         secondCommandThread.start();
                     }
                 });

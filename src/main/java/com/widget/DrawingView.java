@@ -25,8 +25,8 @@ public class DrawingView extends View{
     /**
      * Callers must invalidate afterwards for the change to show.
      */
-    public void setHaveTouch(boolean b, Rect rect){  
-        haveTouch = b;
+    public void setHaveTouch(boolean haveTouch, Rect rect){  
+        this.haveTouch = haveTouch;
         touchArea = rect;
     }
     @Override

@@ -69,8 +69,8 @@ public class TimeLineView extends FrameLayout {
 
     }
 
-    public void setVideo(Uri mVideoUri, long time, BasePreview p) {
-        this.mVideoUri = mVideoUri;
+    public void setVideo(Uri videoUri, long time, BasePreview preview) {
+        mVideoUri = videoUri;
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
