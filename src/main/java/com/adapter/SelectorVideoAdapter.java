@@ -81,7 +81,7 @@ public class SelectorVideoAdapter extends BaseAdapterRV<VideoInfo> {
             if (map.containsKey(videoInfo.getPath())) {
                 mHolder.viewBlur.setVisibility(View.VISIBLE);
                 mHolder.tvCount.setVisibility(View.VISIBLE);
-                mHolder.tvCount.setText("" + String.valueOf(map.get(videoInfo.getPath())));
+                mHolder.tvCount.setText(String.valueOf(map.get(videoInfo.getPath())));
                 // Positions that show a badge are remembered so notifyView can redraw them when
                 // order numbers shift.
                 if (!badgePositions.contains(position))

@@ -324,7 +324,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * wins, with larger area breaking ties. Returns null when no size lies in range.
      */
     private Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, int w, int h) {
-        double targetRatio = (double) CalcAsptVal(w, h);
+        double targetRatio = CalcAsptVal(w, h);
 
         Camera.Size optimalSize = null;
         double minDiffaspect = 0;
@@ -340,7 +340,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 continue;
             }
 
-            double ratio = (double) CalcAsptVal(size.width, size.height);
+            double ratio = CalcAsptVal(size.width, size.height);
             double diff = ratio - targetRatio;
 
             // minDiffaspect holds the best size's ratio, not a difference, so |minDiffaspect -
@@ -349,7 +349,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     || (Math.abs(diff) == Math.abs(minDiffaspect - targetRatio))
                     && (optimalSize == null || (optimalSize.width * optimalSize.height) < (size.width * size.height))) {
 
-                minDiffaspect = (double) CalcAsptVal(size.width, size.height);
+                minDiffaspect = CalcAsptVal(size.width, size.height);
                 optimalSize = size;
             }
 
@@ -547,8 +547,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             result = (360 - result) % 360;  // compensate the mirror
             return result;
         } else {  // back-facing
-            int result = (info.orientation - upOrientation + 360) % 360;
-            return result;
+            return (info.orientation - upOrientation + 360) % 360;
         }
     }
 }

@@ -692,7 +692,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, date.getTime());
         values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.VideoColumns.DURATION, durationMsec);
-        values.put(MediaStore.Video.VideoColumns.BUCKET_ID, srcPathVideo.toString().toLowerCase());
+        values.put(MediaStore.Video.VideoColumns.BUCKET_ID, srcPathVideo.toLowerCase());
         values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, srcPathVideo.toLowerCase());
         ContentResolver itemResolver = getApplicationContext().getContentResolver();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -1065,8 +1065,6 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                 startVideo();
             }
 
-            int rotationTemp = rotationRecord;
-
             startRecordingVideo();
             // Once prepared, the recorder holds its own copy of the descriptor.
             if (pf != null) {
@@ -1151,8 +1149,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
     private void initListVideoController() {
         listVideoController.clear();
         for (int i = 0; i < listVideoCombine.size(); i++) {
-            VideoController vtmp = new VideoController(mContext, listVideoCombine.get(i));
-            listVideoController.add(vtmp);
+            listVideoController.add(new VideoController(mContext, listVideoCombine.get(i)));
         }
     }
 
