@@ -970,16 +970,16 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
      * thumbnail is left as it was.
      */
     private void fillImgLastVideo() {
-        Cursor imagecursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
-        if (imagecursor != null && imagecursor.moveToFirst()) {
-            imagecursor.moveToFirst();
-            int dataColumn = imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            String dataPath = imagecursor.getString(dataColumn);
+        Cursor videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+        if (videoCursor != null && videoCursor.moveToFirst()) {
+            videoCursor.moveToFirst();
+            int dataColumn = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            String dataPath = videoCursor.getString(dataColumn);
             ImageLoader.loadImgLocal(dataPath, imgLastVideo);
             imgLastVideo.setVisibility(View.VISIBLE);
         }
-        if (imagecursor != null) {
-            imagecursor.close();
+        if (videoCursor != null) {
+            videoCursor.close();
         }
     }
 
