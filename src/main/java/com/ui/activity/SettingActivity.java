@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.app.BaseActivity;
 import com.rc.RCManager;
 import com.rc.controllers.activity.RCActivity;
+import com.rc.controllers.fragment.RCLoginFragment;
 import com.solritec.moviecombine.f.R;
 import com.ui.fragment.CopyrightFragment;
 import com.ui.fragment.CustomMessageEvent;
@@ -257,7 +258,7 @@ public class SettingActivity extends BaseActivity {
             }
         } else if (requestCode == REQUEST_CODE_LOGIN) {
             // After login returns 10, the membership screen opens directly.
-            if (resultCode == 10) {
+            if (resultCode == RCLoginFragment.RESULT_CODE_LOGGED_IN) {
                 RCActivity.Helper.INSTANCE.startMembership(this, 0);
             }
         }
