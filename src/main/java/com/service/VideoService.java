@@ -12,6 +12,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.app.App;
+import com.app.Constant;
 import com.model.MessageEvent;
 import com.utils.CommonUtils;
 
@@ -86,22 +87,22 @@ public class VideoService extends Service {
             for (int i = 0; i < mediaPlayers.size(); i++) {
                 // seekTo takes milliseconds, so getTiming is scaled by 4; for example, a timing of
                 // 250 becomes 1000 ms.
-                int timing = CommonUtils.getTiming(playedTapes.get(i)) * 4;
+                int timing = CommonUtils.getTiming(playedTapes.get(i)) * Constant.TIMING_COEF;
                 Log.i("onStartCommand", "track " + i + " : " + timing);
-                final int final_i = i;
+                final int playerIndex = i;
                 // SEEK_CLOSEST needs API 26. Older versions use the default seek, which can land
                 // on a nearby sync frame instead.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mediaPlayers.get(i).seekTo(timing, MediaPlayer.SEEK_CLOSEST);
                 } else
                     mediaPlayers.get(i).seekTo(timing);
                 mediaPlayers.get(i).setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                     @Override
                     public void onSeekComplete(MediaPlayer mediaPlayer) {
-                        Log.i("pec", "---onSeekComplete " + final_i + ": " + System.currentTimeMillis());
+                        Log.i("pec", "---onSeekComplete " + playerIndex + ": " + System.currentTimeMillis());
                         // Each player waits on its own thread, so a blocked await does not stall
                         // the main thread.
-                        Thread secondCommandThread = new Thread(new SyncedCommandService(commandBarrier, mediaPlayers.get(final_i)));
+                        Thread secondCommandThread = new Thread(new SyncedCommandService(commandBarrier, mediaPlayers.get(playerIndex)));
                         secondCommandThread.start();
                     }
                 });

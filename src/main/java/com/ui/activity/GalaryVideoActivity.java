@@ -30,6 +30,7 @@ import butterknife.OnClick;
 
 import com.adapter.SelectorVideoAdapter;
 import com.app.BaseActivity;
+import com.app.Constant;
 import com.listener.DoubleClickListener;
 import com.listener.selectImageListener;
 import com.model.MessageEvent;
@@ -111,8 +112,8 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
     void eventDone() {
         // Once m_fDoneEnd is set, later taps on done do nothing, whichever branch ran the first
         // time.
-        if (!m_fDoneEnd && (flag == 1 || enableDone)) {
-            if (flag == 1) {
+        if (!m_fDoneEnd && (flag == Constant.SELECT_ALBUM_VIDEO || enableDone)) {
+            if (flag == Constant.SELECT_ALBUM_VIDEO) {
                 Intent intent = new Intent("receive_video");
                 intent.putExtra("video", listPath);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -156,19 +157,19 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
         super.getIntentData();
         // -1 when the extra is absent, which matches none of the modes 0, 1 or 2.
         flag = getIntent().getIntExtra("flag", -1);
-        ArrayList<String> arrayList = getIntent().getStringArrayListExtra("path");
+        ArrayList<String> paths = getIntent().getStringArrayListExtra("path");
         maxSelect = getIntent().getIntExtra("max_select", -1);
         // -1 means no limit, and the caller's list is used as given. Otherwise only the first
         // maxSelect paths are kept: 5 paths with maxSelect 3 keep the first 3.
         if(maxSelect == -1){
-            listPath  = arrayList;
+            listPath  = paths;
             totalSelect = listPath.size();
         }
         else{
-            if(arrayList.size()>0){
-                for(int i = 0 ; i < arrayList.size(); i++){
+            if(paths.size()>0){
+                for(int i = 0 ; i < paths.size(); i++){
                     if(i < maxSelect){
-                        listPath.add(arrayList.get(i));
+                        listPath.add(paths.get(i));
                     }
                 }
                 totalSelect = listPath.size();
@@ -176,7 +177,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
         }
 
         // For flag 2, done is enabled only if the preselection already fills maxSelect.
-        if(flag == 2){
+        if(flag == Constant.SELECT_VIDEO_COMBINE){
             if (listPath.size() >= maxSelect) {
                 btnDone.setTextColor(ContextCompat.getColor(mContext,R.color.color_blue));
                 enableDone = true;
@@ -202,7 +203,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
             enableTiming = false;
         }
 
-        if(flag == 0){
+        if(flag == Constant.VIEW_ALBUM_VIDEO){
             btnDone.setVisibility(View.GONE);
             contentPlay.setVisibility(View.GONE);
             btnTiming.setVisibility(View.GONE);
@@ -237,7 +238,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
 
         // 4 columns, and orientation 1 is vertical. This matches the portrait setup in
         // onConfigurationChanged.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, 1);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -274,7 +275,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
     private void getVideoInfoList() {
         Uri uri ;
         // API 30 and up query the primary external volume explicitly.
-        if(Build.VERSION.SDK_INT>=30){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             uri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         }
         else{
@@ -297,12 +298,12 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
                 .observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Action1<List<VideoInfo>>() {
                     @Override
-                    public void call(List<VideoInfo> callback) {
+                    public void call(List<VideoInfo> videoInfos) {
                         List<VideoInfo> list= new ArrayList<>();
-                        for(int i = 0; i<callback.size();i++){
+                        for(int i = 0; i<videoInfos.size();i++){
                             // Rows whose DATA path no longer exists on disk are dropped.
-                            if(PecFileUtil.IsFileExists(callback.get(i).getPath())){
-                                list.add(callback.get(i));
+                            if(PecFileUtil.IsFileExists(videoInfos.get(i).getPath())){
+                                list.add(videoInfos.get(i));
                             }
                         }
                         mAdapter.addData(list);
@@ -358,7 +359,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
     public void onImageSelect(int total) {
         if(total>0){
             enableTiming = true;
-            if(flag==2) {
+            if(flag==Constant.SELECT_VIDEO_COMBINE) {
                 if (total== maxSelect) {
                     btnDone.setTextColor(ContextCompat.getColor(mContext, R.color.color_blue));
                     enableDone = true;
@@ -376,7 +377,7 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
             btnPlay.setTextColor(ContextCompat.getColor(mContext,R.color.color_grey));
             btnTiming.setTextColor(ContextCompat.getColor(mContext,R.color.color_grey));
             enablePlay = false;
-            if(flag==2) {
+            if(flag==Constant.SELECT_VIDEO_COMBINE) {
                 btnDone.setTextColor(ContextCompat.getColor(mContext, R.color.color_grey));
                 enableDone = false;
             }
@@ -476,12 +477,12 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
         super.onConfigurationChanged(newConfig);
         if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, 1);
+            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
             layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
             mRecyclerView.setLayoutManager(layoutManager);
         } else if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(6, 1);
+            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(6, StaggeredGridLayoutManager.VERTICAL);
             layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
             mRecyclerView.setLayoutManager(layoutManager);
         }
@@ -491,9 +492,9 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
      * the current listPath.
      */
     private void startVideo(int status){
-        Intent startVideo = new Intent(mContext,VideoService.class);
-        startVideo.putExtra("path",listPath);
-        startService(startVideo);
+        Intent serviceIntent = new Intent(mContext,VideoService.class);
+        serviceIntent.putExtra("path",listPath);
+        startService(serviceIntent);
         if(status==0){
             btnPlay.setText(getResources().getString(R.string.STOP_PREVIEW_VIDEO));
             playing = true;
@@ -509,8 +510,8 @@ public class GalaryVideoActivity extends BaseActivity implements selectImageList
      * This stops the service for both sources but resets only the button given by status.
      */
     private void stopVideo(int status){
-        Intent startVideo = new Intent(mContext,VideoService.class);
-        stopService(startVideo);
+        Intent serviceIntent = new Intent(mContext,VideoService.class);
+        stopService(serviceIntent);
         if(status==0){
             btnPlay.setText(getResources().getString(R.string.PLAY_PREVIEW_VIDEO));
             playing = false;

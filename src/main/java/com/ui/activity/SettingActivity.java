@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.app.BaseActivity;
 import com.rc.RCManager;
 import com.rc.controllers.activity.RCActivity;
+import com.rc.controllers.fragment.RCLoginFragment;
 import com.solritec.moviecombine.f.R;
 import com.ui.fragment.CopyrightFragment;
 import com.ui.fragment.CustomMessageEvent;
@@ -31,7 +32,7 @@ public class SettingActivity extends BaseActivity {
     RelativeLayout layoutTutorial;
     RelativeLayout layoutProductInformation;
     RelativeLayout layoutCopyright;
-    Switch aSwitch;
+    Switch switchButton;
     TextView tvSettingUpgrade;
     TextView tvAppNameContent;
 
@@ -78,9 +79,9 @@ public class SettingActivity extends BaseActivity {
 
         // The switch shows on only when none of the four hide-message flags is stored as true.
         if (SharedPreUtil.getBoolean("hide_msg_insert_sound_from_music_gmp") || SharedPreUtil.getBoolean("hide_msg_insert_sound_from_video_gmp") || SharedPreUtil.getBoolean("hide_msg_insert_sound_from_video_gm") || SharedPreUtil.getBoolean("hide_msg_howto_adjust_time")) {
-            aSwitch.setChecked(false);
+            switchButton.setChecked(false);
         } else {
-            aSwitch.setChecked(true);
+            switchButton.setChecked(true);
         }
 
         View contentRootView = getWindow().getDecorView();
@@ -139,7 +140,7 @@ public class SettingActivity extends BaseActivity {
         hideMsgVideoGm = SharedPreUtil.getBoolean("hide_msg_insert_sound_from_video_gm");
         hideMsgHowtoTiming = SharedPreUtil.getBoolean("hide_msg_howto_adjust_time");
 
-        aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 checkSeenCoachMark(isChecked);
@@ -257,7 +258,7 @@ public class SettingActivity extends BaseActivity {
             }
         } else if (requestCode == REQUEST_CODE_LOGIN) {
             // After login returns 10, the membership screen opens directly.
-            if (resultCode == 10) {
+            if (resultCode == RCLoginFragment.RESULT_CODE_LOGGED_IN) {
                 RCActivity.Helper.INSTANCE.startMembership(this, 0);
             }
         }

@@ -333,7 +333,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
      */
     void selectVideo() {
         viewOptions.setVisibility(View.GONE);
-        GalaryVideoActivity.start(mContext, 1, listPathVideo, 3);
+        GalaryVideoActivity.start(mContext, Constant.SELECT_ALBUM_VIDEO, listPathVideo, 3);
         SharedPreUtil.putBoolean("mark_galerry_screen", true);
     }
 
@@ -364,7 +364,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
      */
     void startGallary() {
         openGalary = true;
-        GalaryVideoActivity.start(mContext, 0, listPathVideo, -1);
+        GalaryVideoActivity.start(mContext, Constant.VIEW_ALBUM_VIDEO, listPathVideo, -1);
         SharedPreUtil.putBoolean("mark_galerry_screen", false);
     }
 
@@ -602,7 +602,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                 return;
             }
             RCActivity.Helper.INSTANCE.startPurchase(this, REQUEST_CODE_PURCHASE_DISP, false);
-        } else if (requestCode == 9001) {
+        } else if (requestCode == App.REQUEST_CODE_PERMISSION_SETTINGS) {
             // no action for this request
         } else if (requestCode == REQUEST_CODE_PURCHASE_DISP) {
             if (resultCode == 20) {
@@ -630,7 +630,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 9000) {
+        if (requestCode == App.REQUEST_CODE_ALL_PERMISSIONS) {
             ((App) getApplication()).processPermissionResult(this, permissions, grantResults);
             return;
         }
@@ -658,7 +658,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         File file = new File(pathVideoSaved);
         String srcPathVideo = pathVideoSaved;
         if (file.exists()) {
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 String nameFile = "DL" + file.getName();
                 srcPathVideo = file.getParent() + "/" + nameFile;
                 Log.d("pec", srcPathVideo);
@@ -692,10 +692,10 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, date.getTime());
         values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.VideoColumns.DURATION, durationMsec);
-        values.put(MediaStore.Video.VideoColumns.BUCKET_ID, srcPathVideo.toString().toLowerCase());
+        values.put(MediaStore.Video.VideoColumns.BUCKET_ID, srcPathVideo.toLowerCase());
         values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, srcPathVideo.toLowerCase());
         ContentResolver itemResolver = getApplicationContext().getContentResolver();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             values.put(MediaStore.Video.VideoColumns.IS_PENDING, 0);
             itemResolver.update(mDownloadedMediaUri, values, null);
         } else {
@@ -881,13 +881,13 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
     private void rotationUIListener() {
         orientationEventListener = new OrientationEventListener(this) {
             @Override
-            public void onOrientationChanged(int i) {
+            public void onOrientationChanged(int orientation) {
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,
                         0) == 1) {
                     // Each landscape branch is skipped when rotationFlag already matches or the
                     // activity is not running, so the layout is redone only on a real change.
-                    if ((0 <= i && i <= 30) || (i >= 330)) {
+                    if ((0 <= orientation && orientation <= 30) || (orientation >= 330)) {
                         // Portrait
                         if (rotationFlag != 0 && running) {
                             topBoard.setVisibility(View.VISIBLE);
@@ -908,9 +908,9 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                             rotationFlag = 0;
                             mRecRotate = 0;
                             if(mOverlayAudioIn!=null)
-                                mOverlayAudioIn.setRotation(0);
+                                mOverlayAudioIn.setRotation(OverlayAudioIn.ROTATE_TOP);
                         }
-                    } else if (265 <= i && i <= 270) {
+                    } else if (265 <= orientation && orientation <= 270) {
                         // Right Landscape
                         if (rotationFlag != 90 && running) {
                             rightBoard.setVisibility(View.VISIBLE);
@@ -930,10 +930,10 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                             rotationFlag = 90;
                             mRecRotate = 1;
                             if(mOverlayAudioIn!=null)
-                                mOverlayAudioIn.setRotation(1);
+                                mOverlayAudioIn.setRotation(OverlayAudioIn.ROTATE_RIGHT);
                         }
 
-                    } else if (80 < i && i < 95) {
+                    } else if (80 < orientation && orientation < 95) {
                         // Left Landscape
                         if (rotationFlag != -90 && running) {
                             leftBoard.setVisibility(View.VISIBLE);
@@ -953,9 +953,9 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                             rotationFlag = -90;
                             mRecRotate = 3;
                             if(mOverlayAudioIn!=null)
-                                mOverlayAudioIn.setRotation(2);
+                                mOverlayAudioIn.setRotation(OverlayAudioIn.ROTATE_LEFT);
                         }
-                    } else if ((175 < i) && (i < 185)) {
+                    } else if ((175 < orientation) && (orientation < 185)) {
                         // Upside down
                         mRecRotate = 2;
                     }
@@ -970,16 +970,16 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
      * thumbnail is left as it was.
      */
     private void fillImgLastVideo() {
-        Cursor imagecursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
-        if (imagecursor != null && imagecursor.moveToFirst()) {
-            imagecursor.moveToFirst();
-            int dataColumn = imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            String dataPath = imagecursor.getString(dataColumn);
+        Cursor videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+        if (videoCursor != null && videoCursor.moveToFirst()) {
+            videoCursor.moveToFirst();
+            int dataColumn = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            String dataPath = videoCursor.getString(dataColumn);
             ImageLoader.loadImgLocal(dataPath, imgLastVideo);
             imgLastVideo.setVisibility(View.VISIBLE);
         }
-        if (imagecursor != null) {
-            imagecursor.close();
+        if (videoCursor != null) {
+            videoCursor.close();
         }
     }
 
@@ -1065,8 +1065,6 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
                 startVideo();
             }
 
-            int rotationTemp = rotationRecord;
-
             startRecordingVideo();
             // Once prepared, the recorder holds its own copy of the descriptor.
             if (pf != null) {
@@ -1151,8 +1149,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
     private void initListVideoController() {
         listVideoController.clear();
         for (int i = 0; i < listVideoCombine.size(); i++) {
-            VideoController vtmp = new VideoController(mContext, listVideoCombine.get(i));
-            listVideoController.add(vtmp);
+            listVideoController.add(new VideoController(mContext, listVideoCombine.get(i)));
         }
     }
 
@@ -1337,7 +1334,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30 and up, nothing is opened until the permissions are granted. The result
             // comes back through request code 9000 in onRequestPermissionsResult.
-            boolean isPermitted = ((App) this.getApplication()).checkAllPermissions(this, 9000);
+            boolean isPermitted = ((App) this.getApplication()).checkAllPermissions(this, App.REQUEST_CODE_ALL_PERMISSIONS);
             if (!isPermitted) return;
         }
         Log.d("pec", "FUNCTION openCamera width = " + width + " height = " + height);
@@ -1718,7 +1715,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         long durationMsec = PecGrafUtil.GetVideoDulation_msec(prRecordedFile.toString(), this, mRecordedMediaUri);
         final Date date = new Date();
         final ContentValues values = new ContentValues(10);
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, prRecordedFile.getName());
         }
         values.put(MediaStore.Video.VideoColumns.TITLE, prRecordedFile.getName());
@@ -1733,7 +1730,7 @@ public class VideoRecordActivity extends BaseActivity implements SelectListener 
         values.put(MediaStore.Video.VideoColumns.DATA, prRecordedFile.getAbsolutePath());
 
         ContentResolver resolver = mContext.getApplicationContext().getContentResolver();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             values.put(MediaStore.Video.VideoColumns.IS_PENDING, 0);
             resolver.update(mRecordedMediaUri, values, null);
 
