@@ -40,6 +40,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.app.BaseActivity;
+import com.app.Constant;
 import com.facebook.appevents.AppEventsLogger;
 import com.listener.FragmentListener;
 import com.listener.SelectListener;
@@ -698,7 +699,7 @@ public class CombineActivity extends BaseActivity
             logFBEditEvent("open_video_selector");
             // The gallery receives the current paths and the number of movies the current template
             // needs.
-            GalaryVideoActivity.start(mContext, 2, listPathVideo, getCurrentFragment().getMovieNum());
+            GalaryVideoActivity.start(mContext, Constant.SELECT_VIDEO_COMBINE, listPathVideo, getCurrentFragment().getMovieNum());
             SharedPreUtil.putBoolean("mark_galerry_screen", false);
             isSuccess = false;
         }
